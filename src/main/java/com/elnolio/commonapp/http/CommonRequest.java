@@ -428,7 +428,6 @@ public class CommonRequest {
 
 
                         //保存启动页图片、引导页图片到SQLite数据库中
-                        Bitmap mBitmap = null;
                         if (startImgs != null && startImgs.size() > 0) {
                             for (int i = 0; i < startImgs.size(); i++) {
                                 String urlPath = ((ArrayList<String>) startImgs.get(i).get("imgs")).get(0);
@@ -448,6 +447,7 @@ public class CommonRequest {
                                 }
 
                                 byte[] bytes = null;
+                                Bitmap mBitmap = null;
                                 bytes = ImageUtil.getImage(urlPath);
                                 if (bytes != null) {
                                     mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -475,6 +475,7 @@ public class CommonRequest {
                                     }
 
                                     byte[] bytes = null;
+                                    Bitmap mBitmap = null;
                                     bytes = ImageUtil.getImage(urlPath);
                                     if (bytes != null) {
                                         mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
