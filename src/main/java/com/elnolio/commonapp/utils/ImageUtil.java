@@ -9,7 +9,8 @@ import java.net.URL;
 public class ImageUtil {
 
     /**
-     * The bytes at the URL, or null when the server does not answer 200. Network errors throw.
+     * The bytes at the URL. A network error or an answer other than 200 throws, so that nothing
+     * is stored for an image that could not be fetched.
      */
     public static byte[] getImage(String path) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
@@ -17,7 +18,7 @@ public class ImageUtil {
         conn.setReadTimeout(20000);
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
+                throw new IOException("HTTP " + conn.getResponseCode() + " for " + path);
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
