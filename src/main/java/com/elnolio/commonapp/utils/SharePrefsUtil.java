@@ -21,6 +21,11 @@ public class SharePrefsUtil {
         return SharedPreferencesUtil.getStringValue(context, key);
     }
 
+    /** False when the key is absent. */
+    public static boolean getBooleanValue(Context context, String key) {
+        return SharedPreferencesUtil.prefs(context).getBoolean(key, false);
+    }
+
     /** Night mode; off unless "isNight" was set. */
     public static boolean getIsNight(Context context) {
         return SharedPreferencesUtil.prefs(context).getBoolean("isNight", false);
