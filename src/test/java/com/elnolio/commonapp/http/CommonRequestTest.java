@@ -1,0 +1,48 @@
+package com.elnolio.commonapp.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.bean.EventBean;
+import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
+import com.elnolio.commonapp.utils.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonRequestTest extends AppTestSupport {
+
+    @Test
+    public void signedRequestPostsTheApisDataAndARefusedOnePostsItsError() throws Exception {
+        listen();
+        CommonRequest.request(app, url("sms_code", "mobile", "13900000001"), "smscode");
+        JSONObject sms = (JSONObject) awaitEvent("smscode").getmObject();
+        assertFalse(sms.optString("sms_code").isEmpty());
+
+        CommonRequest.request(app, url("login", "mobile", "13900000001", "sms_code", "x" + sms.optString("sms_code"),
+                "sms_sn", sms.optString("sms_sn"), "apns_token", ""), "login");
+        EventBean refused = awaitEvent("loginerror");
+        assertFalse(refused.getValue().isEmpty());
+    }
+
+    @Test
+    public void reloginAnswerClearsTheUserAndOpensTheLoginScreen() {
+        SharedPreferencesUtil.setValue(app, "user", "{\"token\":\"revoked\",\"tokenkey\":\"revoked\"}");
+        listen();
+        CommonRequest.request(app, url("community_data_list"), "community_data_list");
+        awaitEvent("community_data_listerror");
+        await(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        assertNull(SharedPreferencesUtil.getStringValue(app, "user"));
+        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(UserLoginActivityNew.class.getName(), next.getComponent().getClassName());
+    }
+}
