@@ -1402,6 +1402,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
                 intent.putExtra("isDeleteAdd",true);
                 intent.putExtra("piclist", picLocalList);
+                intent.putExtra("gallaryIndex", index - 1);
                 startActivity(intent);
             }
         }

@@ -16,7 +16,7 @@ import com.elnolio.commonapp.widget.NoDoubleClickListener;
 /**
  * Feedback screen titled "意见反馈".
  */
-public class EvaluateActivity extends BaseEventActivity {
+public class FeedBackActivity extends BaseEventActivity {
 
     private Button mBtnSubmit;
     private EditText mEditFeedBack;
@@ -49,7 +49,7 @@ public class EvaluateActivity extends BaseEventActivity {
                 // "no_feedback" message.
                 content = mEditFeedBack.getText().toString().trim();
                 if ("".equals(content)) {
-                    Toast.makeText(EvaluateActivity.this, getResources().getString(R.string.no_feedback), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.no_feedback), Toast.LENGTH_SHORT).show();
                 }
 
             }
