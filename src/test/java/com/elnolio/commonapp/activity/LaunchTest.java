@@ -33,6 +33,7 @@ public class LaunchTest extends AppTestSupport {
     private SplashActivity answerPrivacy(int button) {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent ysxy = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(YsxyActivity.class.getName(), ysxy.getComponent().getClassName());
         assertTrue(ysxy.getBooleanExtra("splashPageIn", false));
         YsxyActivity dialog = Robolectric.buildActivity(YsxyActivity.class, ysxy).setup().get();

@@ -3,12 +3,14 @@ package com.elnolio.commonapp.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.activity.YsxyActivity;
 import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
@@ -16,6 +18,7 @@ import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +38,16 @@ public class CommonRequestTest extends AppTestSupport {
     }
 
     @Test
-    public void reloginAnswerClearsTheUserAndOpensTheLoginScreen() {
+    public void reloginAnswerClearsTheUserClosesTheScreensAndOpensTheLoginScreen() {
         SharedPreferencesUtil.setValue(app, "user", "{\"token\":\"revoked\",\"tokenkey\":\"revoked\"}");
+        Activity screen = Robolectric.buildActivity(YsxyActivity.class).setup().get();
         listen();
-        CommonRequest.request(app, url("community_data_list"), "community_data_list");
+        CommonRequest.request(screen, url("community_data_list"), "community_data_list");
         awaitEvent("community_data_listerror");
-        await(() -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertNull(SharedPreferencesUtil.getStringValue(app, "user"));
-        Intent next = shadowOf((Application) app).getNextStartedActivity();
+        assertTrue(screen.isFinishing());
+        Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserLoginActivityNew.class.getName(), next.getComponent().getClassName());
     }
 }
