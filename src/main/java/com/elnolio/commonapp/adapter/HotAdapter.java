@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Hot search keys, one per grid cell, each shown by its "name".
+ * Hot search keys, one per grid cell, each shown by its "name"; LevelSecondAdapter reuses it.
  */
 public class HotAdapter extends BaseAdapter {
 

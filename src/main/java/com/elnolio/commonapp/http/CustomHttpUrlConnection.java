@@ -32,7 +32,8 @@ public class CustomHttpUrlConnection {
         return readBody(conn);
     }
 
-    static HttpURLConnection open(String url) throws IOException {
+    /** A connection with the app's timeouts, the URL made legal as Android's stack would. */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(encodeIllegal(url)).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
@@ -64,16 +65,21 @@ public class CustomHttpUrlConnection {
             if (in == null) {
                 throw new IOException("HTTP " + code);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(readAll(in), StandardCharsets.UTF_8);
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        return out.toByteArray();
     }
 }
