@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.elnolio.commonapp.bean.EventBean;
+import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.http.CustomHttpUrlConnection;
+import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.elnolio.commonapp.utils.BUildConfigNew;
 import com.elnolio.commonapp.utils.Constant;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -33,6 +42,11 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
     /** EventBus calls this on the posting thread. */
     public void onEvent(EventBean bean) {
         synchronized (events) {
@@ -41,7 +55,60 @@ public abstract class AppTestSupport {
     }
 
     protected void listen() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /** Logs in on the SMS login screen with the code the stand-in sends; returns once data_init filled the tables. */
+    protected void login(String phone) {
+        listen();
+        int before = count("updateUserCommunitys");
+        UserLoginActivityNew screen = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_user)).setText(phone);
+        screen.findViewById(R.id.bt_code).performClick();
+        EditText code = screen.findViewById(R.id.et_code);
+        await(() -> code.length() > 0);
+        ((CheckBox) screen.findViewById(R.id.cbysxy)).setChecked(true);
+        pass(Duration.ofSeconds(1));
+        screen.findViewById(R.id.bt_load).performClick();
+        await(() -> count("updateUserCommunitys") > before);
+    }
+
+    /** Logs in and gives the user an approved default house (翠苑小区 1栋 101), with the tables refreshed. */
+    protected void loginWithHouse(String phone) throws Exception {
+        login(phone);
+        CommonRequest.request(app, url("community_data_add", "id_community", "101", "id_build_config", "1001",
+                "id_build", "50001", "username", "业主" + phone.substring(7), "mobile", phone, "type", "0"), "community_data_add");
+        JSONObject house = (JSONObject) awaitEvent("community_data_add").getmObject();
+        operator("bind", "id", house.optString("id"), "pass", "1");
+        int before = count("updateUserCommunitys");
+        CommonRequest.initSqlData(app);
+        await(() -> count("updateUserCommunitys") > before);
+    }
+
+    /** A staff step on the stand-in (see BackendServer's operator calls); returns the record it answers. */
+    protected static JSONObject operator(String op, String... pairs) throws Exception {
+        StringBuilder u = new StringBuilder("https://interface.property-test.example/operator?op=").append(op);
+        for (int i = 0; i < pairs.length; i += 2) {
+            u.append('&').append(pairs[i]).append('=').append(java.net.URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        JSONObject answer = new JSONObject(CustomHttpUrlConnection.getFromWebByHttpUrlConnection(u.toString()));
+        if (!"0".equals(answer.optString("code"))) {
+            throw new AssertionError(op + ": " + answer.optString("msg"));
+        }
+        return answer.optJSONObject("data");
+    }
+
+    /** Lets the app's clock run on, e.g. past the 800 ms double-click rule. */
+    protected static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    protected int count(String key) {
+        synchronized (events) {
+            return (int) events.stream().filter(e -> key.equals(e.getKey())).count();
+        }
     }
 
     protected EventBean awaitEvent(String key) {

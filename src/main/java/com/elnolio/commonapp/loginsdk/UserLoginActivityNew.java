@@ -329,12 +329,12 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
 
         if (event.getKey().equals("login")) {
             if(event.getmObject()!=null) {
-                CommonRequest.initSqlData(this);
                 JSONObject object=(JSONObject) event.getmObject();
                 Gson gson = new Gson();
                 Constant.user = gson.fromJson(object.toString(), UserInfoEntity.class);
 
                 SharedPreferencesUtil.setValue(this, "user", object.toString());
+                CommonRequest.initSqlData(this);
                 if (object.optString("logout_time") != null && object.optString("logout_time").trim().length() > 0) {
                     SharePrefsUtil.setValue(this, "deleteAccountDate", "该账号将于" + object.optString("logout_time") + "完成注销");
                 }
