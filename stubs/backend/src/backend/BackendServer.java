@@ -26,6 +26,7 @@ package backend;
  *   deco_fee      id, list=deducted|deposit [name, money, reason]   add a fee line; without name: clear
  *   deco_check    id, pass=1|0 [reason]       result of an acceptance check
  *   deco_state    id, state=0..11 [reason]    move a renovation, e.g. 3->4 paid, 8->7, 10->11 refunded
+ *   sms           phone                       the code get_code last sent to that phone (as the user reads it)
  *   notice        id_community, title [summary, content]             publish a notice
  *   document      id_community, type, title [summary, content]       publish a document
  */

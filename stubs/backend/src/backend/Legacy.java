@@ -139,8 +139,17 @@ final class Legacy {
     static void useCode(Req r, String phone) {
         String[] c = CODES.get(phone);
         check(c != null && Long.parseLong(c[1]) > System.currentTimeMillis(), "请先获取验证码");
-        check(c[0].equals(r.p("code")), "验证码错误");
-        CODES.remove(phone);
+        check(takeCode(phone, r.p("code")), "验证码错误");
+    }
+
+    /** Uses up the code get_code sent to phone if it is code and still valid (the property login takes it too). */
+    static boolean takeCode(String phone, String code) {
+        String[] c = CODES.get(phone);
+        boolean ok = c != null && c[0].equals(code) && Long.parseLong(c[1]) > System.currentTimeMillis();
+        if (ok) {
+            CODES.remove(phone);
+        }
+        return ok;
     }
 
     /** E3: a new session for u, with the counts kept for the user. */

@@ -205,7 +205,9 @@ final class Property {
     static JsonObject login(Req r) {
         String mobile = r.p("mobile", "");
         check(mobile.matches("1\\d{10}"), "手机号格式不正确");
-        useCode(r, "login");
+        if (!Legacy.takeCode(mobile, r.p("sms_code"))) {
+            useCode(r, "login");
+        }
         User u = byMobile(mobile);
         if (u == null) {
             u = newUser(mobile);
@@ -524,6 +526,11 @@ final class Property {
                 o.addProperty("id", b.id);
                 o.addProperty("state", state(b.owner, b));
                 return o;
+            }
+            case "sms": {
+                String[] c = Legacy.CODES.get(r.p("phone", ""));
+                check(c != null, "没有发给该手机号的验证码");
+                return obj("code", c[0]);
             }
             case "notice":
                 return publish(r, NOTICES, null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.elnolio.commonapp.loginsdk.GTVSDK;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,5 +66,6 @@ public class DwydApplcation extends Application {
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         LitePal.initialize(this);
+        GTVSDK.initGTVSDK(this);
     }
 }

@@ -21,6 +21,7 @@ import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.bean.UserInfoEntity;
 import com.elnolio.commonapp.callback.GetMessageForWebAsyncTask;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.loginsdk.ModifyPwdActivity;
 import com.elnolio.commonapp.utils.BUildConfigNew;
 import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.utils.Constant;
@@ -74,6 +75,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         tvdeleteaccountdate = (TextView) findViewById(R.id.tvdeleteaccountdate);
 
         mIsWifi.setChecked(Constant.IS3G);
+        mIsWifi.setOnCheckedChangeListener(this);
 
         String cache = CommonUtil.getCacheSize(this);
         cleanDataCache.setText(String.format(getString(R.string.usersetting_clean), cache));
@@ -175,7 +177,8 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
                 dialog.show();
                 break;
             case R.id.rlModifyPwd:
-                Toast.makeText(this, "已清理", Toast.LENGTH_SHORT).show();
+                intent.setClass(this, ModifyPwdActivity.class);
+                startActivity(intent);
                 break;
             //注销账号
             case R.id.rlDeleteAccount:

@@ -110,7 +110,7 @@ public class GTVSDK implements Serializable,
     }
 
     public static GTVSDK initGTVSDK(Context context) {
-        if (mGTVSDK == null) {
+        if (mGTVSDK == null || mGTVSDK.context != context) {
             mGTVSDK = new GTVSDK(context, Constant.User.SID, Constant.User.AID, Constant.User.KEY);
         }
         return mGTVSDK;
@@ -133,7 +133,7 @@ public class GTVSDK implements Serializable,
 
         sp = context.getSharedPreferences("user",
             context.MODE_PRIVATE);
-        time = sp.getString("timeout", "");
+        time = sp.getString("time", "");
         Token = sp.getString("token", "");
         tokenkey = sp.getString("tokenkey", "");
         userID = sp.getString("uid", "");

@@ -163,7 +163,7 @@ public class Update {
                     }
                     break;
                 case 1: {
-                    String apkName = context.getResources().getString(R.string.app_name) + versionBean.getVersion();
+                    String apkName = "js7tv" + versionBean.getVersion();
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File dir = new File(Constant.SDPATH + path);
                         if (!dir.exists()) {
