@@ -2,6 +2,7 @@ package com.elnolio.commonapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
@@ -38,6 +40,10 @@ public abstract class AppTestSupport {
 
     @Before
     public void startBackend() throws Exception {
+        // a new bus: the old one's main-thread poster may wait on a message the last test's looper dropped
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
     }
@@ -64,15 +70,16 @@ public abstract class AppTestSupport {
     protected void login(String phone) {
         listen();
         int before = count("updateUserCommunitys");
-        UserLoginActivityNew screen = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
+        ActivityController<UserLoginActivityNew> controller = Robolectric.buildActivity(UserLoginActivityNew.class).setup();
+        UserLoginActivityNew screen = controller.get();
         ((EditText) screen.findViewById(R.id.et_user)).setText(phone);
-        screen.findViewById(R.id.bt_code).performClick();
+        tap(screen, R.id.bt_code);
         EditText code = screen.findViewById(R.id.et_code);
         await(() -> code.length() > 0);
         ((CheckBox) screen.findViewById(R.id.cbysxy)).setChecked(true);
-        pass(Duration.ofSeconds(1));
-        screen.findViewById(R.id.bt_load).performClick();
+        tap(screen, R.id.bt_load);
         await(() -> count("updateUserCommunitys") > before);
+        controller.destroy(); // the system destroys the screen the login finished
     }
 
     /** Logs in and gives the user an approved default house (翠苑小区 1栋 101), with the tables refreshed. */
@@ -103,6 +110,12 @@ public abstract class AppTestSupport {
     /** Lets the app's clock run on, e.g. past the 800 ms double-click rule. */
     protected static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Clicks a view as a user does, after the 800 ms double-click rule. */
+    protected static void tap(Activity screen, int id) {
+        pass(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
     }
 
     protected int count(String key) {

@@ -17,12 +17,10 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.utils.Constant;
 import com.elnolio.commonapp.utils.InstallUtil;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -37,18 +35,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestSupport {
 
-    /** A new bus and this start's download folder: statics outlive the app between tests. */
+    /** This start's download folder: statics outlive the app between tests. */
     @Before
     public void freshStart() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         Constant.SDPATH = app.getExternalFilesDir(null).getPath() + "/";
-    }
-
-    private static void tap(Activity screen, int id) {
-        pass(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
     }
 
     /** Taps the update row and waits for the dialog with that title. */

@@ -19,13 +19,11 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.utils.Constant;
 import com.elnolio.commonapp.utils.SharePrefsUtil;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 settings (cache, mobile-network switch, undoing a deletion) and J9 deleting the account by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestSupport {
-
-    /** A new bus: the old one's main-thread poster may wait on a message the last test's looper dropped. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

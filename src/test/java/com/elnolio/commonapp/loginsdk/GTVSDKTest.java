@@ -15,14 +15,12 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.SettingActivity;
 import com.elnolio.commonapp.utils.Constant;
 
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,14 +47,6 @@ public class GTVSDKTest extends AppTestSupport {
             heard.add("error " + error);
         }
     };
-
-    /** A new bus: the old one's main-thread poster may wait on a message the last test's looper dropped. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from, Class<T> screen) {

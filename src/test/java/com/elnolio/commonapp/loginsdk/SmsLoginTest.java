@@ -19,12 +19,9 @@ import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import de.greenrobot.event.EventBus;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -35,19 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J3 SMS login and J4 registration: the user stored, the local tables filled, Main's user tab showing them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest extends AppTestSupport {
-
-    /** A new bus: the old one's main-thread poster may wait on a message the last test's looper dropped. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    private static void tap(android.app.Activity screen, int id) {
-        pass(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
-    }
 
     /** Main, started by the finished login, on its user tab: the name and the default house's address. */
     private String[] userTab(Intent main) {

@@ -19,11 +19,9 @@ import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -35,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J7: logging out from the user tab clears the user and the local tables; a session ended elsewhere asks for a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest extends AppTestSupport {
-
-    /** A new bus: the old one's main-thread poster may wait on a message the last test's looper dropped. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     private static void confirmLogOut(MainActivity main) {
         pass(Duration.ofSeconds(1));
@@ -69,8 +59,11 @@ public class UserFragmentTest extends AppTestSupport {
         assertTrue(LitePal.findAll(CityBean.class).isEmpty());
 
         pass(Duration.ofSeconds(1));
+        int notices = count("notice_data_listfirst"), documents = count("document_data_list");
         login(phone);
-        await(() -> "翠苑小区1栋101".equals(address.getText().toString()));
+        // the home tab's lists are in before the session ends
+        await(() -> "翠苑小区1栋101".equals(address.getText().toString()) && count("notice_data_listfirst") > notices
+                && count("document_data_list") > documents);
         // the session ends on the server (logged out elsewhere) before the user taps log out here
         CommonRequest.request(app, url("logout", "apns_token", ""), "elsewhere");
         awaitEvent("elsewhere");
