@@ -235,6 +235,12 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
                 shenfenid = communityBean.getType();
             }
 
+            // The building and room pickers read the lists of this house's community and building.
+            if (!isChild) {
+                String time = String.valueOf(new Constant().TIME);
+                CommonRequest.request(this, BUildConfigNew.getDynimicRequestUrlsForToken("community_build_init", "sign", BUildConfigNew.getSignForToken("api=community_build_init", "time=" + time, "id_community=" + communityId), "time", time, "id_community", communityId), "community_build_init");
+                CommonRequest.request(this, BUildConfigNew.getDynimicRequestUrlsForToken("community_unit_init", "sign", BUildConfigNew.getSignForToken("api=community_unit_init", "time=" + time, "id_build_config=" + buildid), "time", time, "id_build_config", buildid), "community_unit_init");
+            }
 
         }
         // A child keeps the parent's location. The four location fields are disabled and their

@@ -3,6 +3,7 @@ package com.elnolio.commonapp.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,11 +19,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The city and community pickers of J27: pinyin order, a letter heading on each group's first row, "#" last. */
+/** The city and community pickers of J27: pinyin order, a letter heading on each group's first row, "#" last, the side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceOrderByCharTest {
 
@@ -49,12 +51,25 @@ public class ChoiceOrderByCharTest {
 
     @Test
     public void citiesAndCommunitiesSortByPinyinInLetterGroups() {
+        // LitePal's tables outlive a test in this JVM
+        LitePal.deleteAll(CityBean.class);
+        LitePal.deleteAll(CommunityBean.class);
         city("1", "苏州").save();
         city("2", "南京").save();
         city("3", "9号城").save();
         city("4", "宿迁").save();
         Intent cities = new Intent(RuntimeEnvironment.getApplication(), ChoiceOrderByCharActivity.class).putExtra("index", 1);
         assertEquals(List.of("N南京", "S苏州", "-宿迁", "#9号城"), rows(cities));
+
+        // touching S on the side bar shows the letter and moves the list to 苏州
+        ChoiceOrderByCharActivity picker = Robolectric.buildActivity(ChoiceOrderByCharActivity.class, cities).setup().get();
+        View bar = picker.findViewById(R.id.sidrbar);
+        float s = bar.getHeight() * 18.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, s, 0));
+        TextView letter = picker.findViewById(R.id.dialog);
+        assertEquals("S", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals(1, ((ListView) picker.findViewById(R.id.listview)).getSelectedItemPosition());
 
         community("翠苑小区").save();
         community("金陵花园").save();
