@@ -32,7 +32,13 @@ public class LitePal {
     private static final Set<Class<?>> tables = new HashSet<>();
 
     public static synchronized void initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context) {
+            // another application (a new test's) opens its own database
+            db = null;
+            tables.clear();
+        }
+        context = app;
     }
 
     /** conditions[0] is the WHERE clause, the rest are its "?" arguments. */

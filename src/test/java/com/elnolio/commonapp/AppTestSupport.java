@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -114,8 +115,12 @@ public abstract class AppTestSupport {
 
     /** Clicks a view as a user does, after the 800 ms double-click rule. */
     protected static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    protected static void tap(View v) {
         pass(Duration.ofSeconds(1));
-        screen.findViewById(id).performClick();
+        v.performClick();
     }
 
     protected int count(String key) {

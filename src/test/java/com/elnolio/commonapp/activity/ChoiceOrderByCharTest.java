@@ -52,8 +52,6 @@ public class ChoiceOrderByCharTest {
     @Test
     public void citiesAndCommunitiesSortByPinyinInLetterGroups() {
         // LitePal's tables outlive a test in this JVM
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
         city("1", "苏州").save();
         city("2", "南京").save();
         city("3", "9号城").save();

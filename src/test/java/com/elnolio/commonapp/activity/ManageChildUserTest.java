@@ -6,7 +6,6 @@ import static com.elnolio.commonapp.activity.ManageCommunityTest.choose;
 import static com.elnolio.commonapp.activity.ManageCommunityTest.fields;
 import static com.elnolio.commonapp.activity.ManageCommunityTest.opened;
 import static com.elnolio.commonapp.activity.ManageCommunityTest.rows;
-import static com.elnolio.commonapp.activity.ManageCommunityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +24,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J28: a house's family members and tenants: add one with an end date, edit, remove; the member sees the house. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageChildUserTest extends AppTestSupport {
-
-    @Before
-    public void freshEventBus() throws Exception {
-        ManageCommunityTest.resetEventBus();
-    }
 
     private static void submit(Activity form, String message) {
         tap(form.findViewById(R.id.btnAdd));

@@ -28,13 +28,11 @@ import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -43,31 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
 
 /** J27: my communities, their states, adding a house through the pickers, default, delete, modify. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCommunityTest extends AppTestSupport {
-
-    /**
-     * A fresh default EventBus: an answer that reached the old one after an earlier test ended left its main-thread
-     * poster waiting on a message the reset looper dropped, and it delivers nothing on the main thread since.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        resetEventBus();
-    }
-
-    static void resetEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    static void tap(View v) {
-        pass(Duration.ofSeconds(1));
-        v.performClick();
-    }
 
     /** The screen the activity started last, run. */
     static <T extends Activity> T opened(Activity from, Class<T> type) {
