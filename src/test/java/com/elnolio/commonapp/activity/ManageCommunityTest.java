@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** J27: my communities, their states, adding a house through the pickers, default, delete, modify. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCommunityTest extends AppTestSupport {
