@@ -341,7 +341,6 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
             Toast.makeText(this, "请选择维修类型", Toast.LENGTH_SHORT).show();
             return;
         }
-        showProgressDialog();
         address = tvaddress.getText().toString();
         content = tvcontent.getText().toString();
         username = tvrepairusername.getText().toString();
@@ -357,6 +356,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
             Toast.makeText(this, "正在上传录音文件...", Toast.LENGTH_SHORT).show();
             return;
         }
+        showProgressDialog();
         Gson gson = new Gson();
         String jsonpics = gson.toJson(picUrls);
         System.out.println("dwydlog---jsonpics---" + jsonpics);
@@ -566,6 +566,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                             // pictures were picked. Each entry keeps its gallery index and local
                             // path so that a deletion can find it.
                             picUrls.add(pictureBean);
+                            mGalleryAdapter.setProgress(100, position, false);
                             System.out.println("dwydlog---picUrls.size----"+picUrls.size());
                         }
                     }
