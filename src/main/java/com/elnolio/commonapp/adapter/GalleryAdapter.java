@@ -135,7 +135,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         	if(isEdit){
         		  viewHolder.ivPreview.setVisibility(View.VISIBLE);	
         		  viewHolder.ivdelete.setVisibility(View.VISIBLE);
-        		  if (progress==100) {
+        		  if (progress==100 && !isError) {
         			  viewHolder.tvprogress.setVisibility(View.GONE);
         		  }else {
         			  viewHolder.tvprogress.setVisibility(View.VISIBLE);	

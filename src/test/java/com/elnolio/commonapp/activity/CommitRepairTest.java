@@ -19,16 +19,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.widget.record.AudioManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,20 +69,28 @@ public class CommitRepairTest extends AppTestSupport {
         assertTrue(choice.isFinishing());
     }
 
-    private void addPhotos(CommitRepairActivity form, int n) throws Exception {
+    private File photo() throws Exception {
+        File f = File.createTempFile("photo", ".png", app.getCacheDir());
+        Files.write(f.toPath(), PNG);
+        return f;
+    }
+
+    /** Taps the add tile and hands the picker's answer back. */
+    private void addPhotos(CommitRepairActivity form, String... paths) {
         RecyclerView grid = form.findViewById(R.id.horizon_listview);
         await(() -> grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
         click(grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView);
         Intent picker = shadowOf(form).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            File f = File.createTempFile("photo", ".png", app.getCacheDir());
-            Files.write(f.toPath(), PNG);
-            paths.add(f.getPath());
-        }
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /** The tile's upload label, once laid out. */
+    private TextView label(CommitRepairActivity form, int tile) {
+        pass(Duration.ofMillis(50));
+        RecyclerView.ViewHolder holder = ((RecyclerView) form.findViewById(R.id.horizon_listview)).findViewHolderForAdapterPosition(tile);
+        return holder == null ? new TextView(form) : holder.itemView.findViewById(R.id.tvprogress);
     }
 
     @Test
@@ -90,13 +101,8 @@ public class CommitRepairTest extends AppTestSupport {
         pickFirst(form, R.id.tvrepairtype);
         assertFalse(((TextView) form.findViewById(R.id.tvrepairtype)).getText().toString().isEmpty());
         ((TextView) form.findViewById(R.id.tvcontent)).setText("厨房水管漏水");
-        addPhotos(form, 2);
-        RecyclerView grid = form.findViewById(R.id.horizon_listview);
-        await(() -> {
-            pass(Duration.ofMillis(50));
-            return grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvprogress).getVisibility() == View.GONE
-                    && grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvprogress).getVisibility() == View.GONE;
-        });
+        addPhotos(form, photo().getPath(), photo().getPath());
+        await(() -> label(form, 0).getVisibility() == View.GONE && label(form, 1).getVisibility() == View.GONE);
 
         View record = form.findViewById(R.id.btnRecord);
         click(record);
@@ -131,5 +137,39 @@ public class CommitRepairTest extends AppTestSupport {
         assertEquals("厨房水管漏水", content.getText().toString());
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.horizon_listview)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llrecord).getVisibility());
+    }
+
+    @Test
+    public void emptyFieldsKeepTheirMessagesAndFailedOrDeletedPhotosAreNotSent() throws Exception {
+        CommitRepairActivity form = openForm("13900110002");
+        int[] fields = {R.id.tvaddress, R.id.tvcontent, R.id.tvrepairusername, R.id.tvrepairuserphone};
+        String[] values = {"翠苑小区1栋101", "阳台门关不上", "业主", "13900110002"};
+        String[] messages = {"请输入详细地址", "请输入问题描述或录音", "请输入联系人姓名", "请输入联系电话", "请选择维修类型"};
+        for (int id : fields) {
+            ((TextView) form.findViewById(id)).setText("");
+        }
+        for (int i = 0; i < messages.length; i++) {
+            click(form.findViewById(R.id.btnAdd));
+            assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+            if (i < fields.length) {
+                ((TextView) form.findViewById(fields[i])).setText(values[i]);
+            }
+        }
+        pickFirst(form, R.id.tvrepairtype);
+
+        addPhotos(form, new File(app.getCacheDir(), "gone.png").getPath());
+        await(() -> "失败".contentEquals(label(form, 0).getText()));
+        addPhotos(form, photo().getPath(), photo().getPath());
+        await(() -> label(form, 1).getVisibility() == View.GONE && label(form, 2).getVisibility() == View.GONE);
+        click(((RecyclerView) form.findViewById(R.id.horizon_listview)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivdelete));
+        assertEquals(3, ((RecyclerView) form.findViewById(R.id.horizon_listview)).getAdapter().getItemCount());
+
+        listen();
+        click(form.findViewById(R.id.btnAdd));
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        CommonRequest.request(app, url("repairs_data_list", "page", "1", "limit", "20"), "repairs_data_list");
+        String id = ((JSONObject) awaitEvent("repairs_data_list").getmObject()).getJSONArray("items").getJSONObject(0).getString("id");
+        CommonRequest.request(app, url("repairs_data_info", "id_repairs", id), "repairs_data_info");
+        assertEquals(1, ((JSONObject) awaitEvent("repairs_data_info").getmObject()).getJSONArray("pic").length());
     }
 }
