@@ -118,7 +118,7 @@ public class RepairListAdapter extends BaseAdapter {
                     holder.tvModify.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (authType != null && index == 4) {
+        } else if (authType != null && index != 4) {
             for (int i = 0; i < authType.size(); i++) {
                 if ((double) authType.get(i) == (double) 1) {
                     holder.tvchexiao.setVisibility(View.VISIBLE);

@@ -122,7 +122,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 				 refreshData();
 				
 			}
-			 if(event.getKey().equals("order_repairs_backouterror")){
+			 if(event.getKey().equals("order_repairs_backout"+tag+"error")){
 				//撤销工单失败
 				 String message = event.getValue();
 				 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

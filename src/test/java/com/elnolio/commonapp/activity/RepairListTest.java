@@ -1,0 +1,96 @@
+package com.elnolio.commonapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.bean.UserCommunitysBean;
+import com.elnolio.commonapp.http.CommonRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20: the repair list by state, its rows' cancel and evaluate buttons, and a row opening the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class RepairListTest extends AppTestSupport {
+
+    /** Sends a repair report to the stand-in as the form does; returns its id. */
+    private String report(String phone, String text) throws Exception {
+        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
+        int n = count("repairs_data_add");
+        CommonRequest.requestPost(app, url("repairs_data_add", "id_m_community", house, "repairs_type", "1",
+                "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
+        await(() -> count("repairs_data_add") > n);
+        synchronized (events) {
+            return ((JSONObject) events.get(events.size() - 1).getmObject()).getString("id");
+        }
+    }
+
+    private void step(String api, String... pairs) {
+        int n = count(api);
+        CommonRequest.request(app, url(api, pairs), api);
+        await(() -> count(api) > n);
+    }
+
+    private ListView rows(RepairListActivity list, int count) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullrefreshview)).getRefreshableView();
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count + 2);
+        return rows;
+    }
+
+    @Test
+    public void listByStateShowsCancelAndEvaluateOnTheirRowsAndOpensTheDetail() throws Exception {
+        loginWithHouse("13900110003");
+        String waiting = report("13900110003", "楼道灯不亮");
+        String finished = report("13900110003", "门锁坏了");
+        operator("repair_accept", "id", finished);
+        operator("repair_done", "id", finished);
+        step("order_repairs_success_confim", "id_repairs", finished, "is_sure", "1");
+
+        RepairListActivity toEvaluate = Robolectric.buildActivity(RepairListActivity.class,
+                new Intent(app, RepairListActivity.class).putExtra("index", 3)).setup().get();
+        assertEquals("待评价", ((TextView) toEvaluate.findViewById(R.id.title_center)).getText().toString());
+        assertEquals("门锁坏了", ((TextView) rows(toEvaluate, 1).getAdapter().getView(1, null, null).findViewById(R.id.tvcontent)).getText().toString());
+
+        RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class).setup().get();
+        ListView rows = rows(list, 2);
+        View done = rows.getAdapter().getView(1, null, rows);
+        View open = rows.getAdapter().getView(2, null, rows);
+        assertEquals("报修单号：" + finished, ((TextView) done.findViewById(R.id.tvnum)).getText().toString());
+        assertEquals(View.GONE, done.findViewById(R.id.tvchexiao).getVisibility());
+        assertEquals(View.VISIBLE, open.findViewById(R.id.tvchexiao).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.tvPingjia).getVisibility());
+
+        pass(Duration.ofSeconds(1));
+        done.findViewById(R.id.tvPingjia).performClick();
+        Intent evaluate = shadowOf(list).getNextStartedActivity();
+        assertEquals(FeedBackActivity.class.getName(), evaluate.getComponent().getClassName());
+        assertEquals(finished + ".0", evaluate.getStringExtra("repairid"));
+
+        pass(Duration.ofSeconds(1));
+        open.findViewById(R.id.tvchexiao).performClick();
+        await(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "已取消".contentEquals(((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.tvstatus)).getText()));
+        assertEquals(View.GONE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.tvchexiao).getVisibility());
+
+        pass(Duration.ofSeconds(1));
+        shadowOf(rows).performItemClick(2);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(RepairDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(waiting + ".0", detail.getStringExtra("id"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.elnolio.commonapp.ui.listfragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.activity.MainActivity;
+import com.elnolio.commonapp.bean.UserCommunitysBean;
+import com.elnolio.commonapp.http.CommonRequest;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchRepairListFragmentTest extends AppTestSupport {
+
+    /** Sends a repair report to the stand-in as the form does; returns its id. */
+    private String report(String phone, String text) throws Exception {
+        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
+        int n = count("repairs_data_add");
+        CommonRequest.requestPost(app, url("repairs_data_add", "id_m_community", house, "repairs_type", "1",
+                "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
+        await(() -> count("repairs_data_add") > n);
+        synchronized (events) {
+            return ((JSONObject) events.get(events.size() - 1).getmObject()).getString("id");
+        }
+    }
+
+    /** The list of the tab whose state filter is id, once it shows that many rows. */
+    private ListView tab(IndicatorFragmentsActivity screen, int id, int count) {
+        ListView[] rows = new ListView[1];
+        await(() -> {
+            pass(Duration.ofMillis(200));
+            for (Fragment parent : screen.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                    if (f instanceof LaunchRepairListFragment && f.getArguments().getInt("id") == id && f.getView() != null) {
+                        rows[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.pullrefreshview)).getRefreshableView();
+                    }
+                }
+            }
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() == count + 2;
+        });
+        return rows[0];
+    }
+
+    @Test
+    public void userTabOpensRepairTabsByStateWhoseRowsCancelOrShowARefusedCancel() throws Exception {
+        loginWithHouse("13900110004");
+        String first = report("13900110004", "下水道堵了");
+        String second = report("13900110004", "窗户漏风");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemuser);
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(main).clearNextStartedActivities();
+        pass(Duration.ofSeconds(1));
+        main.findViewById(R.id.rl_user_baoxiu).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        IndicatorFragmentsActivity screen = Robolectric.buildActivity(IndicatorFragmentsActivity.class, open).setup().get();
+        assertEquals("报事报修", ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
+
+        ListView all = tab(screen, -1, 2);
+        operator("repair_accept", "id", second);
+        View accepted = all.getAdapter().getView(1, null, all);
+        pass(Duration.ofSeconds(1));
+        accepted.findViewById(R.id.tvchexiao).performClick();
+        await(() -> "物业已受理，不能撤销".equals(ShadowToast.getTextOfLatestToast()));
+
+        pass(Duration.ofSeconds(1));
+        all.getAdapter().getView(2, null, all).findViewById(R.id.tvchexiao).performClick();
+        await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> {
+            pass(Duration.ofMillis(200));
+            return "已取消".contentEquals(((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvstatus)).getText());
+        });
+        assertEquals("报修单号：" + first, ((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvnum)).getText().toString());
+    }
+}
