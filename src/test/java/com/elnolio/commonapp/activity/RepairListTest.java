@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -23,8 +25,9 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J20: the repair list by state, its rows' cancel and evaluate buttons, and a row opening the detail. */
+/** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairListTest extends AppTestSupport {
 
@@ -48,13 +51,19 @@ public class RepairListTest extends AppTestSupport {
 
     private ListView rows(RepairListActivity list, int count) {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullrefreshview)).getRefreshableView();
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count + 2);
+        await(() -> {
+            pass(Duration.ofMillis(50));
+            return rows.getAdapter() != null && rows.getAdapter().getCount() == count + 2;
+        });
         return rows;
     }
 
     @Test
-    public void listByStateShowsCancelAndEvaluateOnTheirRowsAndOpensTheDetail() throws Exception {
+    public void listByStateAndPageShowsCancelAndEvaluateOnTheirRowsAndOpensTheDetail() throws Exception {
         loginWithHouse("13900110003");
+        for (int i = 0; i < 19; i++) {
+            report("13900110003", "旧报修" + i);
+        }
         String waiting = report("13900110003", "楼道灯不亮");
         String finished = report("13900110003", "门锁坏了");
         operator("repair_accept", "id", finished);
@@ -67,7 +76,7 @@ public class RepairListTest extends AppTestSupport {
         assertEquals("门锁坏了", ((TextView) rows(toEvaluate, 1).getAdapter().getView(1, null, null).findViewById(R.id.tvcontent)).getText().toString());
 
         RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class).setup().get();
-        ListView rows = rows(list, 2);
+        ListView rows = rows(list, 20);
         View done = rows.getAdapter().getView(1, null, rows);
         View open = rows.getAdapter().getView(2, null, rows);
         assertEquals("报修单号：" + finished, ((TextView) done.findViewById(R.id.tvnum)).getText().toString());
@@ -78,8 +87,13 @@ public class RepairListTest extends AppTestSupport {
         pass(Duration.ofSeconds(1));
         done.findViewById(R.id.tvPingjia).performClick();
         Intent evaluate = shadowOf(list).getNextStartedActivity();
-        assertEquals(FeedBackActivity.class.getName(), evaluate.getComponent().getClassName());
         assertEquals(finished + ".0", evaluate.getStringExtra("repairid"));
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, evaluate).setup().get();
+        ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("修得很快");
+        pass(Duration.ofSeconds(1));
+        feedback.findViewById(R.id.bt_feedback).performClick();
+        await(() -> "已完成".contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvstatus)).getText()));
+        assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvPingjia).getVisibility());
 
         pass(Duration.ofSeconds(1));
         open.findViewById(R.id.tvchexiao).performClick();
@@ -92,5 +106,10 @@ public class RepairListTest extends AppTestSupport {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(RepairDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(waiting + ".0", detail.getStringExtra("id"));
+
+        // A pull up ends in the listener's onPullUpToRefresh (the gesture itself needs a real screen).
+        PullToRefreshListView pull = list.findViewById(R.id.pullrefreshview);
+        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+        rows(list, 21);
     }
 }
