@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.widget.record.AudioManager;
 
 import java.io.File;
@@ -28,20 +29,41 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Set;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 /** J19: report a repair with place, type, text, photos and a recording; it then shows in the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommitRepairTest extends AppTestSupport {
+
+    /**
+     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
+     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
+     * can drop a later test's first tap.
+     */
+    @Before
+    @After
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
+        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+    }
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
@@ -69,21 +91,32 @@ public class CommitRepairTest extends AppTestSupport {
         assertTrue(choice.isFinishing());
     }
 
-    private File photo() throws Exception {
-        File f = File.createTempFile("photo", ".png", app.getCacheDir());
-        Files.write(f.toPath(), PNG);
-        return f;
-    }
-
-    /** Taps the add tile and hands the picker's answer back. */
-    private void addPhotos(CommitRepairActivity form, String... paths) {
+    /**
+     * Taps the add tile and hands the picker's answer back, one photo at a time: the tiles share one
+     * progress value, so uploads that overlap can leave a finished tile showing another's percentage.
+     */
+    private void addPhoto(CommitRepairActivity form, String path) {
         RecyclerView grid = form.findViewById(R.id.horizon_listview);
         await(() -> grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
         click(grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView);
         Intent picker = shadowOf(form).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(paths))));
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(path))));
+    }
+
+    /**
+     * Picks a real photo and waits until the form holds its server copy and the tile's label is gone
+     * (the label alone can't tell: a new tile starts with the last upload's shared 100).
+     */
+    private void addUploadedPhoto(CommitRepairActivity form) throws Exception {
+        File f = File.createTempFile("photo", ".png", app.getCacheDir());
+        Files.write(f.toPath(), PNG);
+        int uploaded = ReflectionHelpers.<List<?>>getField(form, "picUrls").size();
+        addPhoto(form, f.getPath());
+        int tile = ((RecyclerView) form.findViewById(R.id.horizon_listview)).getAdapter().getItemCount() - 2;
+        await(() -> ReflectionHelpers.<List<?>>getField(form, "picUrls").size() > uploaded
+                && label(form, tile).getVisibility() == View.GONE);
     }
 
     /** The tile's upload label, once laid out. */
@@ -101,15 +134,14 @@ public class CommitRepairTest extends AppTestSupport {
         pickFirst(form, R.id.tvrepairtype);
         assertFalse(((TextView) form.findViewById(R.id.tvrepairtype)).getText().toString().isEmpty());
         ((TextView) form.findViewById(R.id.tvcontent)).setText("厨房水管漏水");
-        addPhotos(form, photo().getPath(), photo().getPath());
-        await(() -> label(form, 0).getVisibility() == View.GONE && label(form, 1).getVisibility() == View.GONE);
+        addUploadedPhoto(form);
+        addUploadedPhoto(form);
 
         View record = form.findViewById(R.id.btnRecord);
         click(record);
         await(() -> AudioManager.mInstance != null && AudioManager.mInstance.getCurrentFilePath() != null);
         Files.write(new File(AudioManager.mInstance.getCurrentFilePath()).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        long recordEnd = System.currentTimeMillis() + 1300;
-        await(() -> System.currentTimeMillis() > recordEnd);
+        await(() -> ReflectionHelpers.<Float>getField(form, "mAllTime") > 1.5f);
         click(record);
         assertEquals(View.VISIBLE, form.findViewById(R.id.tvDelete).getVisibility());
 
@@ -157,10 +189,10 @@ public class CommitRepairTest extends AppTestSupport {
         }
         pickFirst(form, R.id.tvrepairtype);
 
-        addPhotos(form, new File(app.getCacheDir(), "gone.png").getPath());
+        addPhoto(form, new File(app.getCacheDir(), "gone.png").getPath());
         await(() -> "失败".contentEquals(label(form, 0).getText()));
-        addPhotos(form, photo().getPath(), photo().getPath());
-        await(() -> label(form, 1).getVisibility() == View.GONE && label(form, 2).getVisibility() == View.GONE);
+        addUploadedPhoto(form);
+        addUploadedPhoto(form);
         click(((RecyclerView) form.findViewById(R.id.horizon_listview)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivdelete));
         assertEquals(3, ((RecyclerView) form.findViewById(R.id.horizon_listview)).getAdapter().getItemCount());
 

@@ -12,21 +12,41 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.renovation.RenovationDetailInfoActivity;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 /** J22: general feedback from the user tab and a renovation review (the repair evaluation runs in RepairDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest extends AppTestSupport {
+
+    /**
+     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
+     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
+     * can drop a later test's first tap.
+     */
+    @Before
+    @After
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
+        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+    }
 
     private void submit(FeedBackActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edit_feedback)).setText(text);

@@ -16,21 +16,42 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.PictureBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 /** J21: the repair detail, its photos and recording, and each step's actions on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailTest extends AppTestSupport {
+
+    /**
+     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
+     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
+     * can drop a later test's first tap.
+     */
+    @Before
+    @After
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
+        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+    }
     private static final String FILES = "https://interface.property-test.example/files/";
 
     /** Sends a repair report with a photo and a 3 s recording to the stand-in as the form does; returns its id. */
@@ -42,13 +63,24 @@ public class RepairDetailTest extends AppTestSupport {
                 "repairs_data_add", "[{\"url\":\"" + FILES + "door.png\"}]");
         await(() -> count("repairs_data_add") > n);
         synchronized (events) {
-            return ((JSONObject) events.get(events.size() - 1).getmObject()).getString("id");
+            int last = events.size() - 1;
+            while (!events.get(last).getKey().equals("repairs_data_add")) {
+                last--;
+            }
+            return ((JSONObject) events.get(last).getmObject()).getString("id");
         }
     }
 
+    private ActivityController<RepairDetailInfoActivity> shown;
+
+    /** Opens the detail as the user does again after a staff step; the screen before is closed. */
     private RepairDetailInfoActivity open(String id) {
-        RepairDetailInfoActivity detail = Robolectric.buildActivity(RepairDetailInfoActivity.class,
-                new Intent(app, RepairDetailInfoActivity.class).putExtra("id", id + ".0")).setup().get();
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
+        shown = Robolectric.buildActivity(RepairDetailInfoActivity.class,
+                new Intent(app, RepairDetailInfoActivity.class).putExtra("id", id + ".0")).setup();
+        RepairDetailInfoActivity detail = shown.get();
         await(() -> ((TextView) detail.findViewById(R.id.repairid)).length() > 0);
         return detail;
     }

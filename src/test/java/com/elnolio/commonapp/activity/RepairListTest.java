@@ -13,23 +13,43 @@ import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 /** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairListTest extends AppTestSupport {
+
+    /**
+     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
+     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
+     * can drop a later test's first tap.
+     */
+    @Before
+    @After
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
+        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+    }
 
     /** Sends a repair report to the stand-in as the form does; returns its id. */
     private String report(String phone, String text) throws Exception {
@@ -39,7 +59,11 @@ public class RepairListTest extends AppTestSupport {
                 "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
         await(() -> count("repairs_data_add") > n);
         synchronized (events) {
-            return ((JSONObject) events.get(events.size() - 1).getmObject()).getString("id");
+            int last = events.size() - 1;
+            while (!events.get(last).getKey().equals("repairs_data_add")) {
+                last--;
+            }
+            return ((JSONObject) events.get(last).getmObject()).getString("id");
         }
     }
 
@@ -70,10 +94,11 @@ public class RepairListTest extends AppTestSupport {
         operator("repair_done", "id", finished);
         step("order_repairs_success_confim", "id_repairs", finished, "is_sure", "1");
 
-        RepairListActivity toEvaluate = Robolectric.buildActivity(RepairListActivity.class,
-                new Intent(app, RepairListActivity.class).putExtra("index", 3)).setup().get();
-        assertEquals("待评价", ((TextView) toEvaluate.findViewById(R.id.title_center)).getText().toString());
-        assertEquals("门锁坏了", ((TextView) rows(toEvaluate, 1).getAdapter().getView(1, null, null).findViewById(R.id.tvcontent)).getText().toString());
+        ActivityController<RepairListActivity> byState = Robolectric.buildActivity(RepairListActivity.class,
+                new Intent(app, RepairListActivity.class).putExtra("index", 3)).setup();
+        assertEquals("待评价", ((TextView) byState.get().findViewById(R.id.title_center)).getText().toString());
+        assertEquals("门锁坏了", ((TextView) rows(byState.get(), 1).getAdapter().getView(1, null, null).findViewById(R.id.tvcontent)).getText().toString());
+        byState.destroy();
 
         RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class).setup().get();
         ListView rows = rows(list, 20);

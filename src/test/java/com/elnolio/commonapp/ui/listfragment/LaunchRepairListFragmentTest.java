@@ -15,22 +15,42 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
 /** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRepairListFragmentTest extends AppTestSupport {
+
+    /**
+     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
+     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
+     * can drop a later test's first tap.
+     */
+    @Before
+    @After
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
+        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+    }
 
     /** Sends a repair report to the stand-in as the form does; returns its id. */
     private String report(String phone, String text) throws Exception {
@@ -40,7 +60,11 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
                 "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
         await(() -> count("repairs_data_add") > n);
         synchronized (events) {
-            return ((JSONObject) events.get(events.size() - 1).getmObject()).getString("id");
+            int last = events.size() - 1;
+            while (!events.get(last).getKey().equals("repairs_data_add")) {
+                last--;
+            }
+            return ((JSONObject) events.get(last).getmObject()).getString("id");
         }
     }
 
