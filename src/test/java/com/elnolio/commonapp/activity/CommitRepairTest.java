@@ -19,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.bean.CityBean;
+import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.widget.record.AudioManager;
@@ -30,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.Set;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -52,17 +53,17 @@ import de.greenrobot.event.EventBus;
 public class CommitRepairTest extends AppTestSupport {
 
     /**
-     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
-     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
-     * can drop a later test's first tap.
+     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
+     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
+     * the cities and communities that data_init stored.
      */
     @Before
     @After
     public void resetStatics() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
-        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+        LitePal.deleteAll(CityBean.class);
+        LitePal.deleteAll(CommunityBean.class);
     }
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.bean.CityBean;
+import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.bean.PictureBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
@@ -20,7 +22,6 @@ import com.elnolio.commonapp.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,17 +41,17 @@ import de.greenrobot.event.EventBus;
 public class RepairDetailTest extends AppTestSupport {
 
     /**
-     * Statics that outlive a test, cleared before and after: a main-thread post that a test's end left
-     * queued blocks the bus for good, LitePal keeps the tables of earlier tests, and the last tap time
-     * can drop a later test's first tap.
+     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
+     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
+     * the cities and communities that data_init stored.
      */
     @Before
     @After
     public void resetStatics() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(LitePal.class, "db", null);
-        ReflectionHelpers.<Set<?>>getStaticField(LitePal.class, "tables").clear();
         ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+        LitePal.deleteAll(CityBean.class);
+        LitePal.deleteAll(CommunityBean.class);
     }
     private static final String FILES = "https://interface.property-test.example/files/";
 
