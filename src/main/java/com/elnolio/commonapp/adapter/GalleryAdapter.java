@@ -40,7 +40,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private int gallaryIndex;
     private final boolean isEdit;
     /**
-     * Upload percentage. At 100 the label is hidden in edit mode.
+     * Upload percentage. At 100 the label is hidden in edit mode, unless isError marks a failed upload.
      */
     int progress;
     boolean isError;
