@@ -14,6 +14,7 @@ import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.elnolio.commonapp.utils.BUildConfigNew;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.utils.Constant;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.ConscryptMode;
 
 import backend.BackendServer;
@@ -45,6 +47,7 @@ public abstract class AppTestSupport {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
     }

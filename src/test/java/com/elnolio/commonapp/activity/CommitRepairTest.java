@@ -19,10 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.CityBean;
-import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.widget.record.AudioManager;
 
 import java.io.File;
@@ -40,31 +37,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 /** J19: report a repair with place, type, text, photos and a recording; it then shows in the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommitRepairTest extends AppTestSupport {
 
-    /**
-     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
-     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
-     * the cities and communities that data_init stored.
-     */
-    @Before
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
-    }
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 

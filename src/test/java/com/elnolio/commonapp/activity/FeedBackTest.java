@@ -10,11 +10,8 @@ import android.widget.EditText;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.renovation.RenovationDetailInfoActivity;
-import com.elnolio.commonapp.bean.CityBean;
-import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.utils.CommonUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
@@ -28,26 +25,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 /** J22: general feedback from the user tab and a renovation review (the repair evaluation runs in RepairDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest extends AppTestSupport {
-
-    /**
-     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
-     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
-     * the cities and communities that data_init stored.
-     */
-    @Before
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
-    }
 
     private void submit(FeedBackActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edit_feedback)).setText(text);

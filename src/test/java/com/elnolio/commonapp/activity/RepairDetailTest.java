@@ -13,12 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.CityBean;
-import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.bean.PictureBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.utils.CommonUtil;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,26 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 /** J21: the repair detail, its photos and recording, and each step's actions on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailTest extends AppTestSupport {
 
-    /**
-     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
-     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
-     * the cities and communities that data_init stored.
-     */
-    @Before
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
-    }
     private static final String FILES = "https://interface.property-test.example/files/";
 
     /** Sends a repair report with a photo and a 3 s recording to the stand-in as the form does; returns its id. */

@@ -11,11 +11,8 @@ import android.widget.TextView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.CityBean;
-import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.utils.CommonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,24 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 /** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairListTest extends AppTestSupport {
-
-    /**
-     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
-     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
-     * the cities and communities that data_init stored.
-     */
-    @Before
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
-    }
 
     /** Sends a repair report to the stand-in as the form does; returns its id. */
     private String report(String phone, String text) throws Exception {

@@ -13,11 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
-import com.elnolio.commonapp.bean.CityBean;
-import com.elnolio.commonapp.bean.CommunityBean;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.utils.CommonUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,26 +29,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 /** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRepairListFragmentTest extends AppTestSupport {
-
-    /**
-     * What outlives a test, cleared before and after: a main-thread post that a test's end left queued
-     * blocks the bus for good, the last tap time can drop a later test's first tap, and LitePal keeps
-     * the cities and communities that data_init stored.
-     */
-    @Before
-    @After
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
-        LitePal.deleteAll(CityBean.class);
-        LitePal.deleteAll(CommunityBean.class);
-    }
 
     /** Sends a repair report to the stand-in as the form does; returns its id. */
     private String report(String phone, String text) throws Exception {
