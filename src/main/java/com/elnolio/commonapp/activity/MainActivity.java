@@ -112,6 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		viewList.add(findViewById(R.id.itemuser));
 		// Long presses on the tab items are consumed so the system tooltip toast never appears.
 		clearToast(viewList);
+		initSlideMenu();
 		CommonRequest.getSplashImagsData(this, Constant.User.ApnToken);
 
 		//是否开启悼念模式
