@@ -88,8 +88,10 @@ public class LaunchDangjianListFragment extends Fragment implements
 		// Unlike a one-time load, this refreshes every time the fragment becomes visible, once the
 		// view exists.
 		if (isVisibleToUser) {// 用户看见没有
-			if (mPullRefreshListView != null) {// 不为空，则刷新数据
+			if (mPullRefreshListView != null && !mPullRefreshListView.isRefreshing()) {// 不为空，则刷新数据
 				mPullRefreshListView.setRefreshing(true);
+				// The served pull-to-refresh library's setRefreshing only shows the spinner.
+				new MyOnRefreshListener(mPullRefreshListView).onPullDownToRefresh(mPullRefreshListView);
 			}
 		}
 	}
