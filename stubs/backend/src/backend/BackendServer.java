@@ -28,6 +28,7 @@ package backend;
  *   deco_state    id, state=0..11 [reason]    move a renovation, e.g. 3->4 paid, 8->7, 10->11 refunded
  *   notice        id_community, title [summary, content]             publish a notice
  *   document      id_community, type, title [summary, content]       publish a document
+ *   article       title [id_type, tag, type_name]                    publish an article (search, tag lists)
  */
 
 import com.google.gson.JsonArray;

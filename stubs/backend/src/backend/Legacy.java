@@ -156,6 +156,19 @@ final class Legacy {
                 "img", BackendServer.url(r, "img/avatar.png"), "img_id", "0");
     }
 
+    /** Operator: a new article (id_type 1 news, 2 pictures, 3 video) in the search corpus, under a tag. */
+    static JsonObject publish(Req r) {
+        JsonArray all = BackendServer.content.getAsJsonArray("articles");
+        int id = 0;
+        for (JsonElement e : all) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        JsonObject a = obj("id", id + 1, "id_type", r.p("id_type", "1"), "tag", BackendServer.norm(r.p("tag", "1")),
+                "title", r.need("title", "缺少title"), "datetime", BackendServer.now(), "pic", "", "type_name", r.p("type_name", ""));
+        all.add(a);
+        return a;
+    }
+
     /** E2 data {items, max_page}: a page of the articles that match, newest first. */
     static JsonObject articles(Req r, java.util.function.Predicate<JsonObject> match) {
         List<JsonObject> found = new ArrayList<>();

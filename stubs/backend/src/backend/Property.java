@@ -529,6 +529,8 @@ final class Property {
                 return publish(r, NOTICES, null);
             case "document":
                 return publish(r, DOCUMENTS, r.need("type", "缺少type"));
+            case "article":
+                return Legacy.publish(r);
             default:
                 return Orders.operator(op, r);
         }

@@ -31,8 +31,14 @@ public class LitePal {
     private static SQLiteDatabase db;
     private static final Set<Class<?>> tables = new HashSet<>();
 
+    /** A new application (a new test's) gets its own database. */
     public static synchronized void initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (app != context) {
+            db = null;
+            tables.clear();
+        }
+        context = app;
     }
 
     /** conditions[0] is the WHERE clause, the rest are its "?" arguments. */

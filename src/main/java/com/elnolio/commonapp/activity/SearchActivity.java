@@ -251,6 +251,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             @Override
             public void onClick(View arg0) {
                 result = edit_search.getText().toString();
+                // A new search, like the keyboard's, starts at page 1 and replaces the list.
+                i = 1;
+                isMore = false;
                 ExcSeacheFun(result);
             }
         });
@@ -535,7 +538,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             /** 设置最后更新的时间 */
-            String label = DateUtils.formatDateTime(SearchActivity.this, new Constant().TIME,
+            String label = DateUtils.formatDateTime(SearchActivity.this, new Constant().TIME * 1000,
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             /** 下拉刷新加载数据 */

@@ -92,6 +92,14 @@ public class SpecialHtmlActivity extends BaseActivity {
 	private void initView() {
 		videoview = (android.widget.FrameLayout) findViewById(R.id.video_view);
 		web_view = (WebView) findViewById(R.id.main_web);
+		mTitle = (TextView) findViewById(R.id.title_center);
+		btnclose = (Button) findViewById(R.id.btn_title_left);
+		btnclose.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		web_view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条覆盖在内容区域内
 		WebSettings settings = web_view.getSettings();
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);

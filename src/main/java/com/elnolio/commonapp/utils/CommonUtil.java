@@ -113,14 +113,14 @@ public class CommonUtil {
     }
 
     /**
-     * Opens a list item: a special (template) page with a URL in the web view, otherwise by
-     * id_type a news detail (1) or a picture set (2); any other type with a URL in the web view.
-     * The extras are those SpecialHtmlActivity's links pass.
+     * Opens a list item: its page in the web view when it has a URL (news and picture screens show
+     * only the bean or pictures they are given, not an id); otherwise by id_type a news detail (1)
+     * or a picture set (2), with the extras SpecialHtmlActivity's links pass.
      */
     public static void goTo(Context context, String idType, String id, String specialTemplate, String url) {
         Intent intent;
         boolean hasUrl = !TextUtils.isEmpty(url);
-        if (hasUrl && !TextUtils.isEmpty(specialTemplate) && !"0".equals(specialTemplate)) {
+        if (hasUrl) {
             intent = new Intent(context, SpecialHtmlActivity.class);
         } else if ("1".equals(idType)) {
             intent = new Intent(context, NewsDetailsActivity.class);
@@ -128,8 +128,6 @@ public class CommonUtil {
         } else if ("2".equals(idType)) {
             intent = new Intent(context, ImagePagerActivity.class);
             intent.putExtra("id", id);
-        } else if (hasUrl) {
-            intent = new Intent(context, SpecialHtmlActivity.class);
         } else {
             return;
         }

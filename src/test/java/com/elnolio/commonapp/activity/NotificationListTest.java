@@ -1,6 +1,5 @@
 package com.elnolio.commonapp.activity;
 
-import static com.elnolio.commonapp.ui.PullGestures.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.CommonItemsBean;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12: the notice list the home tab's "more" opens: pages of 20, "no more" at the end, a tap opens the notice. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationListTest extends AppTestSupport {
+public class NotificationListTest extends ContentTestSupport {
 
     @Test
     public void withoutACommunityTheListAsksForOne() {

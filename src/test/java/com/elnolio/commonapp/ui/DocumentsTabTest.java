@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.bean.CommonItemsBean;
@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J13: the documents tab of the main screen, a tab per stored category; logged out, one empty tab asking for a login. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsTabTest extends AppTestSupport {
+public class DocumentsTabTest extends ContentTestSupport {
 
     private View documentsTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemarea);

@@ -1,7 +1,5 @@
 package com.elnolio.commonapp.ui;
 
-import static com.elnolio.commonapp.ui.PullGestures.pullDown;
-import static com.elnolio.commonapp.ui.PullGestures.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.activity.NewsDetailsActivity;
 import com.elnolio.commonapp.bean.CommonItemsBean;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
-import com.elnolio.commonapp.utils.CommonUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12: the notices tab, paged by 20, its empty view when logged out or without a community, a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticesTest extends AppTestSupport {
+public class NoticesTest extends ContentTestSupport {
 
     private View noticeTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemservice);
@@ -50,8 +47,6 @@ public class NoticesTest extends AppTestSupport {
         empty.performClick();
         assertEquals(UserLoginActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        CommonUtil.isFastDoubleClick(); // the rule's last click is static and may be a test before's, on a clock that starts again
-        pass(Duration.ofSeconds(1));
         login("13900100002");
         await(() -> "请先添加社区".equals(empty.getText().toString()));
         assertEquals(View.VISIBLE, empty.getVisibility());

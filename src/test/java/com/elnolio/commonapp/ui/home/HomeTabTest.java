@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.DwydApplcation;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.CommitRepairActivity;
@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J11: the home tab of a user with a house, its refresh and its buttons; the 分类 menu of the title bar. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest extends AppTestSupport {
+public class HomeTabTest extends ContentTestSupport {
 
     /** The pull-to-refresh gesture ends in the layout's listener, once its spinner animation ends, which needs drawing. */
     static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {

@@ -1,6 +1,5 @@
 package com.elnolio.commonapp.ui.listfragment;
 
-import static com.elnolio.commonapp.ui.PullGestures.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.elnolio.commonapp.AppTestSupport;
+import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.activity.NewsDetailsActivity;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J13: the documents screen the home tab's "more" opens (index 3): a tab per stored category, each a paged list. */
 @RunWith(RobolectricTestRunner.class)
-public class DocumentsByCategoryTest extends AppTestSupport {
+public class DocumentsByCategoryTest extends ContentTestSupport {
 
     @Test
     public void aTabPerCategoryEachWithItsPagedDocuments() throws Exception {
