@@ -44,7 +44,7 @@ public class SearchTest extends ContentTestSupport {
     @Test
     public void hotKeySearchPagesOpensAResultAndANewSearchReplacesTheList() throws Exception {
         for (int i = 1; i <= 11; i++) {
-            operator("article", "title", "分页搜索" + i, "id_type", String.valueOf(i % 3 + 1));
+            operator("article", "title", "分页搜索" + i, "id_type", "1");
         }
         // nothing in the app stores hot keys; they are read from here
         SharedPreferencesUtil.setValue(app, "hot_keys", "[{\"name\":\"分页搜索\"},{\"name\":\"社区\"}]");

@@ -1,0 +1,51 @@
+package com.elnolio.commonapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnolio.commonapp.ContentTestSupport;
+import com.elnolio.commonapp.R;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the detail of the notice tapped on the home tab: title, community, time and its HTML; without one, the empty view. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailsTest extends ContentTestSupport {
+
+    private static String text(NewsDetailsActivity detail, int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theTappedNoticeShowsItsTitleCommunityTimeAndContent() throws Exception {
+        loginWithHouse("13900100008");
+        JSONObject notice = operator("notice", "id_community", "101", "title", "详情公告", "content", "<p>详情<b>正文</b></p>");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "详情公告".equals(((TextView) main.findViewById(R.id.tvtitle)).getText().toString()));
+        pass(Duration.ofSeconds(1));
+        main.findViewById(R.id.rlnotifyinfo).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        NewsDetailsActivity detail = Robolectric.buildActivity(NewsDetailsActivity.class, opened).setup().get();
+
+        assertEquals("详情公告", text(detail, R.id.tvtitle));
+        assertEquals("翠苑小区", text(detail, R.id.tvcommunity));
+        assertEquals(notice.getString("datetime_add"), text(detail, R.id.tvtime));
+        assertEquals("<p>详情<b>正文</b></p>",
+                shadowOf((WebView) detail.findViewById(R.id.details_news)).getLastLoadDataWithBaseURL().data);
+        assertEquals(View.GONE, detail.findViewById(R.id.result_null).getVisibility());
+
+        NewsDetailsActivity none = Robolectric.buildActivity(NewsDetailsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.result_null).getVisibility());
+    }
+}
