@@ -135,6 +135,8 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 
 	public void startRefresh() {
 		mPullRefreshListView.setRefreshing(true);
+		// The served pull-to-refresh library's setRefreshing only shows the spinner.
+		new MyOnRefreshListener(mPullRefreshListView).onPullDownToRefresh(mPullRefreshListView);
 	}
 
 	@Override
