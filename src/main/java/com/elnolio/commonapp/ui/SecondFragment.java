@@ -88,6 +88,8 @@ public class SecondFragment extends Fragment implements
 					searchNull.setVisibility(View.GONE);
 					mPullRefreshListView.setVisibility(View.VISIBLE);
 					mPullRefreshListView.setRefreshing(true);
+					// The served pull-to-refresh library's setRefreshing only shows the spinner.
+					new MyOnRefreshListener(mPullRefreshListView).onPullDownToRefresh(mPullRefreshListView);
 				}
 			}
 		});

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** J15: search from a hot key, results paged and opened, an empty result; the history kept, expanded and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ContentTestSupport {
@@ -116,5 +118,28 @@ public class SearchTest extends ContentTestSupport {
         assertNull(SharedPreferencesUtil.getStringValue(app, "history"));
         View emptied = Robolectric.buildActivity(SearchActivity.class).setup().get().findViewById(R.id.layout_history);
         assertEquals(View.GONE, emptied.getVisibility());
+    }
+
+    @Test
+    public void emptyOrLongKeysAreRefusedAndAnUnreachableServerIsToldOf() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.edit_search);
+        String[][] refused = {{"  ", "请输入搜索关键词"}, {"一二三四五六七八九十一二三四五六七八九十一", "搜索关键词太长"}};
+        for (String[] key : refused) {
+            edit.setText(key[0]);
+            search.findViewById(R.id.btn_title_right).performClick();
+            assertEquals(key[1], ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(SharedPreferencesUtil.getStringValue(app, "history"));
+
+        BackendServer.stop();
+        try {
+            edit.setText("社区");
+            search.findViewById(R.id.btn_title_right).performClick();
+            await(ticking(() -> search.findViewById(R.id.result_null).getVisibility() == View.VISIBLE));
+            assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        } finally {
+            BackendServer.start();
+        }
     }
 }

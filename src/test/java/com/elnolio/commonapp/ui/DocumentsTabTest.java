@@ -1,6 +1,8 @@
 package com.elnolio.commonapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.elnolio.commonapp.ContentTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.bean.CommonItemsBean;
+import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -41,14 +44,23 @@ public class DocumentsTabTest extends ContentTestSupport {
     }
 
     @Test
-    public void loggedOutTheTabShowsOneEmptyPageAskingForALogin() {
-        View tab = documentsTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    public void loggedOutTheTabShowsOneEmptyPageAskingForALoginThenForACommunity() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = documentsTab(main);
         assertEquals(1, tabs(tab).getChildCount());
         assertEquals("无数据", ((TextView) tabs(tab).getChildAt(0)).getText().toString());
         await(() -> page(tab, 0) != null);
-        ListView rows = ((PullToRefreshListView) page(tab, 0).findViewById(R.id.pullrefreshview)).getRefreshableView();
-        TextView empty = (TextView) rows.getEmptyView();
+        PullToRefreshListView list = page(tab, 0).findViewById(R.id.pullrefreshview);
+        TextView empty = (TextView) list.getRefreshableView().getEmptyView();
         assertEquals("请先登录", empty.getText().toString());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick();
+        assertEquals(UserLoginActivityNew.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        login("13900100009");
+        await(() -> "请先添加社区".equals(empty.getText().toString()));
+        empty.performClick(); // tries again
+        assertFalse(list.isRefreshing());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 

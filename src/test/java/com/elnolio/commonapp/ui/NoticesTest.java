@@ -1,6 +1,7 @@
 package com.elnolio.commonapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,6 +50,9 @@ public class NoticesTest extends ContentTestSupport {
 
         login("13900100002");
         await(() -> "请先添加社区".equals(empty.getText().toString()));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        empty.performClick(); // tries again
+        assertFalse(((PullToRefreshListView) noticeTab(main).findViewById(R.id.pullrefreshview)).isRefreshing());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 

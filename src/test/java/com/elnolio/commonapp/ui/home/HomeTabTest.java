@@ -1,6 +1,7 @@
 package com.elnolio.commonapp.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,7 @@ public class HomeTabTest extends ContentTestSupport {
         main.getWindow().getDecorView().findViewsWithText(found, "分类", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         assertTrue(DwydApplcation.menu.isShown());
+        DwydApplcation.menu.findViewById(R.id.title_right).performClick();
+        assertFalse(DwydApplcation.menu.isShown());
     }
 }
