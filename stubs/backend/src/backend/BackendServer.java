@@ -29,6 +29,7 @@ package backend;
  *   sms           phone                       the code get_code last sent to that phone (as the user reads it)
  *   notice        id_community, title [summary, content]             publish a notice
  *   document      id_community, type, title [summary, content]       publish a document
+ *   article       title [id_type, tag, type_name]                    publish an article (search, tag lists)
  */
 
 import com.google.gson.JsonArray;

@@ -31,10 +31,10 @@ public class LitePal {
     private static SQLiteDatabase db;
     private static final Set<Class<?>> tables = new HashSet<>();
 
+    /** A new application (a new test's) gets its own database. */
     public static synchronized void initialize(Context ctx) {
         Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         if (app != context) {
-            // another application (a new test's) opens its own database
             db = null;
             tables.clear();
         }

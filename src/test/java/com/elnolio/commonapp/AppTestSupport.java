@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.http.CommonRequest;
@@ -17,6 +20,7 @@ import com.elnolio.commonapp.utils.BUildConfigNew;
 import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.utils.Constant;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,8 +33,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import de.greenrobot.event.EventBus;
@@ -186,5 +190,34 @@ public abstract class AppTestSupport {
         boolean token = SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user") != null;
         args[2] = token ? BUildConfigNew.getSignForToken(signed) : BUildConfigNew.getSign(signed);
         return token ? BUildConfigNew.getDynimicRequestUrlsForToken(args) : BUildConfigNew.getDynimicRequestUrls(args);
+    }
+
+    /** Pulls the list down from its top. */
+    protected static void pullDown(PullToRefreshListView list) {
+        scrollTo(list, 0);
+        drag(list, 5, 600);
+    }
+
+    /** Pulls the list up from its end. */
+    protected static void pullUp(PullToRefreshListView list) {
+        scrollTo(list, list.getRefreshableView().getCount() - 2); // the last row; the loading footer takes no selection
+        drag(list, list.getHeight() - 5, -600);
+    }
+
+    private static void scrollTo(PullToRefreshListView list, int position) {
+        ListView inner = list.getRefreshableView();
+        inner.setSelection(position);
+        inner.measure(View.MeasureSpec.makeMeasureSpec(inner.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(inner.getHeight(), View.MeasureSpec.EXACTLY));
+        inner.layout(inner.getLeft(), inner.getTop(), inner.getRight(), inner.getBottom());
+    }
+
+    private static void drag(PullToRefreshListView list, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (float part : new float[]{0.05f, 0.1f, 0.2f, 1f}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy * part, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
     }
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,17 +111,6 @@ public class ManageCommunityTest extends AppTestSupport {
         return adapter(screen).getView(row, null, null).findViewById(id);
     }
 
-    /** Pulls the list down and lets go. */
-    static void refresh(Activity screen) {
-        View list = screen.findViewById(R.id.pullrefreshview);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        for (int y : new int[]{20, 30, 40, 60, 100, 300, 600}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
-    }
-
     private String defaultCommunity() {
         List<UserCommunitysBean> d = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class);
         return d.size() == 1 ? d.get(0).getCommunity_name() : null;
@@ -152,7 +139,7 @@ public class ManageCommunityTest extends AppTestSupport {
         assertEquals("湖畔家园 认证中 业主 湖畔家园3栋301 修改 删除", rows(screen).get(1));
 
         operator("bind", "id", ((CommunityListItemBean) adapter(screen).getItem(1)).getId(), "pass", "1");
-        refresh(screen);
+        pullDown(screen.findViewById(R.id.pullrefreshview));
         await(() -> rows(screen).get(1).startsWith("湖畔家园 其他居所"));
         tap(button(screen, 1, R.id.tvChagnzhu));
         await(() -> rows(screen).get(0).startsWith("湖畔家园 常住居所"));

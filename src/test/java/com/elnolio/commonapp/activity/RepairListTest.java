@@ -13,7 +13,6 @@ import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +113,7 @@ public class RepairListTest extends AppTestSupport {
         assertEquals(RepairDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(waiting + ".0", detail.getStringExtra("id"));
 
-        // A pull up ends in the listener's onPullUpToRefresh (the gesture itself needs a real screen).
-        PullToRefreshListView pull = list.findViewById(R.id.pullrefreshview);
-        ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ListView>>getField(pull, "mOnRefreshListener2").onPullUpToRefresh(pull);
+        pullUp(list.findViewById(R.id.pullrefreshview));
         rows(list, 21);
     }
 }
