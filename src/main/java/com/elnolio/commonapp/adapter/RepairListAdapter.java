@@ -202,7 +202,7 @@ public class RepairListAdapter extends BaseAdapter {
             public void onNoDoubleClick(View v) {
                 Intent intent = new Intent(mContext, FeedBackActivity.class);
                 intent.putExtra("isfeedback", false);
-                intent.putExtra("repairid", bean.get("id").toString());
+                intent.putExtra(index == 4 ? "id_decoration" : "repairid", bean.get("id").toString());
                 mContext.startActivity(intent);
             }
         });

@@ -313,6 +313,7 @@ public class CommonRequest {
                     if (NetWorkHelper.isNetworkAvailable(context)) {
                         LitePal.deleteAll(DecorationTypeBean.class);
                         LitePal.deleteAll(DecorationBean.class);
+                        LitePal.deleteAll(WarrantyBean.class);
                         LitePal.deleteAll(BalconyBean.class);
                         LitePal.deleteAll(RenovationTypeBean.class);
 
@@ -374,6 +375,7 @@ public class CommonRequest {
                             if (renovationTypeBeans != null && renovationTypeBeans.size() > 0) {
                                 LitePal.saveAll(renovationTypeBeans);
                             }
+                            EventBus.getDefault().post(new EventBean("initRenovationData"));
 
                         } else {
                             JSONObject mmJSONObject = mJSONObject.getJSONObject("data");

@@ -298,7 +298,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         // editing.
         if(id!=null&& ! id.equals("0"))
         {
-            getData();
+            // The application is loaded once the lookups are stored ("initRenovationData").
             CommonRequest.initRenovationData(this, id_community);
         }
         else
@@ -393,7 +393,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         DecorationDataBean b=  bean.getDecoration_data();
 
-        EventBus.getDefault().post(new EventBean("id_decorationType", b));//通知刷新
+        EventBus.getDefault().post(new EventBean("id_decorationType", tb0.get(0)));//通知刷新
 
         picLocalList1=b.getDecoration_data_1();
         picLocalList2=b.getDecoration_data_2();
@@ -715,7 +715,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             {
                 for(int i=0;i<picUrlList1.size();i++)
                 {
-                    if(picUrlList1.get(i).getPath().equals(p.getPath())
+                    if(p.getPath()!=null&&p.getPath().equals(picUrlList1.get(i).getPath())
                             ||picUrlList1.get(i).getUrl().equals(p.getUrl()))
                     {
                         picUrlList1.remove(i);
@@ -730,7 +730,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             {
                 for(int i=0;i<picUrlList2.size();i++)
                 {
-                    if(picUrlList2.get(i).getPath().equals(p.getPath())
+                    if(p.getPath()!=null&&p.getPath().equals(picUrlList2.get(i).getPath())
                             ||picUrlList2.get(i).getUrl().equals(p.getUrl()))
                     {
                         picUrlList2.remove(i);
@@ -743,7 +743,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             {
                 for(int i=0;i<picUrlList3.size();i++)
                 {
-                    if(picUrlList3.get(i).getPath().equals(p.getPath())
+                    if(p.getPath()!=null&&p.getPath().equals(picUrlList3.get(i).getPath())
                             ||picUrlList3.get(i).getUrl().equals(p.getUrl()))
                     {
                         picUrlList3.remove(i);
@@ -757,7 +757,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
                 for(int i=0;i<picUrlList4.size();i++)
                 {
-                    if(picUrlList4.get(i).getPath().equals(p.getPath())
+                    if(p.getPath()!=null&&p.getPath().equals(picUrlList4.get(i).getPath())
                             ||picUrlList4.get(i).getUrl().equals(p.getUrl()))
                     {
                         picUrlList4.remove(i);
@@ -769,6 +769,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             }
         }
 
+        if (event.getKey().equals("initRenovationData") && id != null && !id.equals("0") && bean == null) {
+            getData();
+        }
         if (event.getKey().equals("decoration_data_info"))
         {
             hideProgressDialog();
@@ -1159,6 +1162,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             // This is reached when a recording exists but its upload has not yet returned a path.
             // Submission waits until uploadRecordFile sets recordUrl.
             Toast.makeText(CommitRenovationActivity.this, "正在上传录音文件...",Toast.LENGTH_SHORT).show();
+            hideProgressDialog();
             return;
         }
 

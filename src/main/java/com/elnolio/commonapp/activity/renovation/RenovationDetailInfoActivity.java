@@ -280,7 +280,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
 
         if (bean.getKey().equals("requestRefunderror") || bean.getKey().equals("createAcceptanceRequesterror")
                 || bean.getKey().equals("decoration_data_infoerror") || bean.getKey().equals("approveRefundRequesterror")
-                || bean.getKey().equals("rejectionRefundRequestterror") || bean.getKey().equals("payDecorationOrdererror")) {
+                || bean.getKey().equals("rejectionRefundRequesterror") || bean.getKey().equals("payDecorationOrdererror")) {
             Toast.makeText(this, bean.getValue(), Toast.LENGTH_SHORT).show();
         }
     }

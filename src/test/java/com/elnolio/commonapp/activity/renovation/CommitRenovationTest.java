@@ -1,0 +1,208 @@
+package com.elnolio.commonapp.activity.renovation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elnolio.commonapp.R;
+import com.elnolio.commonapp.activity.ChoiceActivity;
+import com.elnolio.commonapp.activity.ResultActivity;
+import com.elnolio.commonapp.widget.record.AudioManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23: a renovation application from the form's pickers, dates, text, photos and recording; its checks; editing one. */
+@RunWith(RobolectricTestRunner.class)
+public class CommitRenovationTest extends RenovationTestSupport {
+
+    private ActivityController<CommitRenovationActivity> controller;
+    private CommitRenovationActivity form;
+
+    @Before
+    public void grant() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void closeForm() {
+        controller.destroy();
+    }
+
+    private void open(Intent intent) {
+        while (shadowOf((Application) app).getNextStartedActivity() != null) {
+            // the screens opened before this one
+        }
+        controller = Robolectric.buildActivity(CommitRenovationActivity.class, intent).setup();
+        form = controller.get();
+    }
+
+    private String text(int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) form.findViewById(id)).setText(text);
+    }
+
+    private void tap(int id) {
+        pass(Duration.ofSeconds(1));
+        form.findViewById(id).performClick();
+    }
+
+    /** Opens the picker the view starts and taps one of its rows. */
+    private void pick(int view, int row) {
+        tap(view);
+        ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((ListView) choice.findViewById(R.id.listview)).performItemClick(null, row, row);
+    }
+
+    /** Sets the open date picker to today plus days and confirms it. */
+    private void pickDate(int days) {
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        find(picker, DatePicker.class, null).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        find(picker, Button.class, "确定").performClick();
+    }
+
+    private static String day(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    private Object field(String name) {
+        try {
+            Field f = CommitRenovationActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(form);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private RecyclerView gallery(int group) {
+        int[] ids = {R.id.horizon_listview, R.id.horizon_listview2, R.id.horizon_listview3, R.id.horizon_listview4};
+        return form.findViewById(ids[group - 1]);
+    }
+
+    /** Taps the add tile of a photo group and picks n new pictures, which upload; returns the picker's limit. */
+    private int addPhotos(int group, int n) throws Exception {
+        pass(Duration.ofSeconds(1));
+        RecyclerView tiles = gallery(group);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).getNextStartedActivity();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            File photo = File.createTempFile("photo", ".png");
+            Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            paths.add(photo.getPath());
+        }
+        int before = ((List<?>) field("picUrlList" + group)).size();
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, paths));
+        await(() -> ((List<?>) field("picUrlList" + group)).size() == before + n);
+        return picker.intent.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, -1);
+    }
+
+    private JSONObject latest() throws Exception {
+        String id = data("decoration_data_list", "page", "1", "state", "-1", "limit", "20")
+                .getJSONArray("items").getJSONObject(0).getString("id");
+        return data("decoration_data_info", "id_decoration", id);
+    }
+
+    private void submitted() {
+        await(() -> form.isFinishing());
+        Intent result = shadowOf(form).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(2, result.getIntExtra("index", 0));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void applicationGoesInWithThePickedValuesDatesPhotosAndRecording() throws Exception {
+        ownerWithLookups("13900120001");
+        open(new Intent());
+        assertEquals("翠苑小区", text(R.id.tvcommunity));
+        pick(R.id.tvtype1, 0);
+        assertEquals("普通装修", text(R.id.tvtype1));
+        assertEquals("施工方案", text(R.id.tvdecoration2));
+        assertEquals(View.GONE, form.findViewById(R.id.lldecoration3).getVisibility());
+        assertEquals("《装修管理协议》", ((TextView) ((ViewGroup) form.findViewById(R.id.lltv)).getChildAt(1)).getText());
+        pick(R.id.tvtype2, 1);
+        pick(R.id.tvtype3, 2);
+        assertEquals("墙面翻新", text(R.id.tvtype3));
+        tap(R.id.tvSelectDate);
+        pickDate(1);
+        pickDate(10);
+        assertEquals(day(1) + " - " + day(10), text(R.id.tvSelectDate));
+        type(R.id.tvcontent, "客厅吊顶 & 墙面刷白");
+        type(R.id.tvrepairusername2, "王工");
+        type(R.id.tvrepairuserphone2, "13900129999");
+        addPhotos(1, 1);
+
+        tap(R.id.btnRecord);
+        await(() -> AudioManager.mInstance.getCurrentFilePath() != null);
+        Files.write(Paths.get(AudioManager.mInstance.getCurrentFilePath()), new byte[256]);
+        Thread.sleep(1300);
+        tap(R.id.btnRecord);
+        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
+        tap(R.id.btnAdd);
+        assertEquals("正在上传录音文件...", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> field("recordUrl") != null);
+        tap(R.id.btnAdd);
+        submitted();
+
+        JSONObject saved = latest();
+        assertEquals("客厅吊顶 & 墙面刷白", saved.getString("content"));
+        assertEquals("王工", saved.getString("decorator"));
+        assertEquals("1", saved.getString("decoration_type"));
+        assertEquals("2", saved.getString("is_balcony"));
+        assertEquals("3", saved.getString("renovation_type"));
+        assertEquals(day(1) + " - " + day(10), saved.getString("renovation_date"));
+        assertEquals(1, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_1").length());
+        assertTrue(saved.getString("file_record").contains("/files/"));
+        assertTrue(saved.getInt("file_record_time") >= 1);
+    }
+}
