@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23: a renovation application from the form's pickers, dates, text, photos and recording; its checks; editing one. */
@@ -179,7 +180,7 @@ public class CommitRenovationTest extends RenovationTestSupport {
         type(R.id.tvcontent, "客厅吊顶 & 墙面刷白");
         type(R.id.tvrepairusername2, "王工");
         type(R.id.tvrepairuserphone2, "13900129999");
-        addPhotos(1, 1);
+        addPhotos(2, 1);
 
         tap(R.id.btnRecord);
         await(() -> AudioManager.mInstance.getCurrentFilePath() != null);
@@ -187,7 +188,8 @@ public class CommitRenovationTest extends RenovationTestSupport {
         Thread.sleep(1300);
         tap(R.id.btnRecord);
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
-        tap(R.id.btnAdd);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // the looper keeps the recording's upload unanswered
+        form.findViewById(R.id.btnAdd).performClick();
         assertEquals("正在上传录音文件...", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         await(() -> field("recordUrl") != null);
@@ -201,8 +203,82 @@ public class CommitRenovationTest extends RenovationTestSupport {
         assertEquals("2", saved.getString("is_balcony"));
         assertEquals("3", saved.getString("renovation_type"));
         assertEquals(day(1) + " - " + day(10), saved.getString("renovation_date"));
-        assertEquals(1, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_1").length());
+        assertEquals(0, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_1").length());
+        assertEquals(1, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_2").length());
         assertTrue(saved.getString("file_record").contains("/files/"));
         assertTrue(saved.getInt("file_record_time") >= 1);
+    }
+
+    @Test
+    public void formChecksTheDateRangeOrderAndEachGroupsPhotoLimit() throws Exception {
+        ownerWithLookups("13900120002");
+        open(new Intent());
+        tap(R.id.btnAdd);
+        assertEquals("请同意相关协议", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
+        tap(R.id.btnAdd);
+        assertEquals("请详细描述装修方案", ShadowToast.getTextOfLatestToast());
+        type(R.id.tvcontent, "厨房改造");
+        tap(R.id.btnAdd);
+        assertEquals("请输入负责人姓名", ShadowToast.getTextOfLatestToast());
+        type(R.id.tvrepairusername2, "李工");
+        type(R.id.tvrepairuserphone2, "13900129998");
+        tap(R.id.btnAdd);
+        assertEquals("请选择装修方式", ShadowToast.getTextOfLatestToast());
+
+        pick(R.id.tvtype1, 1);
+        assertEquals("邻居意见", text(R.id.tvdecoration4));
+        assertEquals(4, addPhotos(3, 2));
+        assertEquals(2, addPhotos(3, 1));
+        assertEquals(1, addPhotos(4, 1));
+        pick(R.id.tvtype2, 0);
+        pick(R.id.tvtype3, 0);
+        tap(R.id.btnAdd);
+        assertEquals("请选择装修日期", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.tvSelectDate);
+        Dialog begin = ShadowDialog.getLatestDialog();
+        pickDate(-2);
+        assertEquals("开始时间不能是过去时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(begin.isShowing());
+        pickDate(3);
+        assertFalse(begin.isShowing());
+        pickDate(2);
+        assertEquals("间隔时间段太短，请重设", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.tvSelectDate));
+        pickDate(4);
+        assertEquals(day(3) + " - " + day(4), text(R.id.tvSelectDate));
+    }
+
+    @Test
+    public void editingOpensTheApplicationWithItsTypeAndPhotosAndSavesItInPlace() throws Exception {
+        ownerWithLookups("13900120003");
+        String id = apply("原方案");
+        open(new Intent().putExtra("renovationId", id + ".0"));
+        await(() -> "普通装修".equals(text(R.id.tvtype1)));
+        assertEquals("原方案", text(R.id.tvcontent));
+        assertEquals("封阳台", text(R.id.tvtype2));
+        assertEquals("全屋装修", text(R.id.tvtype3));
+        assertEquals("2030-01-01 - 2030-02-01", text(R.id.tvSelectDate));
+        assertEquals("王工", text(R.id.tvrepairusername2));
+        assertEquals("施工方案", text(R.id.tvdecoration2));
+        // the label and the type's one agreement, though the lookups were stored twice
+        assertEquals(2, ((ViewGroup) form.findViewById(R.id.lltv)).getChildCount());
+        assertEquals(2, gallery(1).getAdapter().getItemCount());
+        assertEquals(2, gallery(2).getAdapter().getItemCount());
+
+        pass(Duration.ofSeconds(1));
+        gallery(2).getChildAt(0).findViewById(R.id.ivdelete).performClick();
+        assertEquals(1, gallery(2).getAdapter().getItemCount());
+        type(R.id.tvcontent, "新方案");
+        ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
+        tap(R.id.btnAdd);
+        submitted();
+
+        JSONObject saved = data("decoration_data_info", "id_decoration", id);
+        assertEquals("新方案", saved.getString("content"));
+        assertEquals(1, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_1").length());
+        assertEquals(0, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_2").length());
+        assertEquals(1, data("decoration_data_list", "page", "1", "state", "-1", "limit", "20").getJSONArray("items").length());
     }
 }
