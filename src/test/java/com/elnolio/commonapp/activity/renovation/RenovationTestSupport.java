@@ -37,6 +37,12 @@ public abstract class RenovationTestSupport extends AppTestSupport {
         return new JSONObject(answer).getJSONObject("data").getString("id");
     }
 
+    /** Staff set the fees: a deducted charge of 1,200.50 and a deposit of 2000. */
+    protected static void chargeFees(String id) throws Exception {
+        operator("deco_fee", "id", id, "list", "deducted", "name", "管理费", "money", "1,200.50", "reason", "按面积");
+        operator("deco_fee", "id", id, "list", "deposit", "name", "装修押金", "money", "2000");
+    }
+
     /** The data of a property-API call made as the logged-in user. */
     protected static JSONObject data(String api, String... pairs) throws Exception {
         JSONObject answer = new JSONObject(CustomHttpUrlConnection.getFromWebByHttpUrlConnection(url(api, pairs)));
