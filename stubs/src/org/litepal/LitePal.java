@@ -33,6 +33,9 @@ public class LitePal {
 
     public static synchronized void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        // the database of this application (under Robolectric, each test's own)
+        db = null;
+        tables.clear();
     }
 
     /** conditions[0] is the WHERE clause, the rest are its "?" arguments. */

@@ -38,13 +38,11 @@ import java.util.List;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommitRenovationTest extends RenovationTestSupport {
 
-    private ActivityController<CommitRenovationActivity> controller;
     private CommitRenovationActivity form;
 
     @Before
@@ -63,17 +60,11 @@ public class CommitRenovationTest extends RenovationTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
-    @After
-    public void closeForm() {
-        controller.destroy();
-    }
-
     private void open(Intent intent) {
         while (shadowOf((Application) app).getNextStartedActivity() != null) {
             // the screens opened before this one
         }
-        controller = Robolectric.buildActivity(CommitRenovationActivity.class, intent).setup();
-        form = controller.get();
+        form = Robolectric.buildActivity(CommitRenovationActivity.class, intent).setup().get();
     }
 
     private String text(int id) {

@@ -1,7 +1,9 @@
 package com.elnolio.commonapp.activity.renovation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,11 +13,33 @@ import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.litepal.LitePal;
+
+import de.greenrobot.event.EventBus;
 
 /** An owner with a house and the renovation lookups, applications made as the form sends them, and view look-ups. */
 public abstract class RenovationTestSupport extends AppTestSupport {
+
+    /**
+     * Takes this test's screens (and the login screen) off the event bus, so that none answers a later test's
+     * events, and delivers what the bus still holds for the main thread: a delivery left queued when the test's
+     * looper is reset would keep the bus from delivering any later one.
+     */
+    @After
+    public void unregisterScreens() throws ReflectiveOperationException {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(screen);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Logs in with a house in community 101 and stores the community's renovation lookups. */
     protected void ownerWithLookups(String phone) throws Exception {
