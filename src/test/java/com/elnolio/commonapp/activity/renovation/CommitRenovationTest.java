@@ -155,12 +155,18 @@ public class CommitRenovationTest extends RenovationTestSupport {
     public void applicationGoesInWithThePickedValuesDatesPhotosAndRecording() throws Exception {
         ownerWithLookups("13900120001");
         open(new Intent());
+        int loaded = count("initRenovationData");
+        pick(R.id.tvcommunity, 0);
         assertEquals("翠苑小区", text(R.id.tvcommunity));
+        await(() -> count("initRenovationData") > loaded);
         pick(R.id.tvtype1, 0);
         assertEquals("普通装修", text(R.id.tvtype1));
         assertEquals("施工方案", text(R.id.tvdecoration2));
         assertEquals(View.GONE, form.findViewById(R.id.lldecoration3).getVisibility());
-        assertEquals("《装修管理协议》", ((TextView) ((ViewGroup) form.findViewById(R.id.lltv)).getChildAt(1)).getText());
+        TextView agreement = (TextView) ((ViewGroup) form.findViewById(R.id.lltv)).getChildAt(1);
+        assertEquals("《装修管理协议》", agreement.getText());
+        agreement.performClick();
+        assertEquals("装修管理协议", shadowOf(form).getNextStartedActivity().getStringExtra("name"));
         pick(R.id.tvtype2, 1);
         pick(R.id.tvtype3, 2);
         assertEquals("墙面翻新", text(R.id.tvtype3));
