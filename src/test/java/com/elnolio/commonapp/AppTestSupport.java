@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnolio.commonapp.bean.EventBean;
+import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +120,37 @@ public abstract class AppTestSupport {
     /** Lets the app's clock run on, e.g. past the 800 ms double-click rule. */
     protected static void pass(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The data of a property-API call made as the logged-in user. */
+    protected static JSONObject data(String api, String... pairs) throws Exception {
+        return answered(api, CustomHttpUrlConnection.getFromWebByHttpUrlConnection(url(api, pairs)));
+    }
+
+    /** The data of a property-API POST with this body (the forms' JSON), made as the logged-in user. */
+    protected static JSONObject posted(String api, String body, String... pairs) throws Exception {
+        return answered(api, CustomHttpUrlConnection.postByHttpURLConnection(url(api, pairs), body));
+    }
+
+    private static JSONObject answered(String api, String text) throws Exception {
+        JSONObject answer = new JSONObject(text);
+        if (!"0".equals(answer.optString("code"))) {
+            throw new AssertionError(api + ": " + answer.optString("msg"));
+        }
+        return answer.optJSONObject("data");
+    }
+
+    /** The binding id of the logged-in user's default house, as the forms send it. */
+    protected static String house() {
+        return LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
+    }
+
+    /** A repair of the default house as the form sends it, with the photos' JSON and more fields; returns its id. */
+    protected static String report(String phone, String text, String photos, String... more) throws Exception {
+        String[] pairs = {"id_m_community", house(), "repairs_type", "1", "content", text, "username", "业主", "mobile", phone};
+        String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
+        System.arraycopy(more, 0, all, pairs.length, more.length);
+        return posted("repairs_data_add", photos, all).getString("id");
     }
 
     /** Clicks a view as a user does, after the 800 ms double-click rule. */

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.renovation.RenovationDetailInfoActivity;
-import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -56,11 +54,9 @@ public class FeedBackTest extends AppTestSupport {
     @Test
     public void renovationReviewFromItsDetailIsStoredAndASecondOneIsRefused() throws Exception {
         loginWithHouse("13900110007");
-        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
-        CommonRequest.requestPost(app, url("decoration_data_add", "id", "null", "member_community", house, "content", "厨房改造",
+        String id = posted("decoration_data_add", "{}", "id", "null", "member_community", house(), "content", "厨房改造",
                 "username", "业主", "mobile", "13900110007", "decoration_type", "1", "is_balcony", "1", "renovation_type", "2",
-                "renovation_date", "2027-01-01 - 2027-02-01"), "decoration_data_add", "{}");
-        String id = ((JSONObject) awaitEvent("decoration_data_add").getmObject()).getString("id");
+                "renovation_date", "2027-01-01 - 2027-02-01").getString("id");
         operator("deco_state", "id", id, "state", "11");
 
         RenovationDetailInfoActivity detail = Robolectric.buildActivity(RenovationDetailInfoActivity.class,

@@ -14,18 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.PictureBean;
-import com.elnolio.commonapp.bean.UserCommunitysBean;
-import com.elnolio.commonapp.http.CommonRequest;
 
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -37,21 +33,10 @@ public class RepairDetailTest extends AppTestSupport {
 
     private static final String FILES = "https://interface.property-test.example/files/";
 
-    /** Sends a repair report with a photo and a 3 s recording to the stand-in as the form does; returns its id. */
-    private String report(String phone) throws Exception {
-        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
-        int n = count("repairs_data_add");
-        CommonRequest.requestPost(app, url("repairs_data_add", "id_m_community", house, "repairs_type", "2", "content", "阳台门变形",
-                "file_record", FILES + "voice.m4a", "file_record_time", "3", "username", "业主", "mobile", phone),
-                "repairs_data_add", "[{\"url\":\"" + FILES + "door.png\"}]");
-        await(() -> count("repairs_data_add") > n);
-        synchronized (events) {
-            int last = events.size() - 1;
-            while (!events.get(last).getKey().equals("repairs_data_add")) {
-                last--;
-            }
-            return ((JSONObject) events.get(last).getmObject()).getString("id");
-        }
+    /** A repair with a photo and a 3 s recording, sent as the form does; returns its id. */
+    private static String report(String phone) throws Exception {
+        return report(phone, "阳台门变形", "[{\"url\":\"" + FILES + "door.png\"}]", "repairs_type", "2",
+                "file_record", FILES + "voice.m4a", "file_record_time", "3");
     }
 
     private ActivityController<RepairDetailInfoActivity> shown;

@@ -11,18 +11,14 @@ import android.widget.TextView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.UserCommunitysBean;
-import com.elnolio.commonapp.http.CommonRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -31,28 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairListTest extends AppTestSupport {
-
-    /** Sends a repair report to the stand-in as the form does; returns its id. */
-    private String report(String phone, String text) throws Exception {
-        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
-        int n = count("repairs_data_add");
-        CommonRequest.requestPost(app, url("repairs_data_add", "id_m_community", house, "repairs_type", "1",
-                "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
-        await(() -> count("repairs_data_add") > n);
-        synchronized (events) {
-            int last = events.size() - 1;
-            while (!events.get(last).getKey().equals("repairs_data_add")) {
-                last--;
-            }
-            return ((JSONObject) events.get(last).getmObject()).getString("id");
-        }
-    }
-
-    private void step(String api, String... pairs) {
-        int n = count(api);
-        CommonRequest.request(app, url(api, pairs), api);
-        await(() -> count(api) > n);
-    }
 
     private ListView rows(RepairListActivity list, int count) {
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullrefreshview)).getRefreshableView();
@@ -67,13 +41,13 @@ public class RepairListTest extends AppTestSupport {
     public void listByStateAndPageShowsCancelAndEvaluateOnTheirRowsAndOpensTheDetail() throws Exception {
         loginWithHouse("13900110003");
         for (int i = 0; i < 19; i++) {
-            report("13900110003", "旧报修" + i);
+            report("13900110003", "旧报修" + i, "[]");
         }
-        String waiting = report("13900110003", "楼道灯不亮");
-        String finished = report("13900110003", "门锁坏了");
+        String waiting = report("13900110003", "楼道灯不亮", "[]");
+        String finished = report("13900110003", "门锁坏了", "[]");
         operator("repair_accept", "id", finished);
         operator("repair_done", "id", finished);
-        step("order_repairs_success_confim", "id_repairs", finished, "is_sure", "1");
+        data("order_repairs_success_confim", "id_repairs", finished, "is_sure", "1");
 
         ActivityController<RepairListActivity> byState = Robolectric.buildActivity(RepairListActivity.class,
                 new Intent(app, RepairListActivity.class).putExtra("index", 3)).setup();

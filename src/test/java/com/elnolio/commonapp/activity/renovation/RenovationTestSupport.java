@@ -1,18 +1,13 @@
 package com.elnolio.commonapp.activity.renovation;
 
-import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnolio.commonapp.AppTestSupport;
-import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
-import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 
-import org.json.JSONObject;
-import org.litepal.LitePal;
 
 /** An owner with a house and the renovation lookups, applications made as the form sends them, and view look-ups. */
 public abstract class RenovationTestSupport extends AppTestSupport {
@@ -27,27 +22,17 @@ public abstract class RenovationTestSupport extends AppTestSupport {
 
     /** An application of type 1 (普通装修) with one picture in each of its two groups; returns its id. */
     protected String apply(String content) throws Exception {
-        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
         String pic = "[{\"url\":\"https://interface.property-test.example/files/plan.png\"}]";
-        String answer = CustomHttpUrlConnection.postByHttpURLConnection(url("decoration_data_add", "id", "0",
-                "member_community", house, "id_community", "101", "content", content, "username", "业主",
+        return posted("decoration_data_add", "{\"decoration_data_1\":" + pic + ",\"decoration_data_2\":" + pic + "}", "id", "0",
+                "member_community", house(), "id_community", "101", "content", content, "username", "业主",
                 "mobile", "13900120000", "decoration_type", "1", "is_balcony", "1", "renovation_type", "1",
-                "renovation_date", "2030-01-01 - 2030-02-01", "decorator", "王工", "decorator_mobile", "13900129999"),
-                "{\"decoration_data_1\":" + pic + ",\"decoration_data_2\":" + pic + "}");
-        return new JSONObject(answer).getJSONObject("data").getString("id");
+                "renovation_date", "2030-01-01 - 2030-02-01", "decorator", "王工", "decorator_mobile", "13900129999").getString("id");
     }
 
     /** Staff set the fees: a deducted charge of 1,200.50 and a deposit of 2000. */
     protected static void chargeFees(String id) throws Exception {
         operator("deco_fee", "id", id, "list", "deducted", "name", "管理费", "money", "1,200.50", "reason", "按面积");
         operator("deco_fee", "id", id, "list", "deposit", "name", "装修押金", "money", "2000");
-    }
-
-    /** The data of a property-API call made as the logged-in user. */
-    protected static JSONObject data(String api, String... pairs) throws Exception {
-        JSONObject answer = new JSONObject(CustomHttpUrlConnection.getFromWebByHttpUrlConnection(url(api, pairs)));
-        assertEquals(answer.optString("msg"), "0", answer.optString("code"));
-        return answer.getJSONObject("data");
     }
 
     /** The first view of this type under root showing this text (any text when null), or null. */

@@ -13,19 +13,15 @@ import androidx.fragment.app.Fragment;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
-import com.elnolio.commonapp.bean.UserCommunitysBean;
-import com.elnolio.commonapp.http.CommonRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -33,22 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRepairListFragmentTest extends AppTestSupport {
-
-    /** Sends a repair report to the stand-in as the form does; returns its id. */
-    private String report(String phone, String text) throws Exception {
-        String house = LitePal.where("is_default like ?", "1").find(UserCommunitysBean.class).get(0).getSelfid();
-        int n = count("repairs_data_add");
-        CommonRequest.requestPost(app, url("repairs_data_add", "id_m_community", house, "repairs_type", "1",
-                "content", text, "username", "业主", "mobile", phone), "repairs_data_add", "[]");
-        await(() -> count("repairs_data_add") > n);
-        synchronized (events) {
-            int last = events.size() - 1;
-            while (!events.get(last).getKey().equals("repairs_data_add")) {
-                last--;
-            }
-            return ((JSONObject) events.get(last).getmObject()).getString("id");
-        }
-    }
 
     /** The list of the tab whose state filter is id, once it shows that many rows. */
     private ListView tab(IndicatorFragmentsActivity screen, int id, int count) {
@@ -70,8 +50,8 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
     @Test
     public void userTabOpensRepairTabsByStateWhoseRowsCancelOrShowARefusedCancel() throws Exception {
         loginWithHouse("13900110004");
-        String first = report("13900110004", "下水道堵了");
-        String second = report("13900110004", "窗户漏风");
+        String first = report("13900110004", "下水道堵了", "[]");
+        String second = report("13900110004", "窗户漏风", "[]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemuser);
         main.getSupportFragmentManager().executePendingTransactions();
