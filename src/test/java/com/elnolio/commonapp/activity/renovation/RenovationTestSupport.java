@@ -1,13 +1,11 @@
 package com.elnolio.commonapp.activity.renovation;
 
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.http.CommonRequest;
-
 
 /** An owner with a house and the renovation lookups, applications made as the form sends them, and view look-ups. */
 public abstract class RenovationTestSupport extends AppTestSupport {
