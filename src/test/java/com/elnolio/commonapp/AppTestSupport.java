@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnolio.commonapp.bean.EventBean;
+import com.elnolio.commonapp.bean.PictureBeanForSqlLite;
 import com.elnolio.commonapp.bean.UserCommunitysBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
@@ -151,6 +152,12 @@ public abstract class AppTestSupport {
         String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
         System.arraycopy(more, 0, all, pairs.length, more.length);
         return posted("repairs_data_add", photos, all).getString("id");
+    }
+
+    /** True once launch_init's start image and three guide images are stored (a late thread of a test before may add a copy). */
+    protected static boolean launchImagesStored() {
+        return java.util.stream.Stream.of("start_1.png", "guide_1.png", "guide_2.png", "guide_3.png")
+                .allMatch(n -> !LitePal.where("name = ?", n).find(PictureBeanForSqlLite.class).isEmpty());
     }
 
     /** Clicks a view as a user does, after the 800 ms double-click rule. */

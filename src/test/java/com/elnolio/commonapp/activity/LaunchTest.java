@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.PictureBeanForSqlLite;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 
@@ -20,7 +19,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -54,7 +52,7 @@ public class LaunchTest extends AppTestSupport {
     public void firstRunShowsTheStoredGuideThenMainAndTheNextLaunchGoesStraightToMain() {
         // an earlier start's launch_init stored the start image and three guide images
         CommonRequest.getSplashImagsData(app, "");
-        await(() -> LitePal.findAll(PictureBeanForSqlLite.class).size() == 4);
+        await(AppTestSupport::launchImagesStored);
 
         SplashActivity splash = answerPrivacy(R.id.tv_agree);
         Intent guideIntent = shadowOf(splash).getNextStartedActivity();

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
-import com.elnolio.commonapp.bean.PictureBeanForSqlLite;
 import com.elnolio.commonapp.service.MyService;
 import com.elnolio.commonapp.ui.SecondFragment;
 import com.elnolio.commonapp.ui.ThirdFragment;
@@ -22,7 +21,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -52,7 +50,7 @@ public class MainShellTest extends AppTestSupport {
             main.getSupportFragmentManager().executePendingTransactions();
             assertEquals(tabs[i], shown(main).getClass());
         }
-        await(() -> LitePal.findAll(PictureBeanForSqlLite.class).size() == 4);
+        await(AppTestSupport::launchImagesStored);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
