@@ -73,7 +73,7 @@ public abstract class AppTestSupport {
 
     protected void listen() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            EventBus.getDefault().register(this, -1); // after the app's own: a counted answer is handled or queued
         }
     }
 

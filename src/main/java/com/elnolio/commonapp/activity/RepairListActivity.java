@@ -96,12 +96,14 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 			Toast.makeText(this, result.getValue(), 0).show();
 		}
 
-		// After a comment or a cancel the list reloads with the current page value.
+		// After a comment or a cancel the list reloads from page 1, as a pull-down does.
 		if(result.getKey().equals("repairs_comment")){
+			page = 1;
 			refreshData(false);
 		}
 		if(result.getKey().equals("order_repairs_backout")){
 			Toast.makeText(this, "撤销成功", 0).show();
+			page = 1;
 			refreshData(false);
 		}else if(result.getKey().equals("order_repairs_backouterror")){
 			Toast.makeText(this, result.getValue(), 0).show();

@@ -63,6 +63,8 @@ public class RepairListTest extends AppTestSupport {
         assertEquals(View.GONE, done.findViewById(R.id.tvchexiao).getVisibility());
         assertEquals(View.VISIBLE, open.findViewById(R.id.tvchexiao).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.tvPingjia).getVisibility());
+        pullUp(list.findViewById(R.id.pullrefreshview));
+        rows(list, 21); // the reloads below start again at page 1
 
         pass(Duration.ofSeconds(1));
         done.findViewById(R.id.tvPingjia).performClick();
@@ -72,6 +74,7 @@ public class RepairListTest extends AppTestSupport {
         ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("修得很快");
         pass(Duration.ofSeconds(1));
         feedback.findViewById(R.id.bt_feedback).performClick();
+        rows(list, 20);
         await(() -> "已完成".contentEquals(((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvstatus)).getText()));
         assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvPingjia).getVisibility());
 
@@ -87,7 +90,5 @@ public class RepairListTest extends AppTestSupport {
         assertEquals(RepairDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(waiting + ".0", detail.getStringExtra("id"));
 
-        pullUp(list.findViewById(R.id.pullrefreshview));
-        rows(list, 21);
     }
 }

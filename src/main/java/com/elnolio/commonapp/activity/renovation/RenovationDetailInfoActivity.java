@@ -351,7 +351,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         tvop10.setOnClickListener(this);
 
 
-        // Starts collapsed. Collapsing hides the record row only when there is a recording.
+        // Starts collapsed. The record row follows the expand and collapse only when there is a recording.
         tvExpand.setOnClickListener(new View.OnClickListener() {// 展开/折叠监听
             @Override
             public void onClick(View v) {
@@ -359,13 +359,14 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                     tvExpand.setText("查看更多 ∨");
                     llcontent.setVisibility(View.GONE);
                     llpics.setVisibility(View.GONE);
-                    // Only the collapse branch touches llrecord.
                     if (isShowRecord)
                         llrecord.setVisibility(View.GONE);
                     isExpanded = false;
                 } else {
                     tvExpand.setText("收起 ∧");
                     isExpanded = true;
+                    if (isShowRecord)
+                        llrecord.setVisibility(View.VISIBLE);
                     llcontent.setVisibility(View.VISIBLE);
                     llpics.setVisibility(View.VISIBLE);
                 }
@@ -574,6 +575,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
             btnRecord.setMaxProgress((int) (recordTime / 1000));
         } else
             isShowRecord = false;
+        llrecord.setVisibility(isShowRecord ? View.VISIBLE : View.GONE);
         // A new trace adapter is installed only for a non-empty list. An empty list leaves the
         // previous adapter in place.
         traceList = bean.getOrder_repairs_process();

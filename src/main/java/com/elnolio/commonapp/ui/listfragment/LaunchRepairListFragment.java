@@ -90,9 +90,10 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 		if (isVisibleToUser) {
 			// The list view exists only after initView runs, so visibility changes before that are
 			// ignored.
-			if (mPullRefreshListView != null) {
+			if (mPullRefreshListView != null && !mPullRefreshListView.isRefreshing()) {
 				mPullRefreshListView.setRefreshing(true);
-				
+				// The served pull-to-refresh library's setRefreshing only shows the spinner.
+				new MyOnRefreshListener(mPullRefreshListView).onPullDownToRefresh(mPullRefreshListView);
 			}
 		}
 	}
@@ -105,7 +106,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 	}
 	// This method will be called when a {@link EventBean} is posted
 	 public void onEventMainThread(EventBean event) {
-			 // Keys without the tag suffix, such as "repairs_comment", refresh every open tab.
+			 // Keys without the tag suffix, such as "repairs_comment" and "submitOrderReview", refresh every open tab.
 			 if(event.getKey().equals("order_repairs_agree") || event.getKey().equals("order_repairs_refuse")){
 				//工单同意或拒绝完成
 				 refreshData();
@@ -116,7 +117,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 				 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 			//取消工单
-			 if(event.getKey().equals("cancelOrderRequest"+tag) || event.getKey().equals("order_repairs_backout"+tag) || event.getKey().equals("repairs_comment")){
+			 if(event.getKey().equals("cancelOrderRequest"+tag) || event.getKey().equals("order_repairs_backout"+tag) || event.getKey().equals("repairs_comment") || event.getKey().equals("submitOrderReview")){
 				 
 				 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
 				 refreshData();
@@ -339,7 +340,8 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 				searchNull.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setRefreshing(true);
-
+				// The served pull-to-refresh library's setRefreshing only shows the spinner.
+				new MyOnRefreshListener(mPullRefreshListView).onPullDownToRefresh(mPullRefreshListView);
 			}
 		});
 

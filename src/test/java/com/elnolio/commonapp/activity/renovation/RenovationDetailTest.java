@@ -70,7 +70,7 @@ public class RenovationDetailTest extends RenovationTestSupport {
     @Test
     public void detailShowsTheApplicationAndEachStepsActionsMoveIt() throws Exception {
         ownerWithLookups("13900120021");
-        String id = apply("客厅改造");
+        String id = apply("客厅改造", "file_record", "https://interface.property-test.example/files/voice.amr", "file_record_time", "5");
         operator("deco_review", "id", id, "pass", "1");
         chargeFees(id);
         operator("deco_state", "id", id, "state", "4");
@@ -89,8 +89,12 @@ public class RenovationDetailTest extends RenovationTestSupport {
         pass(Duration.ofSeconds(1));
         photos.getChildAt(0).performClick();
         assertEquals(ImagePagerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        tap(detail, R.id.tvExpand); // 收起, then 查看更多 again
+        tap(detail, R.id.tvExpand);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llrecord).getVisibility());
 
         assertEquals("1 2", actions());
+        assertEquals("申请竣工验收", text(R.id.tvop2));
         tap(detail, R.id.tvop1);
         awaitState("验收中");
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -102,6 +106,7 @@ public class RenovationDetailTest extends RenovationTestSupport {
         operator("deco_check", "id", id, "pass", "0", "reason", "阳台防水不合格");
         open(id, "验收未通过");
         assertEquals("4", actions());
+        assertEquals("申请复验", text(R.id.tvop4));
         tap(detail, R.id.tvop4);
         awaitState("验收中");
         operator("deco_check", "id", id, "pass", "1");
@@ -139,6 +144,7 @@ public class RenovationDetailTest extends RenovationTestSupport {
         operator("deco_review", "id", id, "pass", "1");
         chargeFees(id);
         open(id, "待缴费");
+        assertEquals(View.GONE, detail.findViewById(R.id.llrecord).getVisibility()); // no recording
         assertEquals("3 5", actions());
         tap(detail, R.id.tvop5);
         await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -58,7 +58,8 @@ public class DocumentsByCategoryTest extends AppTestSupport {
         assertEquals(1, pager.getCurrentItem());
         PullToRefreshListView second = page(pager, 1);
         ListView rows = second.getRefreshableView();
-        await(() -> !second.isRefreshing()); // the selected tab reloads
+        await(() -> count("3notice_data_list2") == 2); // its page's load, then the selected tab's reload
+        await(() -> !second.isRefreshing());
         assertEquals(22, rows.getAdapter().getCount()); // 20, the loading header and footer
         pullUp(second);
         await(() -> rows.getAdapter().getCount() > 22);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +99,13 @@ public class RenovationListTest extends RenovationTestSupport {
         Intent evaluate = tap(second, R.id.tvPingjia);
         assertEquals(FeedBackActivity.class.getName(), evaluate.getComponent().getClassName());
         assertEquals(done + ".0", evaluate.getStringExtra("id_decoration"));
+        FeedBackActivity review = Robolectric.buildActivity(FeedBackActivity.class, evaluate).setup().get();
+        ((EditText) review.findViewById(R.id.edit_feedback)).setText("施工规范");
+        tap(review, R.id.bt_feedback);
+        await(() -> {
+            pass(Duration.ofMillis(200));
+            return row(tab(-1), 1).findViewById(R.id.tvPingjia).getVisibility() == View.GONE;
+        });
         pass(Duration.ofSeconds(1));
         all.performItemClick(first, all.getHeaderViewsCount(), 0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -113,5 +122,11 @@ public class RenovationListTest extends RenovationTestSupport {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row(tab(-1), 0).findViewById(R.id.tvchexiao).getVisibility());
         assertEquals("已取消", data("decoration_data_info", "id_decoration", fresh).getString("decoration_state"));
+
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.pagerindicator)).getChildAt(0)).getChildAt(1).performClick();
+        rows(1, 0); // 审核中 reloads when shown
+        apply("重新申请");
+        tab(1).getEmptyView().performClick();
+        rows(1, 1);
     }
 }
