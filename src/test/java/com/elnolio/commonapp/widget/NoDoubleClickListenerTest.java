@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.Button;
 
+import com.elnolio.commonapp.utils.CommonUtil;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Every button of the app goes through this: a second tap within the interval is dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class NoDoubleClickListenerTest {
                 clicks[0]++;
             }
         });
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L); // a test before may have tapped
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         button.performClick();
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
