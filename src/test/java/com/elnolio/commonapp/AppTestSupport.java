@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -149,9 +150,19 @@ public abstract class AppTestSupport {
     /** A repair of the default house as the form sends it, with the photos' JSON and more fields; returns its id. */
     protected static String report(String phone, String text, String photos, String... more) throws Exception {
         String[] pairs = {"id_m_community", house(), "repairs_type", "1", "content", text, "username", "业主", "mobile", phone};
+        return posted("repairs_data_add", photos, join(pairs, more)).getString("id");
+    }
+
+    /** The pairs followed by more. */
+    protected static String[] join(String[] pairs, String... more) {
         String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
         System.arraycopy(more, 0, all, pairs.length, more.length);
-        return posted("repairs_data_add", photos, all).getString("id");
+        return all;
+    }
+
+    /** The tab titles of the pager indicator under root. */
+    protected static ViewGroup tabs(View root) {
+        return (ViewGroup) ((ViewGroup) root.findViewById(R.id.pagerindicator)).getChildAt(0);
     }
 
     /** True once launch_init's start image and three guide images are stored (a late thread of a test before may add a copy). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +31,6 @@ public class DocumentsTabTest extends AppTestSupport {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemarea);
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().getFragments().get(1).getView();
-    }
-
-    private static ViewGroup tabs(View tab) {
-        return (ViewGroup) ((ViewGroup) tab.findViewById(R.id.pagerindicator)).getChildAt(0);
     }
 
     private static View page(View tab, int index) {

@@ -7,9 +7,6 @@ import android.widget.TextView;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.http.CommonRequest;
 
-import java.util.Arrays;
-import java.util.stream.Stream;
-
 /** An owner with a house and the renovation lookups, applications made as the form sends them, and view look-ups. */
 public abstract class RenovationTestSupport extends AppTestSupport {
 
@@ -29,7 +26,7 @@ public abstract class RenovationTestSupport extends AppTestSupport {
                 "mobile", "13900120000", "decoration_type", "1", "is_balcony", "1", "renovation_type", "1",
                 "renovation_date", "2030-01-01 - 2030-02-01", "decorator", "王工", "decorator_mobile", "13900129999"};
         return posted("decoration_data_add", "{\"decoration_data_1\":" + pic + ",\"decoration_data_2\":" + pic + "}",
-                Stream.concat(Arrays.stream(pairs), Arrays.stream(more)).toArray(String[]::new)).getString("id");
+                join(pairs, more)).getString("id");
     }
 
     /** Staff set the fees: a deducted charge of 1,200.50 and a deposit of 2000. */

@@ -79,7 +79,7 @@ public class SectionHomeTest extends AppTestSupport {
         taglist.add(tag("33", "便民", "0"));
         Host host = Robolectric.buildActivity(Host.class, new Intent().putExtra("taglist", taglist)).setup().get();
 
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) host.findViewById(R.id.pagerindicator)).getChildAt(0);
+        ViewGroup tabs = tabs(host.getWindow().getDecorView());
         assertEquals(3, tabs.getChildCount());
         assertEquals("社区新闻", ((TextView) tabs.getChildAt(0)).getText().toString());
         ViewPager pager = host.findViewById(R.id.pager);

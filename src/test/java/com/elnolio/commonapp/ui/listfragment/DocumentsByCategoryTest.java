@@ -43,7 +43,7 @@ public class DocumentsByCategoryTest extends AppTestSupport {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("社区公告", ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
 
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.pagerindicator)).getChildAt(0);
+        ViewGroup tabs = tabs(screen.getWindow().getDecorView());
         assertEquals(3, tabs.getChildCount());
         String[] names = {"党建动态", "办事指南", "社区文化"};
         for (int i = 0; i < names.length; i++) {

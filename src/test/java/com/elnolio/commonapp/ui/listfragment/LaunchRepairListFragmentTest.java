@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,7 +77,7 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
             return "已取消".contentEquals(((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvstatus)).getText());
         });
         assertEquals("报修单号：" + first, ((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvnum)).getText().toString());
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.pagerindicator)).getChildAt(0)).getChildAt(1).performClick();
+        tabs(screen.getWindow().getDecorView()).getChildAt(1).performClick();
         tab(screen, 0, 0); // 待受理 reloads when shown: one accepted, one cancelled
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,7 +122,7 @@ public class RenovationListTest extends RenovationTestSupport {
         assertEquals(View.GONE, row(tab(-1), 0).findViewById(R.id.tvchexiao).getVisibility());
         assertEquals("已取消", data("decoration_data_info", "id_decoration", fresh).getString("decoration_state"));
 
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.pagerindicator)).getChildAt(0)).getChildAt(1).performClick();
+        tabs(screen.getWindow().getDecorView()).getChildAt(1).performClick();
         rows(1, 0); // 审核中 reloads when shown
         apply("重新申请");
         tab(1).getEmptyView().performClick();
