@@ -107,8 +107,10 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 	// This method will be called when a {@link EventBean} is posted
 	 public void onEventMainThread(EventBean event) {
 			 // Keys without the tag suffix, such as "repairs_comment" and "submitOrderReview", refresh every open tab.
+			 // Each reload starts again at page 1, as a pull-down does.
 			 if(event.getKey().equals("order_repairs_agree") || event.getKey().equals("order_repairs_refuse")){
 				//工单同意或拒绝完成
+				 page = 1;
 				 refreshData();
 			}
 			 if(event.getKey().equals("order_repairs_agreeerror") || event.getKey().equals("order_repairs_refuseerror")){
@@ -120,6 +122,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 			 if(event.getKey().equals("cancelOrderRequest"+tag) || event.getKey().equals("order_repairs_backout"+tag) || event.getKey().equals("repairs_comment") || event.getKey().equals("submitOrderReview")){
 				 
 				 Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
+				 page = 1;
 				 refreshData();
 				
 			}

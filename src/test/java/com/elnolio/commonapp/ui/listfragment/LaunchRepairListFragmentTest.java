@@ -31,18 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchRepairListFragmentTest extends AppTestSupport {
 
     /** The list of the tab whose state filter is id, once it shows that many rows. */
-    private ListView tab(IndicatorFragmentsActivity screen, int id, int count) {
-        ListView[] rows = new ListView[1];
+    private PullToRefreshListView tab(IndicatorFragmentsActivity screen, int id, int count) {
+        PullToRefreshListView[] rows = new PullToRefreshListView[1];
         await(() -> {
             pass(Duration.ofMillis(200));
             for (Fragment parent : screen.getSupportFragmentManager().getFragments()) {
                 for (Fragment f : parent.getChildFragmentManager().getFragments()) {
                     if (f instanceof LaunchRepairListFragment && f.getArguments().getInt("id") == id && f.getView() != null) {
-                        rows[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.pullrefreshview)).getRefreshableView();
+                        rows[0] = f.getView().findViewById(R.id.pullrefreshview);
                     }
                 }
             }
-            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() == count + 2;
+            return rows[0] != null && rows[0].getRefreshableView().getAdapter() != null
+                    && rows[0].getRefreshableView().getAdapter().getCount() == count + 2;
         });
         return rows[0];
     }
@@ -50,6 +51,9 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
     @Test
     public void userTabOpensRepairTabsByStateWhoseRowsCancelOrShowARefusedCancel() throws Exception {
         loginWithHouse("13900110004");
+        for (int i = 0; i < 19; i++) {
+            report("13900110004", "旧报修" + i, "[]");
+        }
         String first = report("13900110004", "下水道堵了", "[]");
         String second = report("13900110004", "窗户漏风", "[]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -62,7 +66,10 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
         IndicatorFragmentsActivity screen = Robolectric.buildActivity(IndicatorFragmentsActivity.class, open).setup().get();
         assertEquals("报事报修", ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
 
-        ListView all = tab(screen, -1, 2);
+        PullToRefreshListView pages = tab(screen, -1, 20);
+        pullUp(pages);
+        tab(screen, -1, 21); // the reloads below start again at page 1
+        ListView all = pages.getRefreshableView();
         operator("repair_accept", "id", second);
         View accepted = all.getAdapter().getView(1, null, all);
         pass(Duration.ofSeconds(1));
@@ -77,7 +84,8 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
             return "已取消".contentEquals(((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvstatus)).getText());
         });
         assertEquals("报修单号：" + first, ((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvnum)).getText().toString());
+        tab(screen, -1, 20);
         tabs(screen.getWindow().getDecorView()).getChildAt(1).performClick();
-        tab(screen, 0, 0); // 待受理 reloads when shown: one accepted, one cancelled
+        tab(screen, 0, 19); // 待受理 reloads when shown: one accepted, one cancelled
     }
 }
