@@ -88,12 +88,13 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
         } else if (event.getKey().equals("child_community_data_adderror")) {
             Toast.makeText(this, event.getValue(), Toast.LENGTH_SHORT).show();
         }
-        // Choosing "家属" hides the end-time field. Hiding it does not clear its text.
+        // Choosing "家属" hides the end-time field and clears its text, so commit sends "0".
         if (event.getKey().equals("shenfenid")) {
             shenfenid = event.getValue();
             tvtype.setText(event.getValue2());
             if (event.getValue2().equals("家属")) {
                 tvendtime.setVisibility(View.GONE);
+                tvendtime.setText("");
             } else {
                 tvendtime.setVisibility(View.VISIBLE);
             }

@@ -126,9 +126,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			paint.setColorFilter(f);
 			getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 		}
-		// Handles push extras from the launching intent. Intents delivered later to this running
-		// instance go through onNewIntent instead.
-		getPush();
+		// Handles push extras from the launching intent, once: a recreated activity already opened
+		// them. Intents delivered later to this running instance go through onNewIntent instead.
+		if (savedInstanceState == null) {
+			getPush();
+		}
 
 	}
 

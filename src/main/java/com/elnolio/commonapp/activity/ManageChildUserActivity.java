@@ -66,6 +66,7 @@ public class ManageChildUserActivity extends BaseEventActivity implements Adapte
         }
 
         if (eventBean.getKey().equals("community_child_list")) {
+            mPullRefreshListView.onRefreshComplete();
             try {
                 // A payload that is not a JSONArray throws here. The catch shows the empty-state
                 // view instead.
@@ -89,6 +90,7 @@ public class ManageChildUserActivity extends BaseEventActivity implements Adapte
                 mPullRefreshListView.setVisibility(View.GONE);
             }
         } else if (eventBean.getKey().equals("community_child_listerror")) {
+            mPullRefreshListView.onRefreshComplete();
             Toast.makeText(this, eventBean.getValue(), Toast.LENGTH_SHORT)
                     .show();
         }

@@ -116,6 +116,7 @@ public class ManageCommunityActivity extends BaseEventActivity implements Adapte
 			refreshData();
 		}
 		if(event.getKey().equals("community_data_list")){
+			mPullRefreshListView.onRefreshComplete();
 			JSONArray json = (JSONArray) event.getmObject();
 			if (json !=null){
 				itemList = new Gson().fromJson(json.toString(),new TypeToken<ArrayList<CommunityListItemBean>>(){}.getType());
@@ -132,6 +133,7 @@ public class ManageCommunityActivity extends BaseEventActivity implements Adapte
 				setData();
 			}
 		}else if(event.getKey().equals("community_data_listerror")){
+			mPullRefreshListView.onRefreshComplete();
 			Toast.makeText(this,event.getValue(),Toast.LENGTH_SHORT).show();
 		}
 		if(event.getKey().equals("community_set_option")){

@@ -193,6 +193,7 @@ public class WelcomeGuideActivity extends BaseActivity {
                     // curPos still holds the previous page here, so this only fires when swiping
                     // off the last page.
                     if (curPos == size - 1) {
+                        handler.removeMessages(TO_THE_END);
                         handler.sendEmptyMessageDelayed(LEAVE_FROM_END, 100);
                     }
                 }
@@ -342,6 +343,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

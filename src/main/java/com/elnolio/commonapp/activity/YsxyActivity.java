@@ -123,6 +123,7 @@ public class YsxyActivity extends BaseActivity {
         try {
             InputStream is = getAssets().open(name);
             res = getString(is);
+            is.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

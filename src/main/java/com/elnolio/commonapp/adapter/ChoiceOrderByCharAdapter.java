@@ -60,7 +60,7 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The section is the first character's code of the item's sort letters. -9 means the item
+		// The section is the upper-cased first character's code of the item's sort letters. -9 means the item
 		// is null or of another type.
 		int section = getSectionForPosition(position);
 		
@@ -141,9 +141,9 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 		public int getSectionForPosition(int position) {
 			if(list.get(position) != null){
 				if (list.get(position) instanceof CityBean ) {
-					return ((CityBean)list.get(position)).getSortLetters().charAt(0);
+					return ((CityBean)list.get(position)).getSortLetters().toUpperCase().charAt(0);
 				}else if (list.get(position) instanceof CommunityBean ) {
-					return ((CommunityBean)list.get(position)).getSortLetters().charAt(0);
+					return ((CommunityBean)list.get(position)).getSortLetters().toUpperCase().charAt(0);
 				}
 			}
 		

@@ -75,11 +75,11 @@ public class CommonRequest {
                         EventBus.getDefault().post(new EventBean(api + "error", msg, data));
 
                         //验证用户是否已在其他手机登陆过，已在其他手机登陆过后的操作
-                        JSONObject mmJSONObject = mJSONObject.getJSONObject("data");
-                        // On the error branch "data" must be a JSON object. If ex_do is "relogin",
+                        JSONObject mmJSONObject = mJSONObject.optJSONObject("data");
+                        // A "data" that is not a JSON object asks for nothing more. If ex_do is "relogin",
                         // the stored user is cleared, all activities are closed and the login
                         // screen is opened.
-                        if (mmJSONObject.optString("ex_do") != null && mmJSONObject.optString("ex_do").equals("relogin")) {
+                        if (mmJSONObject != null && mmJSONObject.optString("ex_do").equals("relogin")) {
                             AppManager.getAppManager().finishAllActivity();
                             SharedPreferencesUtil.setValue(context, "user", null);
                             Intent intent = new Intent(context, UserLoginActivityNew.class);
@@ -122,8 +122,8 @@ public class CommonRequest {
                         EventBus.getDefault().post(new EventBean(api + "error", msg, data));
 
                         //验证用户是否已在其他手机登陆过，已在其他手机登陆过后的操作
-                        JSONObject mmJSONObject = mJSONObject.getJSONObject("data");
-                        if (mmJSONObject.optString("ex_do") != null && mmJSONObject.optString("ex_do").equals("relogin")) {
+                        JSONObject mmJSONObject = mJSONObject.optJSONObject("data");
+                        if (mmJSONObject != null && mmJSONObject.optString("ex_do").equals("relogin")) {
                             AppManager.getAppManager().finishAllActivity();
                             SharedPreferencesUtil.setValue(context, "user", null);
                             Intent intent = new Intent(context, UserLoginActivityNew.class);
@@ -161,8 +161,8 @@ public class CommonRequest {
                         EventBus.getDefault().post(new EventBean(api + "error", msg, data));
 
                         //验证用户是否已在其他手机登陆过，已在其他手机登陆过后的操作
-                        JSONObject mmJSONObject = mJSONObject.getJSONObject("data");
-                        if (mmJSONObject.optString("ex_do") != null && mmJSONObject.optString("ex_do").equals("relogin")) {
+                        JSONObject mmJSONObject = mJSONObject.optJSONObject("data");
+                        if (mmJSONObject != null && mmJSONObject.optString("ex_do").equals("relogin")) {
                             AppManager.getAppManager().finishAllActivity();
                             SharedPreferencesUtil.setValue(context, "user", null);
                             Intent intent = new Intent(context, UserLoginActivityNew.class);
@@ -224,15 +224,9 @@ public class CommonRequest {
             public void run() {
                 try {
                     if (NetWorkHelper.isNetworkAvailable(context)) {
-                        // The tables are cleared before the request. If fetching or parsing fails,
-                        // they stay empty until a later run succeeds. Without a network nothing is
+                        // The tables are cleared only once the answer is read. If fetching or
+                        // parsing fails, they keep their rows. Without a network nothing is
                         // cleared.
-                        LitePal.deleteAll(CityBean.class);
-                        LitePal.deleteAll(CommunityBean.class);
-                        LitePal.deleteAll(RepairTypeBean.class);
-                        LitePal.deleteAll(UserCommunitysBean.class);
-                        LitePal.deleteAll(CategaryTabBean.class);
-
                         String currentTime = String.valueOf(new Constant().TIME);
                         // Uses the token variants of the URL and signature, unlike uinit.
                         String url = BUildConfigNew.getDynimicRequestUrlsForToken("data_init",
@@ -256,6 +250,12 @@ public class CommonRequest {
                             }.getType());
                             List<CategaryTabBean> categaryTabBeans = new Gson().fromJson(cmdJSONObject.getString("document_level_data"), new TypeToken<ArrayList<CategaryTabBean>>() {
                             }.getType());
+
+                            LitePal.deleteAll(CityBean.class);
+                            LitePal.deleteAll(CommunityBean.class);
+                            LitePal.deleteAll(RepairTypeBean.class);
+                            LitePal.deleteAll(UserCommunitysBean.class);
+                            LitePal.deleteAll(CategaryTabBean.class);
 
                             // A null or empty list leaves its table empty after the clear above.
                             if (cityBeans != null && cityBeans.size() > 0) {

@@ -6,12 +6,12 @@ import java.util.Comparator;
 
 public class FileComparator implements Comparator<SplashImg> {
     /**
-     * Sorts newest first. Equal times return 1, never 0.
+     * Sorts newest first. Equal times return 0.
      */
     public int compare(SplashImg file, SplashImg newFile) {
         if (file.getLastModified() > newFile.getLastModified()) {
             return -1;
         } else
-            return 1;
+            return file.getLastModified() < newFile.getLastModified() ? 1 : 0;
     }
 }

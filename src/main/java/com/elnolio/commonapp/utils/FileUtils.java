@@ -66,7 +66,7 @@ public class FileUtils {
     public File write2SDFromInput(String path, String fileName,
                                   InputStream input) {
         // The stream is copied in 1 KB chunks. The caller keeps ownership of input, which is not
-        // closed here. On a copy error the partly written file is still returned.
+        // closed here. On a copy error null is returned.
         File file = null;
         OutputStream output = null;
         try {
@@ -81,6 +81,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 output.close();

@@ -224,9 +224,9 @@ public class RequestCacheUtil {
                     parentFile.mkdirs();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(result.getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(result.getBytes());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

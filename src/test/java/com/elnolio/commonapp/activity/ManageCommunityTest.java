@@ -39,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** J27: my communities, their states, adding a house through the pickers, default, delete, modify. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCommunityTest extends AppTestSupport {
@@ -152,6 +154,17 @@ public class ManageCommunityTest extends AppTestSupport {
         await(() -> rows(screen).size() == 1 && LitePal.findAll(UserCommunitysBean.class).size() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("湖畔家园", defaultCommunity());
+
+        PullToRefreshListView list = screen.findViewById(R.id.pullrefreshview);
+        BackendServer.stop(); // a pull that fails stops spinning too
+        try {
+            pullDown(list);
+            await(() -> count("community_data_listerror") > 0);
+        } finally {
+            BackendServer.start();
+        }
+        pass(Duration.ofSeconds(1));
+        assertFalse(list.isRefreshing());
     }
 
     private void submitFails(Activity form, String message) {

@@ -11,15 +11,21 @@ import android.content.Intent;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.activity.YsxyActivity;
+import com.elnolio.commonapp.bean.CityBean;
 import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.elnolio.commonapp.utils.SharedPreferencesUtil;
 
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonRequestTest extends AppTestSupport {
@@ -49,5 +55,23 @@ public class CommonRequestTest extends AppTestSupport {
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserLoginActivityNew.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDataInitThatFailsKeepsTheStoredTables() throws Exception {
+        login("13900000002");
+        BackendServer.stop();
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            CommonRequest.initSqlData(app);
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t)) {
+                    t.join(20000); // the request's own thread
+                }
+            }
+        } finally {
+            BackendServer.start();
+        }
+        assertFalse(LitePal.findAll(CityBean.class).isEmpty());
     }
 }

@@ -91,8 +91,10 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroy. Request results for this screen only reach it
-        // while it is registered.
-        EventBus.getDefault().register(this);
+        // while it is registered. A view made again for the same fragment finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return mView = inflater.inflate(R.layout.activity_layout_usercenter, container, false);
     }
 
@@ -430,10 +432,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fixed tabs for the repair list, with id_type -1 for "全部" and then 0, 1, 2. Each call appends
-     * four more entries to itemList.
+     * Fixed tabs for the repair list, with id_type -1 for "全部" and then 0, 1, 2. Each call fills
+     * itemList with these four entries afresh.
      */
     void initTabData() {
+        itemList.clear();
         CategaryTabBean item1 = new CategaryTabBean();
         item1.setId_type(-1);
         item1.setName("全部");

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
@@ -47,6 +49,10 @@ public class UserFragmentTest extends AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.itemuser);
         main.getSupportFragmentManager().executePendingTransactions();
+        // the tab's view made again for the same fragment, as a pager or the back stack does
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserFragment).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         TextView name = main.findViewById(R.id.tv_user_login), address = main.findViewById(R.id.tv_user_address);
         assertEquals("用户0005", name.getText().toString());
 
