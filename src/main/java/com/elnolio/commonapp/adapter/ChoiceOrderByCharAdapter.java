@@ -60,8 +60,8 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The section is the upper-cased first character's code of the item's sort letters. -9 means the item
-		// is null or of another type.
+		// The section is the upper-cased first character's code of the item's sort letters, as
+		// getPositionForSection compares it. -9 means the item is null or of another type.
 		int section = getSectionForPosition(position);
 		
 		if (getItem(position) instanceof CityBean) {

@@ -76,9 +76,9 @@ public class CommonRequest {
 
                         //验证用户是否已在其他手机登陆过，已在其他手机登陆过后的操作
                         JSONObject mmJSONObject = mJSONObject.optJSONObject("data");
-                        // A "data" that is not a JSON object asks for nothing more. If ex_do is "relogin",
-                        // the stored user is cleared, all activities are closed and the login
-                        // screen is opened.
+                        // A "data" that is not a JSON object asks for nothing more. If ex_do is
+                        // "relogin", the stored user is cleared, all activities are closed and the
+                        // login screen is opened.
                         if (mmJSONObject != null && mmJSONObject.optString("ex_do").equals("relogin")) {
                             AppManager.getAppManager().finishAllActivity();
                             SharedPreferencesUtil.setValue(context, "user", null);
