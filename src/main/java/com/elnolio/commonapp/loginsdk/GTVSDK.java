@@ -1,6 +1,7 @@
 package com.elnolio.commonapp.loginsdk;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,7 @@ public class GTVSDK implements Serializable,
         this.sid = sid;
         this.aid = aid;
         this.key = key;
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         sp = context.getSharedPreferences("user",
             context.MODE_PRIVATE);
@@ -199,10 +200,10 @@ public class GTVSDK implements Serializable,
         hashMap.put("device", "Android");
         hashMap.put("dsn", deviceID);
         GTVSDKBean gb = new GTVSDKBean(BuildConfig.kGTVWebAuthLoginURL(), hashMap);
-        Intent i = new Intent(context, UserLoginActivity.class).putExtra("bean", gb);
-        context.startActivity(i);
-        ((Activity)context).overridePendingTransition(R.anim.push_forward_in,
-            R.anim.push_forward_out);
+        Intent i = new Intent(context, UserLoginActivity.class).putExtra("bean", gb)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(i, ActivityOptions.makeCustomAnimation(context, R.anim.push_forward_in,
+            R.anim.push_forward_out).toBundle());
     }
 
     public boolean isLoggedIn() {
@@ -277,7 +278,7 @@ public class GTVSDK implements Serializable,
 
             Editor edit = sp.edit();
             edit.putString("account", Constant.User.PHONE);
-            edit.putString("password", Constant.User.PASSWORD);
+            edit.remove("password");
             edit.putString("uid", userID);
             edit.putString("token", Token);
             edit.putString("tokenkey", tokenkey);
@@ -291,13 +292,15 @@ public class GTVSDK implements Serializable,
             edit.putString("status", status);
             edit.commit();
 
-            Looper.prepare();
-            toast = Toast.makeText(mcontext, "登录成功", Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            ((Activity) mcontext).finish();
-            delegate.GTVDidLogIn(this);
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    toast = Toast.makeText(mcontext, "登录成功", Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    ((Activity) mcontext).finish();
+                    delegate.GTVDidLogIn(GTVSDK.this);
+                }
+            });
         } else {
             if ("10000".equals(auth_info.get("code"))) {
                 removeAuthData();
@@ -306,11 +309,14 @@ public class GTVSDK implements Serializable,
             if (errorInfo.equals("")) {
                 errorInfo = "登录失败";
             }
-            Looper.prepare();
-            toast = Toast.makeText(mcontext, errorInfo, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            Looper.loop();
+            final String shown = errorInfo;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+            });
         }
     }
 
@@ -322,15 +328,15 @@ public class GTVSDK implements Serializable,
         String result = auth_info.get("result").toString();
         if (result.equals("T")) {
             userID = auth_info.get("uid").toString();
-            Token = auth_info.get("token").toString();
-            tokenkey = auth_info.get("tokenkey").toString();
-            time = auth_info.get("timeout").toString();
-            numComment = auth_info.get("num_comment").toString();
-            numCollection = auth_info.get("num_collection").toString();
-            numRecord = auth_info.get("num_video").toString();
-            numMessage = auth_info.get("num_msg").toString();
-            img = auth_info.get("img").toString();
-            imgID = auth_info.get("img_id").toString();
+            Token = (String) auth_info.get("token");
+            tokenkey = (String) auth_info.get("tokenkey");
+            time = (String) auth_info.get("timeout");
+            numComment = (String) auth_info.get("num_comment");
+            numCollection = (String) auth_info.get("num_collection");
+            numRecord = (String) auth_info.get("num_video");
+            numMessage = (String) auth_info.get("num_msg");
+            img = (String) auth_info.get("img");
+            imgID = (String) auth_info.get("img_id");
             account = Constant.User.PHONE;
 
             if (Token == null) {
@@ -338,7 +344,7 @@ public class GTVSDK implements Serializable,
             } else {
                 Editor edit = sp.edit();
                 edit.putString("account", Constant.User.PHONE);
-                edit.putString("password", Constant.User.PASSWORD);
+                edit.remove("password");
                 edit.putString("token", Token);
                 edit.putString("tokenkey", tokenkey);
                 edit.putString("uid", userID);
@@ -353,26 +359,31 @@ public class GTVSDK implements Serializable,
 
                 Token = auth_info.get("token").toString();
 
-                Looper.prepare();
-                toast = Toast.makeText(mcontext, "注册成功", Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-                ((Activity) mcontext).setResult(20);
-                ((Activity) mcontext).finish();
-                delegate.GTVDidRegister(this);
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        toast = Toast.makeText(mcontext, "注册成功", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        ((Activity) mcontext).setResult(20);
+                        ((Activity) mcontext).finish();
+                        delegate.GTVDidRegister(GTVSDK.this);
+                    }
+                });
             }
         } else {
             String errorInfo = auth_info.get("msg").toString();
             if (errorInfo.equals("")) {
                 errorInfo = "注册失败";
             }
-            Looper.prepare();
-            toast = Toast.makeText(mcontext, errorInfo, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            delegate.GTVSDKrequestDidFailWithError(this, errorInfo);
-            Looper.loop();
+            final String shown = errorInfo;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, shown);
+                }
+            });
         }
     }
 
@@ -492,12 +503,14 @@ public class GTVSDK implements Serializable,
                 if (pb != null) {
                     pb.dismiss();
                 }
-                Looper.prepare();
-                toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-                delegate.GTVSDKrequestDidFailWithError(this, error);
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, error);
+                    }
+                });
             }
         }
     }

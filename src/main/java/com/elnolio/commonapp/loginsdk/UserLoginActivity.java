@@ -204,7 +204,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			SharedPreferences.Editor loginEditor = sp.edit();
 			loginEditor.putString("phone", et_user.getText().toString().trim());
 			Constant.User.PHONE=et_user.getText().toString().trim();
-			loginEditor.putString("password", et_password.getText().toString().trim());
+			loginEditor.remove("password");
 			Constant.User.PASSWORD=et_password.getText().toString().trim();
 			loginEditor.putString("token", "");
 			loginEditor.putString("tokenkey", "");

@@ -172,7 +172,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
                 if(mPasswordVisible){
                     btshowpwd.setBackgroundResource(R.mipmap.biyan);
                     mPasswordVisible=false;
-                    etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else{
                     btshowpwd.setBackgroundResource(R.mipmap.view);
                     mPasswordVisible=true;
@@ -285,6 +285,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        time.cancel();
 
         if(logindialog!=null){
             logindialog.cancel();

@@ -307,6 +307,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		if (logindialog != null) {
 			logindialog.cancel();
 		}
+		time.cancel();
 		super.onDestroy();
 	}
 

@@ -91,19 +91,24 @@ public class GTVSDKTest extends AppTestSupport {
         await(() -> !heard.isEmpty());
         assertEquals("register " + phone, heard.get(0));
         assertEquals(20, shadowOf(regist).getResultCode());
+        assertFalse(caller.getSharedPreferences("user", Context.MODE_PRIVATE).getAll().containsValue("pass1234"));
 
         login = logIn(caller);
         type(login, R.id.et_user, phone);
         type(login, R.id.et_code, "pass4321");
         login.findViewById(R.id.bt_load).performClick();
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(caller.getSharedPreferences("user", Context.MODE_PRIVATE).getAll().containsValue("pass4321"));
         logInWith(login, phone, "pass1234", "login " + phone);
 
         // the SDK keeps the server's login time; a new start drops a login older than 30 days
         assertTrue(GTVSDK.initGTVSDK(regist).isLoggedIn());
         SharedPreferences stored = caller.getSharedPreferences("user", Context.MODE_PRIVATE);
+        assertFalse(stored.getAll().containsValue("pass1234")); // no password kept in plain text
         stored.edit().putString("time", String.valueOf(new Constant().TIME - 31 * 24 * 3600)).commit();
         assertFalse(GTVSDK.initGTVSDK(login).isLoggedIn());
+        // no answer leaves its request thread blocked in the SDK
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(s -> List.of(s).toString().contains("GTVSDK.")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,6 +55,8 @@ public class SmsLoginTest extends AppTestSupport {
 
         UserLoginActivityNew screen = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
         EditText user = screen.findViewById(R.id.et_user), code = screen.findViewById(R.id.et_code);
+        tap(screen, R.id.btshowpwd); // the shown password stays a text field
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) screen.findViewById(R.id.etpwd)).getInputType());
         user.setText("1390009");
         tap(screen, R.id.bt_code);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
