@@ -361,7 +361,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         type3=bean.getRenovation_type();
         // A date stored as "Y年M月D日" becomes "Y-M-D" for display and for submission.
         renovation_date=bean.getRenovation_date().replaceAll("年","-").replaceAll("月","-").replaceAll("日","");
-        List<DecorationBean> tb5=null;
+        List<DecorationBean> tb5=new ArrayList<>();
         if(tb0!=null&&tb0.size()>0)
         {
             tvType1.setText(tb0.get(0).getName());
@@ -392,8 +392,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvrepairuserphone2.setText(bean.getDecorator_mobile());
 
         DecorationDataBean b=  bean.getDecoration_data();
+        if(b==null)
+            b=new DecorationDataBean();
 
-        EventBus.getDefault().post(new EventBean("id_decorationType", tb0.get(0)));//通知刷新
+        if(tb0!=null&&tb0.size()>0)
+            EventBus.getDefault().post(new EventBean("id_decorationType", tb0.get(0)));//通知刷新
 
         picLocalList1=b.getDecoration_data_1();
         picLocalList2=b.getDecoration_data_2();
@@ -595,6 +598,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         warrantyBeans = LitePal.where("parentid=?", type1).find(WarrantyBean.class);
         if (warrantyBeans != null && warrantyBeans.size() > 0) {
             initXieyi();
+        }
+        else
+        {
+            // A type without agreements shows none, not the links of the type picked before.
+            llxy.setVisibility(View.GONE);
         }
 
         decorationBeans = LitePal.where("parentid=?", type1).find(DecorationBean.class);
@@ -1160,7 +1168,8 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         if(recordTime>0&&recordUrl==null)
         {
             // This is reached when a recording exists but its upload has not yet returned a path.
-            // Submission waits until uploadRecordFile sets recordUrl.
+            // Submission waits until uploadRecordFile sets recordUrl or, on a failure, drops the
+            // recording.
             Toast.makeText(CommitRenovationActivity.this, "正在上传录音文件...",Toast.LENGTH_SHORT).show();
             hideProgressDialog();
             return;
@@ -1554,8 +1563,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                     org.json.JSONObject obj = new org.json.JSONObject(s);
                     String code = obj.optString("code");
                     // The code "0" means success. Only the first entry of data is used as the
-                    // remote URL for this one file. Any parse error, or an empty list, is
-                    // swallowed, so the picture never enters picUrlList and is not submitted.
+                    // remote URL for this one file. Any other code, a parse error or an empty list
+                    // marks the tile as failed, as onError does, and the picture never enters
+                    // picUrlList.
                     if (code.equals("0")) {
                         Gson mGson = new Gson();
                         ArrayList<PictureBean> URLPIC = mGson.fromJson(obj.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
@@ -1583,8 +1593,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
                         }
                     }
+                    else
+                        onError(null, false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
             }
 
@@ -1857,19 +1870,35 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                         org.json.JSONObject obj1 = (org.json.JSONObject) obj.opt("data");
                         if (obj1.optString("file_path") != null) {
                             // recordUrl stays null until this succeeds, and btnCommit treats null
-                            // as "not yet uploaded". A failed or cancelled upload leaves it null.
+                            // as "not yet uploaded". A failed upload drops the recording instead.
                             recordUrl = obj1.optString("file_path");
                         }
                     }
+                    else
+                        onError(null, false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e, false);
                 }
 
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                // The recording is dropped as a delete does, so btnCommit no longer waits for it.
+                if(mCountDownTimer2!=null)
+                {
+                    mCountDownTimer2.cancel();
+                }
+                MediaManager.release();
+                Toast.makeText(CommitRenovationActivity.this, "录音上传失败，请重新录音", Toast.LENGTH_SHORT).show();
+                recordPath = null;
+                recordTime = 0;
+                btnRecord.setCurrentText("点击开始录音");
+                state = 0;
+                tvDelete.setVisibility(View.GONE);
+                tvRecordTime.setVisibility(View.GONE);
+                btnRecord.setState(0);
             }
 
             @Override

@@ -273,14 +273,16 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         // After any successful action the detail is fetched again. The state text and the
         // permitted actions then come from the server.
         if (bean.getKey().equals("requestRefund") || bean.getKey().equals("createAcceptanceRequest")
-                || bean.getKey().equals("approveRefundRequest") || bean.getKey().equals("rejectionRefundRequest") || bean.getKey().equals("submitOrderReview")) {
+                || bean.getKey().equals("approveRefundRequest") || bean.getKey().equals("rejectionRefundRequest") || bean.getKey().equals("submitOrderReview")
+                || bean.getKey().equals("payDecorationResult")) {
             getData(false);
             Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
         }
 
         if (bean.getKey().equals("requestRefunderror") || bean.getKey().equals("createAcceptanceRequesterror")
                 || bean.getKey().equals("decoration_data_infoerror") || bean.getKey().equals("approveRefundRequesterror")
-                || bean.getKey().equals("rejectionRefundRequesterror") || bean.getKey().equals("payDecorationOrdererror")) {
+                || bean.getKey().equals("rejectionRefundRequesterror") || bean.getKey().equals("payDecorationOrdererror")
+                || bean.getKey().equals("payDecorationResulterror")) {
             Toast.makeText(this, bean.getValue(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -460,7 +462,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     }
 
     /**
-     * Also runs from onPause, so leaving the screen stops both the sound and the countdown.
+     * Also runs from onPause while playing, so leaving the screen stops both the sound and the
+     * countdown.
      */
     private void playPause() {
         state = 1;
@@ -586,6 +589,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         }
 
         decorationDataBean = bean.getDecoration_data();
+        if (decorationDataBean == null)
+            decorationDataBean = new DecorationDataBean();
         pictureBeans = decorationDataBean.getDecoration_data_1();
         pictureBeans2 = decorationDataBean.getDecoration_data_2();
         pictureBeans3 = decorationDataBean.getDecoration_data_3();
@@ -823,7 +828,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     @Override
     protected void onPause() {
         super.onPause();
-        playPause();
+        if (state == 0)
+            playPause();
     }
 
     @Override
@@ -928,11 +934,15 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         CommonRequest.request(this, url, "payDecorationOrder");
     }
 
+    /**
+     * The reply comes back under its own key, so it reloads the detail instead of starting another
+     * payment.
+     */
     void opUploadPayResult() {
         showProgressDialog();
         String timeStr = String.valueOf(new Constant().TIME);
         String signStr = BUildConfigNew.getSignForToken("api=payDecorationOrder", "time=" + timeStr, "id_decoration=" + id_decoration);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("payDecorationOrder", "sign", signStr, "time", timeStr, "id_decoration", id_decoration);
-        CommonRequest.request(this, url, "payDecorationOrder");
+        CommonRequest.request(this, url, "payDecorationResult");
     }
 }
