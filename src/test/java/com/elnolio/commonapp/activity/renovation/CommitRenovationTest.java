@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.ChoiceActivity;
 import com.elnolio.commonapp.activity.ResultActivity;
+import com.elnolio.commonapp.bean.DecorationTypeBean;
+import com.elnolio.commonapp.bean.WarrantyBean;
 import com.elnolio.commonapp.widget.record.AudioManager;
 
 import java.io.File;
@@ -41,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -162,6 +165,10 @@ public class CommitRenovationTest extends RenovationTestSupport {
         assertEquals("《装修管理协议》", agreement.getText());
         agreement.performClick();
         assertEquals("装修管理协议", shadowOf(form).getNextStartedActivity().getStringExtra("name"));
+        LitePal.deleteAll(WarrantyBean.class); // lookups that name no agreement for 局部改造: no links left from 普通装修
+        pick(R.id.tvtype1, 1);
+        assertEquals(View.GONE, form.findViewById(R.id.llxy).getVisibility());
+        pick(R.id.tvtype1, 0);
         pick(R.id.tvtype2, 1);
         pick(R.id.tvtype3, 2);
         assertEquals("墙面翻新", text(R.id.tvtype3));
@@ -240,6 +247,21 @@ public class CommitRenovationTest extends RenovationTestSupport {
         assertEquals("", text(R.id.tvSelectDate));
         pickDate(4);
         assertEquals(day(3) + " - " + day(4), text(R.id.tvSelectDate));
+
+        pass(Duration.ofSeconds(1)); // an empty picture, which the stand-in refuses: its tile says so
+        gallery(1).getChildAt(0).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(List.of(File.createTempFile("empty", ".png").getPath()))));
+        await(() -> "失败".equals(((TextView) gallery(1).getChildAt(0).findViewById(R.id.tvprogress)).getText().toString()));
+        tap(form, R.id.btnRecord); // a recording whose upload fails is dropped with a message, and the form goes in
+        await(() -> AudioManager.mInstance.getCurrentFilePath() != null);
+        Thread.sleep(1300);
+        tap(form, R.id.btnRecord);
+        await(() -> "录音上传失败，请重新录音".equals(ShadowToast.getTextOfLatestToast()));
+        tap(form, R.id.btnAdd);
+        submitted();
     }
 
     @Test
@@ -272,5 +294,17 @@ public class CommitRenovationTest extends RenovationTestSupport {
         assertEquals(1, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_1").length());
         assertEquals(0, saved.getJSONObject("decoration_data").getJSONArray("decoration_data_2").length());
         assertEquals(1, data("decoration_data_list", "page", "1", "state", "-1", "limit", "20").getJSONArray("items").length());
+    }
+
+    @Test
+    public void editingAnApplicationOfATypeTheLookupsNoLongerNameShowsItsPhotos() throws Exception {
+        ownerWithLookups("13900120004");
+        String id = apply("原方案");
+        int loaded = count("initRenovationData");
+        open(new Intent().putExtra("renovationId", id + ".0"));
+        await(() -> count("initRenovationData") > loaded);
+        LitePal.deleteAll(DecorationTypeBean.class);
+        await(() -> "原方案".equals(text(R.id.tvcontent)));
+        assertEquals(2, gallery(1).getAdapter().getItemCount());
     }
 }

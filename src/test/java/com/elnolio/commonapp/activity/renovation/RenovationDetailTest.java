@@ -1,10 +1,12 @@
 package com.elnolio.commonapp.activity.renovation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.FeedBackActivity;
 import com.elnolio.commonapp.activity.ImagePagerActivity;
+import com.elnolio.commonapp.widget.record.MediaManager;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J25: the detail's data, photos and timeline, and the actions each step offers, which move it on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +37,13 @@ public class RenovationDetailTest extends RenovationTestSupport {
 
     private static final int[] OPS = {R.id.tvop1, R.id.tvop2, R.id.tvop3, R.id.tvop4, R.id.tvop5, R.id.tvop6,
             R.id.tvop7, R.id.tvop8, R.id.tvop9, R.id.tvop10};
+    private ActivityController<RenovationDetailInfoActivity> screen;
     private RenovationDetailInfoActivity detail;
 
     /** Opens the detail as the list does and waits until it shows the state. */
     private void open(String id, String state) {
-        detail = Robolectric.buildActivity(RenovationDetailInfoActivity.class, new Intent().putExtra("id", id + ".0")).setup().get();
+        screen = Robolectric.buildActivity(RenovationDetailInfoActivity.class, new Intent().putExtra("id", id + ".0")).setup();
+        detail = screen.get();
         awaitState(state);
     }
 
@@ -92,6 +101,10 @@ public class RenovationDetailTest extends RenovationTestSupport {
         tap(detail, R.id.tvExpand); // 收起, then 查看更多 again
         tap(detail, R.id.tvExpand);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llrecord).getVisibility());
+        MediaManager.release();
+        screen.pause().resume(); // back from the picture viewer, nothing played: the tap plays the recording
+        tap(detail, R.id.repairrecord);
+        assertNotNull(ReflectionHelpers.getStaticField(MediaManager.class, "mMediaPlayer"));
 
         assertEquals("1 2", actions());
         assertEquals("申请竣工验收", text(R.id.tvop2));
@@ -138,7 +151,7 @@ public class RenovationDetailTest extends RenovationTestSupport {
     }
 
     @Test
-    public void payingAnswersUnpaidAndARefusedRejectionIsShown() throws Exception {
+    public void payingAnswersUnpaidOrReportsAPaidResultOnceAndARefusedRejectionIsShown() throws Exception {
         ownerWithLookups("13900120022");
         String id = apply("卫生间翻新");
         operator("deco_review", "id", id, "pass", "1");
@@ -150,6 +163,11 @@ public class RenovationDetailTest extends RenovationTestSupport {
         await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3 5", actions());
         assertEquals("待缴费", data("decoration_data_info", "id_decoration", id).getString("decoration_state"));
+        int loads = count("decoration_data_info");
+        Map<String, String> paid = Collections.singletonMap("resultStatus", "9000"); // as the billing SDK answers a payment
+        ((Handler) ReflectionHelpers.getField(detail, "mHandler")).obtainMessage(1, paid).sendToTarget();
+        await(() -> count("decoration_data_info") > loads);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast()); // the result is reported, not paid again
 
         operator("deco_state", "id", id, "state", "7");
         open(id, "待确认退费");
