@@ -24,8 +24,11 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.ChoiceActivity;
 import com.elnolio.commonapp.activity.ResultActivity;
 import com.elnolio.commonapp.bean.DecorationTypeBean;
+import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.bean.WarrantyBean;
 import com.elnolio.commonapp.widget.record.AudioManager;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -300,11 +303,18 @@ public class CommitRenovationTest extends RenovationTestSupport {
     public void editingAnApplicationOfATypeTheLookupsNoLongerNameShowsItsPhotos() throws Exception {
         ownerWithLookups("13900120004");
         String id = apply("原方案");
-        int loaded = count("initRenovationData");
+        EventBus.getDefault().register(new TypesDropped(), 1);
         open(new Intent().putExtra("renovationId", id + ".0"));
-        await(() -> count("initRenovationData") > loaded);
-        LitePal.deleteAll(DecorationTypeBean.class);
         await(() -> "原方案".equals(text(R.id.tvcontent)));
         assertEquals(2, gallery(1).getAdapter().getItemCount());
+    }
+
+    /** Drops the stored decoration types once the form's lookups are stored, before it loads the application. */
+    public static class TypesDropped {
+        public void onEvent(EventBean event) {
+            if (event.getKey().equals("initRenovationData")) {
+                LitePal.deleteAll(DecorationTypeBean.class);
+            }
+        }
     }
 }
