@@ -95,6 +95,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
             Data2Html.getNewsDetails(notice.getTitle(), "media", notice.getDatetime_add(), notice.getCommunity_name(), notice.getContent());
             mWebView.loadDataWithBaseURL("url", notice.getContent(), "text/html", "utf-8", null);
+        } else if (getIntent().getStringExtra("url") != null) {
+            mWebView.loadUrl(getIntent().getStringExtra("url"));
         } else {
             mResultNull.setVisibility(View.VISIBLE);
         }
@@ -333,7 +335,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         public boolean shouldOverrideUrlLoading(WebView view, final String urlNews) {
             Log.e("", "fyk---url---" + urlNews);
             Intent intent = null;
-            if (urlNews.contains("id_type=1")) {
+            if (urlNews.contains("id_type=1") && urlNews.contains("?") && urlNews.indexOf("&sp") > urlNews.indexOf("data=")) {
                 intent = new Intent(NewsDetailsActivity.this, NewsDetailsActivity.class);
             }
 

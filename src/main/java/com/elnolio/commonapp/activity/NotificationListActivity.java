@@ -102,7 +102,10 @@ public class NotificationListActivity extends BaseEventActivity implements Adapt
                 setData();
             }
         } else if (event.getKey().equals("notice_data_listerror")) {
+            // A failed pull-up steps back, so the next pull-up asks for the same page again.
+            if (isPullUp && page > 1) page--;
             Toast.makeText(NotificationListActivity.this, event.getValue(), Toast.LENGTH_SHORT).show();
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 

@@ -182,6 +182,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 result = mKeyList.get(position).get("name").toString();
                 // 填充EditText
                 edit_search.setText(result);
+                i = 1;
+                isMore = false;
                 ExcSeacheFun(result);
             }
         });
@@ -197,6 +199,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 result = mHistoryList.get(position);
                 // 填充EditText
                 edit_search.setText(result);
+                i = 1;
+                isMore = false;
                 ExcSeacheFun(result);
             }
         });
@@ -317,6 +321,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // A null or empty list leaves the adapter untouched and shows the empty-result view.
         if (list == null || list.size() == 0) {
             mListView.setEmptyView(searchNull);
+            mListView.onRefreshComplete();
             return;
         }
 
@@ -472,6 +477,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         public void handleMessage(Message msg) {
 
             SearchActivity activity = (SearchActivity) mReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
 
 
@@ -581,9 +589,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // takes the response's list instead.
         if (isMore) {
 
-            ArrayList<HashMap<String, Object>> itemList2 = responseData.getDataMap().get("items")!=null?
+            ArrayList<HashMap<String, Object>> itemList2 = responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null?
                                                            (ArrayList<HashMap<String, Object>>)responseData.getDataMap().get("items"):null;
-            if (responseData.getDataMap().get("items")!=null&&itemList2!=null) {
+            if (responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null&&itemList2!=null) {
                 itemList = CommonUtil.compareTwoListData(itemList, itemList2);
             }
         }else{

@@ -147,15 +147,16 @@ public class SpecialHtmlActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The id is the text between the first "_" and the last ".". For example,
-				// ".../news/n_1024.shtml" gives "1024". A URL with no "." after that point makes
-				// substring throw.
-				if (url.contains("/news/")) {
+				// ".../news/n_1024.shtml" gives "1024". A URL with no "." after that point has no
+				// id and is loaded here like any other link.
+				boolean hasId = url.lastIndexOf(".") > url.indexOf("_");
+				if (url.contains("/news/") && hasId) {
 					String id = url.substring(url.indexOf("_")+1, url.lastIndexOf("."));
 					Intent intent = new Intent(SpecialHtmlActivity.this, NewsDetailsActivity.class);
 					intent.putExtra("id", id);
 					startActivity(intent);
 					return true;
-				} else if (url.contains("/pic/")) {
+				} else if (url.contains("/pic/") && hasId) {
 					String id = url.substring(url.indexOf("_")+1, url.lastIndexOf("."));
 					Intent intent = new Intent(SpecialHtmlActivity.this, ImagePagerActivity.class);
 					intent.putExtra("id", id);

@@ -266,6 +266,8 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 	
 	private final void initViews() {
 	
+		// A view built again (e.g. back from the back stack) supplies its tabs afresh, not twice.
+		mTabs.clear();
 		mCurrentTab = supplyTabs(mTabs);
 		System.out.println("fyk-------tab-----"+mCurrentTab);
 		if (mTabs != null && mTabs.size() > 0) {

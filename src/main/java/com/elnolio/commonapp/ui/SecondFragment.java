@@ -179,11 +179,19 @@ public class SecondFragment extends Fragment implements
 				setData();
 			}
 		} else if (event.getKey().equals("noticedatalisterror")) {
+			// A failed pull-up steps back, so the next pull-up asks for the same page again.
+			if (isPullUp && page > 1) {
+				page--;
+			}
 			String error = event.getValue();
 			Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+			mPullRefreshListView.onRefreshComplete();
 		}
 		// These checks are separate ifs, so each key is tested on its own.
 		if (event.getKey().equals("updateUserCommunitys")) {
+			// Another community's list starts at page 1, as a pull-down does.
+			isPullUp = false;
+			page = 1;
 			refreshData(false);
 		}
 		if (event.getKey().equals("logout")) {
@@ -210,6 +218,9 @@ public class SecondFragment extends Fragment implements
 			// adapter is empty.
 			mPullRefreshListView.setEmptyView(searchNull);
 		}else{
+			if (newAdapter != null) {
+				newAdapter.notifyDataSetChanged();
+			}
 			searchNull.setVisibility(View.VISIBLE);
 			mPullRefreshListView.setEmptyView(searchNull);
 		}

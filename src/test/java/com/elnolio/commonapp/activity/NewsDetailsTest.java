@@ -1,11 +1,14 @@
 package com.elnolio.commonapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elnolio.commonapp.AppTestSupport;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the detail of the notice tapped on the home tab: title, community, time and its HTML; without one, the empty view. */
+/** J14: the detail of the notice tapped on the home tab: title, community, time and its HTML, its news links; without one, the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsTest extends AppTestSupport {
 
@@ -44,6 +47,15 @@ public class NewsDetailsTest extends AppTestSupport {
         assertEquals("<p>详情<b>正文</b></p>",
                 shadowOf((WebView) detail.findViewById(R.id.details_news)).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, detail.findViewById(R.id.result_null).getVisibility());
+
+        // a news link in the article opens its page; one without the data it expects is loaded in place
+        WebView web = detail.findViewById(R.id.details_news);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = "https://interface.tv-test.example/news/n_3.shtml";
+        assertTrue(client.shouldOverrideUrlLoading(web, page + "?id_type=1&data=3&sp=0"));
+        NewsDetailsActivity linked = Robolectric.buildActivity(NewsDetailsActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals(page, shadowOf((WebView) linked.findViewById(R.id.details_news)).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(web, page + "?id_type=1&data=3"));
 
         NewsDetailsActivity none = Robolectric.buildActivity(NewsDetailsActivity.class).setup().get();
         assertEquals(View.VISIBLE, none.findViewById(R.id.result_null).getVisibility());

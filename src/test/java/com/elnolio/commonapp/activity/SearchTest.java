@@ -87,6 +87,9 @@ public class SearchTest extends AppTestSupport {
         search.findViewById(R.id.btn_title_right).performClick();
         await(ticking(() -> rows.getAdapter().getCount() == 2));
         assertEquals(View.VISIBLE, search.findViewById(R.id.result_null).getVisibility());
+        pullDown(list); // an empty answer to a pull-down ends its indicator too
+        assertTrue(list.isRefreshing());
+        await(ticking(() -> !list.isRefreshing()));
     }
 
     @Test

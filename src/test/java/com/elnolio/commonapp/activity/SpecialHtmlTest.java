@@ -46,9 +46,10 @@ public class SpecialHtmlTest extends AppTestSupport {
             assertEquals(link[1], opened.getComponent().getClassName());
             assertEquals(link[2], opened.getStringExtra("id"));
         }
-        String other = "https://interface.tv-test.example/news.html";
-        assertTrue(client.shouldOverrideUrlLoading(web, other));
-        assertEquals(other, shadow.getLastLoadedUrl());
+        for (String other : new String[]{"https://interface.tv-test.example/news.html", "https://interface.tv-test.example/news/list_all"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, other));
+            assertEquals(other, shadow.getLastLoadedUrl());
+        }
 
         html.findViewById(R.id.btn_title_left).performClick();
         assertTrue(html.isFinishing());

@@ -14,6 +14,7 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.activity.NewsDetailsActivity;
 import com.elnolio.commonapp.bean.CommonItemsBean;
+import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.http.CustomHttpUrlConnection;
 import com.elnolio.commonapp.loginsdk.UserLoginActivityNew;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** J12: the notices tab, paged by 20, its empty view when logged out or without a community, a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,14 @@ public class NoticesTest extends AppTestSupport {
         ListView rows = list.getRefreshableView();
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
         assertEquals(20 + 2, rows.getAdapter().getCount()); // with the list's loading header and footer
+        int failed = count("noticedatalisterror");
+        BackendServer.stop(); // a failed pull-up ends its indicator, and the next asks for the same page
+        try {
+            pullUp(list);
+            await(() -> count("noticedatalisterror") > failed && !list.isRefreshing());
+        } finally {
+            BackendServer.start();
+        }
 
         int shown = 20;
         while (shown < total) {
@@ -89,5 +100,12 @@ public class NoticesTest extends AppTestSupport {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("分页公告21", ((CommonItemsBean) opened.getSerializableExtra("notice")).getTitle());
+
+        // after a pull-up, the community's tables filled again (as when it changes) list it from page 1
+        pullUp(list);
+        await(() -> rows.getAdapter().getCount() > 22);
+        int loads = count("noticedatalist");
+        CommonRequest.initSqlData(app);
+        await(() -> count("noticedatalist") > loads && rows.getAdapter().getCount() == 22);
     }
 }

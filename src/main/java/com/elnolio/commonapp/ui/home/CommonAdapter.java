@@ -214,9 +214,11 @@ public class CommonAdapter extends BaseAdapter {
                     holder.tvContent.setText(map.get("title") != null ? map.get("title").toString() : "");
                     // tvTitle renders the title as HTML, while tvContent shows it as plain text.
                     holder.tvTitle.setText(map.get("title") != null ? Html.fromHtml(map.get("title").toString()) : "");
-                    // Without a datetime, tvReview keeps the text from the view's previous row.
+                    // Without a datetime, tvReview is emptied, not left with the previous row's text.
                     if (map.get("datetime") != null) {
                         holder.tvReview.setText(DateTimeTool.format(map.get("datetime").toString()));
+                    } else {
+                        holder.tvReview.setText("");
                     }
                     break;
                 case 2:
@@ -247,6 +249,8 @@ public class CommonAdapter extends BaseAdapter {
                     holder.tvTitle.setText(map.get("title") != null ? Html.fromHtml(map.get("title").toString()) : "");
                     if (map.get("datetime") != null) {
                         holder.tvReview.setText(DateTimeTool.format(map.get("datetime").toString()));
+                    } else {
+                        holder.tvReview.setText("");
                     }
                     break;
             }

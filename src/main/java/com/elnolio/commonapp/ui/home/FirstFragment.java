@@ -199,6 +199,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
         } else if (event.getKey().equals("document_data_listerror")) {
             String error = event.getValue();
             Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            swipeRefreshLayout.setRefreshing(false);
 
         }
     }

@@ -290,6 +290,9 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		public void handleMessage(Message msg) {
 			LaunchSectionCommonFragment refrenceObj = (LaunchSectionCommonFragment) mReference
 					.get();
+			if (null == refrenceObj) {
+				return;
+			}
 
 			switch (msg.what) {
 			case GET_NEWS_DATA:
@@ -328,6 +331,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		SharePrefsUtil.setValue(getActivity(), "isFirstIN", false);
 
 		if (null == result.getDataMap() || result.getDataMap().isEmpty()) {
+			noUpdate(result);
 			return;
 		}
 

@@ -136,6 +136,10 @@ public class LaunchDangjianListFragment extends Fragment implements
 			}
 
 		} else if (bean.getKey().equals(index + "notice_data_list" + tag + "error")) {
+			// A failed pull-up steps back, so the next pull-up asks for the same page again.
+			if (isPullUp && page > 1) {
+				page--;
+			}
 			String err = bean.getValue();
 			Toast.makeText(getActivity(), err, Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.onRefreshComplete();
@@ -149,6 +153,9 @@ public class LaunchDangjianListFragment extends Fragment implements
 		}
 
 		if (bean.getKey().equals("updateUserCommunitys")) {
+			// Another community's list starts at page 1, as a pull-down does.
+			isPullUp = false;
+			page = 1;
 			refreshData(false);
 		}
 	}
@@ -193,6 +200,9 @@ public class LaunchDangjianListFragment extends Fragment implements
 		// An empty or null list shows searchNull as the empty view. Otherwise the adapter is
 		// created once and then refreshed in place.
 		if (null == itemList || itemList.size() <= 0) {
+			if (null != newAdapter) {
+				newAdapter.notifyDataSetChanged();
+			}
 			searchNull.setVisibility(View.VISIBLE);
 			mPullRefreshListView.setEmptyView(searchNull);
 

@@ -16,6 +16,7 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.MainActivity;
 import com.elnolio.commonapp.activity.NewsDetailsActivity;
 import com.elnolio.commonapp.bean.CommonItemsBean;
+import com.elnolio.commonapp.http.CommonRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -71,6 +72,11 @@ public class DocumentsByCategoryTest extends AppTestSupport {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("办事文件1", ((CommonItemsBean) opened.getSerializableExtra("notice")).getTitle());
+
+        // after a pull-up, the community's tables filled again (as when it changes) list the tab from page 1
+        int loads = count("3notice_data_list2");
+        CommonRequest.initSqlData(app);
+        await(() -> count("3notice_data_list2") > loads && rows.getAdapter().getCount() == 22);
     }
 
     private static PullToRefreshListView page(ViewPager pager, int index) {
