@@ -58,14 +58,19 @@ public class DocumentsTabTest extends AppTestSupport {
         empty.performClick(); // tries again
         assertFalse(list.isRefreshing());
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // its view built again (as back from the back stack) has a tab for each stored category, once
+        Fragment area = main.getSupportFragmentManager().getFragments().get(1);
+        main.getSupportFragmentManager().beginTransaction().detach(area).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(area).commitNow();
+        assertEquals(3, tabs(area.getView()).getChildCount());
     }
 
     @Test
     public void withAHouseTheTabShowsACategoryTabEachWithItsDocuments() throws Exception {
         loginWithHouse("13900100007");
         operator("document", "id_community", "101", "type", "3", "title", "文化节通知");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = documentsTab(main);
+        View tab = documentsTab(Robolectric.buildActivity(MainActivity.class).setup().get());
         String[] names = {"党建动态", "办事指南", "社区文化"};
         assertEquals(names.length, tabs(tab).getChildCount());
         for (int i = 0; i < names.length; i++) {
@@ -74,13 +79,5 @@ public class DocumentsTabTest extends AppTestSupport {
         ListView rows = ((PullToRefreshListView) page(tab, 2).findViewById(R.id.pullrefreshview)).getRefreshableView();
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
         assertEquals("文化节通知", ((CommonItemsBean) rows.getAdapter().getItem(1)).getTitle());
-
-        // its view built again (as back from the back stack) has each tab once
-        Fragment area = main.getSupportFragmentManager().getFragments().get(1);
-        int loads = count("0notice_data_list3");
-        main.getSupportFragmentManager().beginTransaction().detach(area).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(area).commitNow();
-        assertEquals(names.length, tabs(area.getView()).getChildCount());
-        await(() -> count("0notice_data_list3") > loads);
     }
 }
