@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnolio.commonapp.AppTestSupport;
@@ -57,6 +58,12 @@ public class DocumentsTabTest extends AppTestSupport {
         empty.performClick(); // tries again
         assertFalse(list.isRefreshing());
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // its view built again (as back from the back stack) has a tab for each stored category, once
+        Fragment area = main.getSupportFragmentManager().getFragments().get(1);
+        main.getSupportFragmentManager().beginTransaction().detach(area).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(area).commitNow();
+        assertEquals(3, tabs(area.getView()).getChildCount());
     }
 
     @Test
