@@ -351,9 +351,14 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
             content = "语音报修";
         }
         // A recording exists but its upload has not produced recordUrl yet, so the report is not
-        // sent and the user has to submit again.
+        // sent and the user has to submit again, or delete and record again if the upload failed.
         if (recordTime > 0 && recordUrl == null) {
-            Toast.makeText(this, "正在上传录音文件...", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, recordFailed ? "录音上传失败，请删除后重新录音" : "正在上传录音文件...", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Pictures still uploading would be missing from the report.
+        if (picUploading > 0) {
+            Toast.makeText(this, "正在上传图片...", Toast.LENGTH_SHORT).show();
             return;
         }
         showProgressDialog();
@@ -521,6 +526,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
     }
 
     void upload(String path, String url, int position) {
+        picUploading++;
         File file = new File(path);
         RequestParams params = new RequestParams(url);
         // The usn header carries the stored u_sn value; the recording upload sends the same
@@ -588,6 +594,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
 
             @Override
             public void onFinished() {
+                picUploading--;
             }
         });
     }
@@ -770,6 +777,12 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
 
 
     String recordPath, recordUrl;
+    /**
+     * Set when the recording's upload ended without recordUrl; picUploading counts picture uploads
+     * still running.
+     */
+    boolean recordFailed;
+    int picUploading;
     /**
      * Maximum recording length, in seconds.
      */
@@ -986,6 +999,17 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
     protected void onDestroy() {
         super.onDestroy();
         MediaManager.release();
+        // A recording still running is stopped, with its timers and its level thread.
+        if (mAudioManager != null) {
+            mAudioManager.release();
+        }
+        reset();
+        if (mRecorLevelTimer != null) {
+            mRecorLevelTimer.cancel();
+        }
+        if (mCountDownTimer2 != null) {
+            mCountDownTimer2.cancel();
+        }
     }
 
     void back() {
@@ -1007,6 +1031,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
 
     /***录音文件上传****/
     void uploadRecordFile(String pic, String url) {
+        recordFailed = false;
         File file = new File(pic);
         RequestParams params = new RequestParams(url);
         params.addHeader("usn", SharedPreferencesUtil.getStringValue(DwydApplcation.context, "u_sn"));
@@ -1057,6 +1082,8 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
 
             @Override
             public void onFinished() {
+                // Any failure (network, error code, bad answer) leaves recordUrl null.
+                recordFailed = recordUrl == null;
             }
         });
     }

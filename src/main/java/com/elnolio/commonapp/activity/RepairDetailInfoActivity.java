@@ -98,6 +98,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
             }
 
         } else if (event.getKey().equals("repairs_data_infoerror")) {
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(RepairDetailInfoActivity.this, event.getValue(), Toast.LENGTH_SHORT).show();
         }
         // A completed order action reloads the detail so the shown state and process list reflect
@@ -303,9 +304,11 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen pauses the audio and cancels the countdown; state becomes 1, so the
-        // next click resumes.
-        playPause();
+        // Leaving the screen while playing pauses the audio and cancels the countdown; state
+        // becomes 1, so the next click resumes.
+        if (state == 0) {
+            playPause();
+        }
     }
 
     @Override

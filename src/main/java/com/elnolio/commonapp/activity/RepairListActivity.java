@@ -93,7 +93,12 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 			
 			
 		}else if(result.getKey().equals("repairs_data_listerror")){
+			// A failed load releases the pull indicator, and a failed pull-up asks for the same page next time.
+			if(page>1){
+				page--;
+			}
 			Toast.makeText(this, result.getValue(), 0).show();
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 		// After a comment or a cancel the list reloads from page 1, as a pull-down does.

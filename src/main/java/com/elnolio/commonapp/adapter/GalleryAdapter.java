@@ -22,7 +22,9 @@ import com.elnolio.commonapp.utils.CommonUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Picture strip. In edit mode the last list entry is a slot for adding a picture, not a real
@@ -40,10 +42,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     private int gallaryIndex;
     private final boolean isEdit;
     /**
-     * Upload percentage. At 100 the label is hidden in edit mode, unless isError marks a failed upload.
+     * Upload percentage of each picture. At 100 the label is hidden in edit mode, unless isError
+     * marks a failed upload.
      */
-    int progress;
-    boolean isError;
+    final Map<PictureBean, Integer> progress = new HashMap<>();
+    final Map<PictureBean, Boolean> isError = new HashMap<>();
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivdelete;
         private ImageView ivPreview;
@@ -89,8 +92,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         notifyDataSetChanged();
     }
     public void setProgress(int progress,int position,boolean isError) {
-        this.progress= progress;
-        this.isError = isError;
+        if (position < itemList.size()) {
+            this.progress.put(itemList.get(position), progress);
+            this.isError.put(itemList.get(position), isError);
+        }
         notifyItemChanged(position);
     }
     @Override
@@ -133,6 +138,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 			}
         }else{
         	if(isEdit){
+        		  int progress = this.progress.containsKey(itemList.get(position)) ? this.progress.get(itemList.get(position)) : 0;
+        		  boolean isError = Boolean.TRUE.equals(this.isError.get(itemList.get(position)));
         		  viewHolder.ivPreview.setVisibility(View.VISIBLE);	
         		  viewHolder.ivdelete.setVisibility(View.VISIBLE);
         		  if (progress==100 && !isError) {

@@ -33,7 +33,8 @@ public class ImageDetailPagerAdapter extends FragmentStatePagerAdapter{
 
 	@Override
 	public Fragment getItem(int position) {
-		  // isModify items are shown by url even in a local adapter.
+		  // isModify items are shown by url even in a local adapter; the other items keep its setting.
+		  boolean isLocal = this.isLocal;
 		  if(list.get(position).isModify()){
 			  isLocal =false;
 		  }

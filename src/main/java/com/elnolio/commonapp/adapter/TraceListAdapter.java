@@ -167,7 +167,9 @@ public class TraceListAdapter extends BaseAdapter {
 
         // Buttons appear only on the top row, only while is_sure is not "1", and only when
         // isShowTraceBtn is false. getIs_sure() and getType() must not be null here, or equals
-        // throws.
+        // throws. The second and third buttons start hidden, because convertView is reused.
+        viewHolder.tvoperate2.setVisibility(View.GONE);
+        viewHolder.tvoperate3.setVisibility(View.GONE);
         if (!isShowTraceBtn && position == 0 && !bean.getIs_sure().equals("1")) {
             viewHolder.tvoperate.setVisibility(View.VISIBLE);
             if (bean.getType().equals("2")) {

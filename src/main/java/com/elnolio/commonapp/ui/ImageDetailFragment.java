@@ -66,7 +66,7 @@ public class ImageDetailFragment extends Fragment {
         if (mImageUrl != null && mImageUrl.equals("localpic")) {
             x.image().bind(mImageView, "assets://ivbottompic.png", DwydApplcation.mOptionsX);
         } else {
-            if (mImageUrl.contains("storage")){
+            if (mImageUrl != null && mImageUrl.startsWith("/")){
                 DwydApplcation.mImageLoader.displayImage("file:///"+mImageUrl, mImageView,DwydApplcation.mOptionsLarge);
             }else {
                 DwydApplcation.mImageLoader.displayImage(mImageUrl, mImageView,DwydApplcation.mOptionsLarge);

@@ -8,6 +8,7 @@ import com.elnolio.commonapp.utils.ThreadPoolManager;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class UploadFileUtil {
 				if (i % 2 == 1) {
 					urlBuilder.append("&" + domainUrls[i] + "=");
 				} else {
-					urlBuilder.append(domainUrls[i]);
+					urlBuilder.append(URLEncoder.encode(String.valueOf(domainUrls[i])));
 				}
 			}
 		}
@@ -86,7 +87,7 @@ public class UploadFileUtil {
 						EventBus.getDefault().post(new EventBean("upload_file_fail", result.get("request_id").toString()));
 					}
 				} catch (Exception e) {
-					EventBus.getDefault().post(new EventBean("upload_file_fail", null));
+					EventBus.getDefault().post(new EventBean("upload_file_fail", uploadfile.getRequest_id()));
 					e.printStackTrace();
 				}
 			}
@@ -122,7 +123,7 @@ public class UploadFileUtil {
 						EventBus.getDefault().post(new EventBean("upload_file_fail", result.get("request_id").toString()));
 					}
 				} catch (Exception e) {
-					EventBus.getDefault().post(new EventBean("upload_file_fail", null));
+					EventBus.getDefault().post(new EventBean("upload_file_fail", uploadfile.getRequest_id()));
 					e.printStackTrace();
 				}
 			}

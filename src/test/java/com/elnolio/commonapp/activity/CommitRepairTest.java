@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.http.CommonRequest;
+import com.elnolio.commonapp.utils.CommonUtil;
 import com.elnolio.commonapp.widget.record.AudioManager;
 
 import java.io.File;
@@ -39,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,10 +78,7 @@ public class CommitRepairTest extends AppTestSupport {
         assertTrue(choice.isFinishing());
     }
 
-    /**
-     * Taps the add tile and hands the picker's answer back, one photo at a time: the tiles share one
-     * progress value, so uploads that overlap can leave a finished tile showing another's percentage.
-     */
+    /** Taps the add tile and hands the picker's answer back, one photo at a time. */
     private void addPhoto(CommitRepairActivity form, String path) {
         RecyclerView grid = form.findViewById(R.id.horizon_listview);
         await(() -> grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1) != null);
@@ -88,10 +89,7 @@ public class CommitRepairTest extends AppTestSupport {
                 MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(path))));
     }
 
-    /**
-     * Picks a real photo and waits until the form holds its server copy and the tile's label is gone
-     * (the label alone can't tell: a new tile starts with the last upload's shared 100).
-     */
+    /** Picks a real photo and waits until the form holds its server copy and the tile's label is gone. */
     private void addUploadedPhoto(CommitRepairActivity form) throws Exception {
         File f = File.createTempFile("photo", ".png", app.getCacheDir());
         Files.write(f.toPath(), PNG);
@@ -178,6 +176,26 @@ public class CommitRepairTest extends AppTestSupport {
         addUploadedPhoto(form);
         click(((RecyclerView) form.findViewById(R.id.horizon_listview)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivdelete));
         assertEquals(3, ((RecyclerView) form.findViewById(R.id.horizon_listview)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, label(form, 0).getVisibility()); // the failed tile keeps its label after the others' uploads
+        File late = File.createTempFile("photo", ".png", app.getCacheDir());
+        Files.write(late.toPath(), PNG);
+        addPhoto(form, late.getPath());
+        ReflectionHelpers.setStaticField(CommonUtil.class, "lastClickTime", -800L);
+        form.findViewById(R.id.btnAdd).performClick(); // at once, while the photo still uploads
+        assertEquals("正在上传图片...", ShadowToast.getTextOfLatestToast());
+        await(() -> label(form, 2).getVisibility() == View.GONE);
+
+        View record = form.findViewById(R.id.btnRecord);
+        click(record);
+        await(() -> ReflectionHelpers.<Float>getField(form, "mAllTime") > 1.5f);
+        click(record); // nothing was written to its file, so its upload fails
+        await(() -> {
+            click(form.findViewById(R.id.btnAdd));
+            return !"正在上传录音文件...".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals("录音上传失败，请删除后重新录音", ShadowToast.getTextOfLatestToast());
+        click(form.findViewById(R.id.tvDelete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         listen();
         click(form.findViewById(R.id.btnAdd));
@@ -185,6 +203,14 @@ public class CommitRepairTest extends AppTestSupport {
         CommonRequest.request(app, url("repairs_data_list", "page", "1", "limit", "20"), "repairs_data_list");
         String id = ((JSONObject) awaitEvent("repairs_data_list").getmObject()).getJSONArray("items").getJSONObject(0).getString("id");
         CommonRequest.request(app, url("repairs_data_info", "id_repairs", id), "repairs_data_info");
-        assertEquals(1, ((JSONObject) awaitEvent("repairs_data_info").getmObject()).getJSONArray("pic").length());
+        assertEquals(2, ((JSONObject) awaitEvent("repairs_data_info").getmObject()).getJSONArray("pic").length());
+
+        ActivityController<CommitRepairActivity> left = Robolectric.buildActivity(CommitRepairActivity.class).setup();
+        click(left.get().findViewById(R.id.btnRecord));
+        await(() -> ReflectionHelpers.<Float>getField(left.get(), "mAllTime") > 0);
+        int stops = count("recorPath");
+        left.pause().stop().destroy(); // left while recording: nothing stops it later
+        pass(Duration.ofSeconds(301));
+        assertEquals(stops, count("recorPath"));
     }
 }

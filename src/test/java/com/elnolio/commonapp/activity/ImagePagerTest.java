@@ -44,6 +44,8 @@ public class ImagePagerTest extends AppTestSupport {
             String path = "/storage/emulated/0/DCIM/p" + i + ".jpg";
             form.add(new PictureBean(i, path, path));
         }
+        form.get(0).setModify(true); // a picture the form had from the server, before local ones
+        form.get(1).setUrl(null);
         form.add(null); // the form's "add" tile
         Intent open = new Intent(app, ImagePagerActivity.class).putExtra("piclist", form).putExtra("picindex", 1)
                 .putExtra("isLocal", true).putExtra("isDeleteAdd", true).putExtra("gallaryIndex", 2);
@@ -76,6 +78,7 @@ public class ImagePagerTest extends AppTestSupport {
             pictures.add(new PictureBean(i, null, "https://interface.property-test.example/img/guide_" + i + ".png"));
         }
         pictures.get(2).setBig_url("https://interface.property-test.example/img/start_1.png");
+        pictures.get(1).setUrl(null); // one the server sent without a url
         Intent open = new Intent(app, ImagePagerActivity.class).putExtra("piclist", pictures).putExtra("picindex", 2);
         ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
         assertEquals("3/3", page(viewer));

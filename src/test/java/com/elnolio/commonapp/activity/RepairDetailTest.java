@@ -1,6 +1,7 @@
 package com.elnolio.commonapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,10 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.bean.PictureBean;
+import com.elnolio.commonapp.widget.record.MediaManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -26,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
 
 /** J21: the repair detail, its photos and recording, and each step's actions on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,8 @@ public class RepairDetailTest extends AppTestSupport {
 
         operator("repair_visit", "id", id);
         detail = open(id);
+        ListView steps = detail.findViewById(R.id.lvrepairpoint); // a later row drawn in the top row's reused view
+        assertEquals(View.GONE, steps.getAdapter().getView(1, current(detail), steps).findViewById(R.id.tvoperate3).getVisibility());
         tap(detail, R.id.tvoperate3, "不接受", "已完成");
         assertEquals("业主回复：不接受", ((TextView) current(detail).findViewById(R.id.tvtitle)).getText().toString());
     }
@@ -135,8 +143,11 @@ public class RepairDetailTest extends AppTestSupport {
         TextView play = detail.findViewById(R.id.repairrecord);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llrecord).getVisibility());
         assertEquals("00:03", ((TextView) detail.findViewById(R.id.tvRecordTime)).getText().toString());
+        shown.pause().resume(); // the viewer covered the screen before anything played
+        MediaManager.release();
         pass(Duration.ofSeconds(1));
         play.performClick();
+        assertNotNull(ReflectionHelpers.getStaticField(MediaManager.class, "mMediaPlayer")); // played from the start
         assertEquals("暂停", play.getText().toString());
         pass(Duration.ofSeconds(4));
         assertEquals("重新播放", play.getText().toString());
@@ -147,5 +158,12 @@ public class RepairDetailTest extends AppTestSupport {
         stale.findViewById(R.id.tvoperate).performClick();
         await(() -> "该报修当前无需此操作".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("处理中", state(detail));
+
+        BackendServer.stop(); // a swipe refresh that fails ends its spinner
+        SwipeRefreshLayout swipe = detail.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        await(() -> !swipe.isRefreshing());
+        BackendServer.start();
     }
 }

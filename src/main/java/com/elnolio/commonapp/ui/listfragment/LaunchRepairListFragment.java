@@ -144,6 +144,10 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A message that comes after the fragment has left its screen finds no activity to show in.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case GET_NEWS_DATA:
 				setData();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.elnolio.commonapp.AppTestSupport;
 import com.elnolio.commonapp.R;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
@@ -63,7 +65,8 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
         pass(Duration.ofSeconds(1));
         main.findViewById(R.id.rl_user_baoxiu).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        IndicatorFragmentsActivity screen = Robolectric.buildActivity(IndicatorFragmentsActivity.class, open).setup().get();
+        ActivityController<IndicatorFragmentsActivity> shown = Robolectric.buildActivity(IndicatorFragmentsActivity.class, open).setup();
+        IndicatorFragmentsActivity screen = shown.get();
         assertEquals("报事报修", ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
 
         PullToRefreshListView pages = tab(screen, -1, 20);
@@ -86,6 +89,11 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
         assertEquals("报修单号：" + first, ((TextView) all.getAdapter().getView(2, null, all).findViewById(R.id.tvnum)).getText().toString());
         tab(screen, -1, 20);
         tabs(screen.getWindow().getDecorView()).getChildAt(1).performClick();
-        tab(screen, 0, 19); // 待受理 reloads when shown: one accepted, one cancelled
+        PullToRefreshListView waiting = tab(screen, 0, 19); // 待受理 reloads when shown: one accepted, one cancelled
+        pullUp(waiting);
+        LaunchRepairListFragment last = FragmentManager.findFragment(waiting);
+        await(() -> last.mHandler.hasMessages(LaunchRepairListFragment.GET_NEWS_DATA_NOMORE));
+        shown.pause().stop().destroy(); // left before the answer is shown
+        pass(Duration.ofSeconds(1));
     }
 }
