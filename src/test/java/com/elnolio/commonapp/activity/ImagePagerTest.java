@@ -14,6 +14,8 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.adapter.ImageDetailPagerAdapter;
 import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.bean.PictureBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 
@@ -88,5 +90,10 @@ public class ImagePagerTest extends AppTestSupport {
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
         assertEquals("1/3", page(viewer));
         assertEquals("https://interface.property-test.example/img/guide_1.png", shown(viewer));
+
+        String stored = "https://interface.property-test.example/img/guide_1.png?storage"; // a server url, not a local path
+        pictures.set(0, new PictureBean(1, null, stored));
+        Robolectric.buildActivity(ImagePagerActivity.class, open.putExtra("piclist", pictures).putExtra("picindex", 0)).setup();
+        await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(stored, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 }
