@@ -1,6 +1,7 @@
 package com.elnolio.commonapp.ui.listfragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,7 +93,11 @@ public class LaunchRepairListFragmentTest extends AppTestSupport {
         PullToRefreshListView waiting = tab(screen, 0, 19); // 待受理 reloads when shown: one accepted, one cancelled
         pullUp(waiting);
         LaunchRepairListFragment last = FragmentManager.findFragment(waiting);
-        await(() -> last.mHandler.hasMessages(LaunchRepairListFragment.GET_NEWS_DATA_NOMORE));
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !last.mHandler.hasMessages(LaunchRepairListFragment.GET_NEWS_DATA_NOMORE); ) {
+            Thread.sleep(20); // the answer is queued; the main looper does not run it yet
+        }
+        assertTrue(last.mHandler.hasMessages(LaunchRepairListFragment.GET_NEWS_DATA_NOMORE));
         shown.pause().stop().destroy(); // left before the answer is shown
         pass(Duration.ofSeconds(1));
     }
