@@ -14,6 +14,8 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.adapter.ImageDetailPagerAdapter;
 import com.elnolio.commonapp.bean.EventBean;
 import com.elnolio.commonapp.bean.PictureBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.ArrayList;
 
@@ -44,6 +46,8 @@ public class ImagePagerTest extends AppTestSupport {
             String path = "/storage/emulated/0/DCIM/p" + i + ".jpg";
             form.add(new PictureBean(i, path, path));
         }
+        form.get(0).setModify(true); // a picture the form had from the server, before local ones
+        form.get(1).setUrl(null);
         form.add(null); // the form's "add" tile
         Intent open = new Intent(app, ImagePagerActivity.class).putExtra("piclist", form).putExtra("picindex", 1)
                 .putExtra("isLocal", true).putExtra("isDeleteAdd", true).putExtra("gallaryIndex", 2);
@@ -76,6 +80,7 @@ public class ImagePagerTest extends AppTestSupport {
             pictures.add(new PictureBean(i, null, "https://interface.property-test.example/img/guide_" + i + ".png"));
         }
         pictures.get(2).setBig_url("https://interface.property-test.example/img/start_1.png");
+        pictures.get(1).setUrl(null); // one the server sent without a url
         Intent open = new Intent(app, ImagePagerActivity.class).putExtra("piclist", pictures).putExtra("picindex", 2);
         ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
         assertEquals("3/3", page(viewer));
@@ -85,5 +90,10 @@ public class ImagePagerTest extends AppTestSupport {
         ((ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(0);
         assertEquals("1/3", page(viewer));
         assertEquals("https://interface.property-test.example/img/guide_1.png", shown(viewer));
+
+        String stored = "https://interface.property-test.example/img/guide_1.png?storage"; // a server url, not a local path
+        pictures.set(0, new PictureBean(1, null, stored));
+        Robolectric.buildActivity(ImagePagerActivity.class, open.putExtra("piclist", pictures).putExtra("picindex", 0)).setup();
+        await(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(stored, ImageLoader.getInstance().getMemoryCache()).isEmpty());
     }
 }
