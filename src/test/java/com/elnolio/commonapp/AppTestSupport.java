@@ -255,6 +255,18 @@ public abstract class AppTestSupport {
         drag(list, list.getHeight() - 5, -600);
     }
 
+    /** Pulls the list up with the stand-in stopped, and waits until the error answer has ended the indicator. */
+    protected void failedPullUp(PullToRefreshListView list, String errorKey) throws Exception {
+        int failed = count(errorKey);
+        BackendServer.stop();
+        try {
+            pullUp(list);
+            await(() -> count(errorKey) > failed && !list.isRefreshing());
+        } finally {
+            BackendServer.start();
+        }
+    }
+
     private static void scrollTo(PullToRefreshListView list, int position) {
         ListView inner = list.getRefreshableView();
         inner.setSelection(position);

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** J12: the notice list the home tab's "more" opens: pages of 20, "no more" at the end, a tap opens the notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +51,7 @@ public class NotificationListTest extends AppTestSupport {
         PullToRefreshListView list = screen.findViewById(R.id.pullrefreshview);
         ListView rows = list.getRefreshableView();
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 22); // 20 and the loading header and footer
-        int failed = count("notice_data_listerror");
-        BackendServer.stop(); // a failed pull-up ends its indicator, and the next asks for the same page
-        try {
-            pullUp(list);
-            await(() -> count("notice_data_listerror") > failed && !list.isRefreshing());
-        } finally {
-            BackendServer.start();
-        }
+        failedPullUp(list, "notice_data_listerror"); // a failed pull-up ends its indicator, and the next asks for the same page
         ShadowToast.reset();
         while (ShadowToast.getTextOfLatestToast() == null) {
             int before = rows.getAdapter().getCount();

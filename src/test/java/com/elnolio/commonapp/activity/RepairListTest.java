@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +64,7 @@ public class RepairListTest extends AppTestSupport {
         assertEquals(View.GONE, done.findViewById(R.id.tvchexiao).getVisibility());
         assertEquals(View.VISIBLE, open.findViewById(R.id.tvchexiao).getVisibility());
         assertEquals(View.GONE, open.findViewById(R.id.tvPingjia).getVisibility());
-        BackendServer.stop(); // a failed pull-up ends its spinner, and the next one asks for the same page
-        pullUp(list.findViewById(R.id.pullrefreshview));
-        await(() -> !((PullToRefreshListView) list.findViewById(R.id.pullrefreshview)).isRefreshing());
-        BackendServer.start();
+        failedPullUp(list.findViewById(R.id.pullrefreshview), "repairs_data_listerror"); // it ends its spinner, and the next one asks for the same page
         pullUp(list.findViewById(R.id.pullrefreshview));
         rows(list, 21); // the reloads below start again at page 1
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** J12: the notices tab, paged by 20, its empty view when logged out or without a community, a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +71,7 @@ public class NoticesTest extends AppTestSupport {
         ListView rows = list.getRefreshableView();
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
         assertEquals(20 + 2, rows.getAdapter().getCount()); // with the list's loading header and footer
-        int failed = count("noticedatalisterror");
-        BackendServer.stop(); // a failed pull-up ends its indicator, and the next asks for the same page
-        try {
-            pullUp(list);
-            await(() -> count("noticedatalisterror") > failed && !list.isRefreshing());
-        } finally {
-            BackendServer.start();
-        }
+        failedPullUp(list, "noticedatalisterror"); // a failed pull-up ends its indicator, and the next asks for the same page
 
         int shown = 20;
         while (shown < total) {

@@ -1804,23 +1804,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(mCountDownTimer2!=null)
-                        {
-                            mCountDownTimer2.cancel();
-                        }
-
-                        // Deleting drops the local path, the uploaded path and the length.
-                        // btnCommit then no longer waits for an upload or sends file_record.
-                        MediaManager.release();
-                        Toast.makeText(CommitRenovationActivity.this, "已删除", Toast.LENGTH_SHORT).show();
-                        recordUrl = null;
-                        recordPath = null;
-                        recordTime = 0;
-                        btnRecord.setCurrentText("点击开始录音");
-                        state = 0;
-                        tvDelete.setVisibility(View.GONE);
-                        tvRecordTime.setVisibility(View.GONE);
-                        btnRecord.setState(0);
+                        dropRecord("已删除");
                     }
                 });
 
@@ -1832,6 +1816,27 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                     }
                 });
         alertDialog.show();
+    }
+
+    /**
+     * Drops the local path, the uploaded path and the length. btnCommit then no longer waits for an
+     * upload or sends file_record.
+     */
+    void dropRecord(String message) {
+        if(mCountDownTimer2!=null)
+        {
+            mCountDownTimer2.cancel();
+        }
+        MediaManager.release();
+        Toast.makeText(CommitRenovationActivity.this, message, Toast.LENGTH_SHORT).show();
+        recordUrl = null;
+        recordPath = null;
+        recordTime = 0;
+        btnRecord.setCurrentText("点击开始录音");
+        state = 0;
+        tvDelete.setVisibility(View.GONE);
+        tvRecordTime.setVisibility(View.GONE);
+        btnRecord.setState(0);
     }
 
     /**
@@ -1886,19 +1891,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             @Override
             public void onError(Throwable throwable, boolean b) {
                 // The recording is dropped as a delete does, so btnCommit no longer waits for it.
-                if(mCountDownTimer2!=null)
-                {
-                    mCountDownTimer2.cancel();
-                }
-                MediaManager.release();
-                Toast.makeText(CommitRenovationActivity.this, "录音上传失败，请重新录音", Toast.LENGTH_SHORT).show();
-                recordPath = null;
-                recordTime = 0;
-                btnRecord.setCurrentText("点击开始录音");
-                state = 0;
-                tvDelete.setVisibility(View.GONE);
-                tvRecordTime.setVisibility(View.GONE);
-                btnRecord.setState(0);
+                dropRecord("录音上传失败，请重新录音");
             }
 
             @Override
