@@ -277,13 +277,13 @@ public final class BackendServer {
         }
     }
 
-    // ---- envelopes (E1) ----
+    // ---- envelopes ----
 
     interface Call {
         JsonElement run();
     }
 
-    /** E1: {"code":"0","msg","data"} on success; any Fail becomes a non-zero code with data {}. */
+    /** {"code":"0","msg","data"} on success; any Fail becomes a non-zero code with data {}. */
     static JsonObject envelope(Call c) {
         try {
             JsonElement data = c.run();

@@ -2,8 +2,8 @@ package backend;
 
 /*
  * Stand-in for the app's backend, which can't be had: the legacy js7tv API (version=20): verification
- * codes, password login/registration (answer E3), password change and reset, search and tag lists
- * (answer E2), the html form of its URLs (/app_<md5><base64>.html) and the article pages it links to.
+ * codes, password login/registration, password change and reset, search and tag lists, the html
+ * form of its URLs (/app_<md5><base64>.html) and the article pages it links to.
  * Accounts are the property API's users, found by phone number.
  */
 
@@ -31,7 +31,7 @@ final class Legacy {
     /** Codes sent by get_code: phone -> {code, expiry millis}. */
     static final Map<String, String[]> CODES = new HashMap<>();
 
-    /** E2 ({"result","msg","data"}) or, for login/register, E3; a refusal is {"result":"F","msg"}. */
+    /** {"result","msg","data"} or, for login/register, auth's answer; a refusal is {"result":"F","msg"}. */
     static JsonObject api(Req r) {
         try {
             String api = r.need("api", "缺少api参数");
@@ -152,7 +152,7 @@ final class Legacy {
         return ok;
     }
 
-    /** E3: a new session for u, with the counts kept for the user. */
+    /** The login/register answer: a new session for u, with the counts kept for the user. */
     static JsonObject auth(Req r, User u) {
         String[] session = Property.newSession(u);
         long comments = Orders.REPAIRS.values().stream().filter(x -> x.user == u && !x.comment.isEmpty()).count()
@@ -178,7 +178,7 @@ final class Legacy {
         return a;
     }
 
-    /** E2 data {items, max_page}: a page of the articles that match, newest first. */
+    /** The data {items, max_page}: a page of the articles that match, newest first. */
     static JsonObject articles(Req r, java.util.function.Predicate<JsonObject> match) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : BackendServer.content.getAsJsonArray("articles")) {
