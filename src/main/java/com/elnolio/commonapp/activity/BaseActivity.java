@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Connectivity is checked on every resume. The result is not used here.
-        Network.isConnnected(this);
+        Network.isConnected(this);
     }
 
     @Override

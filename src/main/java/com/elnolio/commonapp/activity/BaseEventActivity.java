@@ -39,7 +39,7 @@ public abstract class BaseEventActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Network.isConnnected(this);
+        Network.isConnected(this);
     }
 
     @Override
