@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Long presses on the tab items are consumed so the system tooltip toast never appears.
 		clearToast(viewList);
 		initSlideMenu();
-		CommonRequest.getSplashImagsData(this, Constant.User.ApnToken);
+		CommonRequest.getSplashImagesData(this, Constant.User.ApnToken);
 
 		//是否开启悼念模式
 		if (Constant.IS_BLACK_WHITE) {

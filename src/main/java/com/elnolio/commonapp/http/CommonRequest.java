@@ -397,7 +397,7 @@ public class CommonRequest {
     }
 
     //splash图片的启动页和引导页
-    public static void getSplashImagsData(final Context context, String apns_token) {
+    public static void getSplashImagesData(final Context context, String apns_token) {
         // Fetches launch and guide images and caches each one in SQLite as an encoded bitmap,
         // keyed by file name.
         new Thread(new Runnable() {

@@ -51,7 +51,7 @@ public class LaunchTest extends AppTestSupport {
     @Test
     public void firstRunShowsTheStoredGuideThenMainAndTheNextLaunchGoesStraightToMain() {
         // an earlier start's launch_init stored the start image and three guide images
-        CommonRequest.getSplashImagsData(app, "");
+        CommonRequest.getSplashImagesData(app, "");
         await(AppTestSupport::launchImagesStored);
 
         SplashActivity splash = answerPrivacy(R.id.tv_agree);
