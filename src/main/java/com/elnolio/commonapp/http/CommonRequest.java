@@ -454,8 +454,8 @@ public class CommonRequest {
                                 if (bytes != null) {
                                     mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 }
-                                String imgUrl = StringAndBitmap.bitmapToString(mBitmap);
-                                PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, imgUrl);
+                                String pic = StringAndBitmap.bitmapToString(mBitmap);
+                                PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, pic);
 
                                 // Each image is saved as soon as it is decoded, so earlier images
                                 // persist if a later one throws.
@@ -482,9 +482,9 @@ public class CommonRequest {
                                     if (bytes != null) {
                                         mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     }
-                                    String imgUrl = StringAndBitmap.bitmapToString(mBitmap);
+                                    String pic = StringAndBitmap.bitmapToString(mBitmap);
 
-                                    PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, imgUrl);
+                                    PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, pic);
                                     pictureData.save();
                                 }
                             }
