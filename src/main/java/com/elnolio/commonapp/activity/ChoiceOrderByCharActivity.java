@@ -89,7 +89,7 @@ public class ChoiceOrderByCharActivity extends BaseEventActivity implements
 			mListView.setVisibility(View.VISIBLE);
 			result_null.setVisibility(View.GONE);
 			for (int i = 0; i < itemListCitys.size(); i++) {
-				String pinyin = characterParser.getSelling(itemListCitys.get(i)
+				String pinyin = characterParser.getSpelling(itemListCitys.get(i)
 						.getName_city());
 				if (pinyin != null) {
 					String sortString = pinyin.substring(0, 1).toUpperCase();
@@ -123,7 +123,7 @@ public class ChoiceOrderByCharActivity extends BaseEventActivity implements
 			mListView.setVisibility(View.VISIBLE);
 			result_null.setVisibility(View.GONE);
 			for (int i = 0; i < itemListCommunitys.size(); i++) {
-				String pinyin = characterParser.getSelling(itemListCommunitys
+				String pinyin = characterParser.getSpelling(itemListCommunitys
 						.get(i).getName());
 				if (pinyin != null) {
 					String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -24,7 +24,7 @@ public class CharacterParser {
     }
 
     /** Pinyin of chs, e.g. "北京" gives "beijing"; null for null or empty text. */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         if (chs == null || chs.isEmpty()) {
             return null;
         }
