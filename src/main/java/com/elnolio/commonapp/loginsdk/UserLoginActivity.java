@@ -75,7 +75,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause(){
 		super.onPause();
-		KeyBoardUtils.closeKeybord(et_user, this);
+		KeyBoardUtils.closeKeyboard(et_user, this);
 	}
 
 	private void initView(){

@@ -266,7 +266,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     }
 
     public void btnOk(View view) {
-        KeyBoardUtils.closeKeybord(et_phone, this);
+        KeyBoardUtils.closeKeyboard(et_phone, this);
         if (et_phone.getText() == null || et_phone.getText().toString().trim().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;

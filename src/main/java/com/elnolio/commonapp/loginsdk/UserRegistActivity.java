@@ -142,12 +142,12 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		KeyBoardUtils.openKeybord(et_user, this);
+		KeyBoardUtils.openKeyboard(et_user, this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		KeyBoardUtils.closeKeybord(et_user, this);
+		KeyBoardUtils.closeKeyboard(et_user, this);
 	}
 	private void getCode(){  //验证码
 		// The signed fields mirror the request parameters. Changing a value in one list but not

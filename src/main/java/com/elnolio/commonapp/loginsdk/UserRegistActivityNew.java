@@ -133,12 +133,12 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		KeyBoardUtils.openKeybord(et_user, this);
+		KeyBoardUtils.openKeyboard(et_user, this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		KeyBoardUtils.closeKeybord(et_user, this);
+		KeyBoardUtils.closeKeyboard(et_user, this);
 	}
 	private void getCode(){  //验证码
 		// The signed fields mirror the request parameters. Keep both lists in step or the sign
