@@ -32,7 +32,7 @@ public class FileUtils {
      *
      * @throws IOException
      */
-    public File creatSDFile(String fileName) throws IOException {
+    public File createSDFile(String fileName) throws IOException {
         // The name is appended to Constant.SDPATH with no separator added. The File is returned
         // whether or not createNewFile actually created it.
         File file = new File(Constant.SDPATH + fileName);
@@ -45,7 +45,7 @@ public class FileUtils {
      *
      * @param dirName
      */
-    public File creatSDDir(String dirName) {
+    public File createSDDir(String dirName) {
         // mkdir creates only the last path level, and its result is ignored.
         File dir = new File(Constant.SDPATH + dirName);
         dir.mkdir();
@@ -70,7 +70,7 @@ public class FileUtils {
         File file = null;
         OutputStream output = null;
         try {
-            file = new File(creatSDDir(path).toString(), fileName);
+            file = new File(createSDDir(path).toString(), fileName);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             int temp;
