@@ -264,8 +264,8 @@ public class RequestCacheUtil {
             FileInputStream in = null;
             try {
                 in = new FileInputStream(file);
-                int lenght = in.available();
-                byte[] buffer = new byte[lenght];
+                int length = in.available();
+                byte[] buffer = new byte[length];
                 in.read(buffer);
                 stringresult = EncodingUtils.getString(buffer, "UTF-8");
 
