@@ -49,8 +49,6 @@ public class DateTimeTool {
     public static String getSessionDate(long date) {
         Date date1 = new Date(date);
         if (prettyDateFormat == null) {
-            Calendar myCal = Calendar.getInstance();
-            myCal.setTimeInMillis(date);
             prettyDateFormat = new PrettyDateFormat("# KK:mm", "yyyy年MM月dd日 a KK:mm");
         }
         return prettyDateFormat.format(date1);
@@ -171,8 +169,7 @@ public class DateTimeTool {
             Date now = new Date();
             long t = now.getTime() - date.getTime();
 
-            long h = toHours(t);
-            return h;
+            return toHours(t);
         } catch (ParseException e1) {
             e1.printStackTrace();
             return 0;
@@ -450,8 +447,7 @@ public class DateTimeTool {
                 cal.setTime(new Date(date.getTime()));
             }
         }
-        int w = cal.get(Calendar.DAY_OF_WEEK); //1（周日），2（周一）...7（周六）
-        return w;
+        return cal.get(Calendar.DAY_OF_WEEK); //1（周日），2（周一）...7（周六）
     }
 
 
