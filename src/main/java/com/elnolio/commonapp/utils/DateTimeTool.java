@@ -282,7 +282,7 @@ public class DateTimeTool {
      * Each unit is built by chained integer division, so remainders are dropped at every step.
      */
     public static long toSeconds(long date) {
-        return date / 1000L;
+        return date / ONE_SECOND;
     }
 
     public static long toMinutes(long date) {
@@ -423,7 +423,7 @@ public class DateTimeTool {
      * The argument is in seconds, not milliseconds.
      */
     public static String getDateTime(long timestamp) {
-        Date date = new Date(timestamp * 1000);//秒为单位，*1000 转换为毫秒
+        Date date = new Date(timestamp * ONE_SECOND);//秒为单位，*1000 转换为毫秒
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
         return sd.format(date);
     }
