@@ -383,13 +383,13 @@ public class DateTimeTool {
         int hour = 0;
         int minute = 0;
         int second = 0;
-        int cou = Integer.parseInt(time);
-        if (cou <= 0) {
+        int total = Integer.parseInt(time);
+        if (total <= 0) {
             return "00分00秒";
         } else {
-            minute = cou / 60;
+            minute = total / 60;
             if (minute < 60) {
-                second = cou % 60 + 1;
+                second = total % 60 + 1;
                 timeStr = unitFormat(minute) + ":" + unitFormat(second);
             } else {
                 hour = minute / 60;
@@ -398,7 +398,7 @@ public class DateTimeTool {
                 }
 
                 minute = minute % 60;
-                second = (cou - hour * 3600 - minute * 60) + 1;
+                second = (total - hour * 3600 - minute * 60) + 1;
                 timeStr = unitFormat(hour) + "时" + unitFormat(minute) + "分" + unitFormat(second) + "秒";
             }
         }
@@ -431,15 +431,15 @@ public class DateTimeTool {
     /**
      * An empty string or an unparsable date both fall back to today. A null argument throws.
      */
-    public static int getDayofWeek(String homeworkData) { // 1（周日），2（周一）...7（周六）
+    public static int getDayofWeek(String day) { // 1（周日），2（周一）...7（周六）
         Calendar cal = Calendar.getInstance();
-        if (homeworkData.equals("")) {
+        if (day.equals("")) {
             cal.setTime(new Date(System.currentTimeMillis()));
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date date = null;
             try {
-                date = format.parse(homeworkData);
+                date = format.parse(day);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
