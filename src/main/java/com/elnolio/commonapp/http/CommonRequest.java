@@ -397,7 +397,7 @@ public class CommonRequest {
     }
 
     //splash图片的启动页和引导页
-    public static void getSplashImagsData(final Context context, String apns_token) {
+    public static void getSplashImagesData(final Context context, String apns_token) {
         // Fetches launch and guide images and caches each one in SQLite as an encoded bitmap,
         // keyed by file name.
         new Thread(new Runnable() {
@@ -454,8 +454,8 @@ public class CommonRequest {
                                 if (bytes != null) {
                                     mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 }
-                                String imgUrl = StringAndBitmap.bitmapToString(mBitmap);
-                                PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, imgUrl);
+                                String pic = StringAndBitmap.bitmapToString(mBitmap);
+                                PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, pic);
 
                                 // Each image is saved as soon as it is decoded, so earlier images
                                 // persist if a later one throws.
@@ -482,9 +482,9 @@ public class CommonRequest {
                                     if (bytes != null) {
                                         mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     }
-                                    String imgUrl = StringAndBitmap.bitmapToString(mBitmap);
+                                    String pic = StringAndBitmap.bitmapToString(mBitmap);
 
-                                    PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, imgUrl);
+                                    PictureBeanForSqlLite pictureData = new PictureBeanForSqlLite(path, pic);
                                     pictureData.save();
                                 }
                             }

@@ -49,8 +49,6 @@ public class DateTimeTool {
     public static String getSessionDate(long date) {
         Date date1 = new Date(date);
         if (prettyDateFormat == null) {
-            Calendar myCal = Calendar.getInstance();
-            myCal.setTimeInMillis(date);
             prettyDateFormat = new PrettyDateFormat("# KK:mm", "yyyy年MM月dd日 a KK:mm");
         }
         return prettyDateFormat.format(date1);
@@ -171,8 +169,7 @@ public class DateTimeTool {
             Date now = new Date();
             long t = now.getTime() - date.getTime();
 
-            long h = toHours(t);
-            return h;
+            return toHours(t);
         } catch (ParseException e1) {
             e1.printStackTrace();
             return 0;
@@ -285,7 +282,7 @@ public class DateTimeTool {
      * Each unit is built by chained integer division, so remainders are dropped at every step.
      */
     public static long toSeconds(long date) {
-        return date / 1000L;
+        return date / ONE_SECOND;
     }
 
     public static long toMinutes(long date) {
@@ -386,13 +383,13 @@ public class DateTimeTool {
         int hour = 0;
         int minute = 0;
         int second = 0;
-        int cou = Integer.parseInt(time);
-        if (cou <= 0) {
+        int total = Integer.parseInt(time);
+        if (total <= 0) {
             return "00分00秒";
         } else {
-            minute = cou / 60;
+            minute = total / 60;
             if (minute < 60) {
-                second = cou % 60 + 1;
+                second = total % 60 + 1;
                 timeStr = unitFormat(minute) + ":" + unitFormat(second);
             } else {
                 hour = minute / 60;
@@ -401,7 +398,7 @@ public class DateTimeTool {
                 }
 
                 minute = minute % 60;
-                second = (cou - hour * 3600 - minute * 60) + 1;
+                second = (total - hour * 3600 - minute * 60) + 1;
                 timeStr = unitFormat(hour) + "时" + unitFormat(minute) + "分" + unitFormat(second) + "秒";
             }
         }
@@ -426,7 +423,7 @@ public class DateTimeTool {
      * The argument is in seconds, not milliseconds.
      */
     public static String getDateTime(long timestamp) {
-        Date date = new Date(timestamp * 1000);//秒为单位，*1000 转换为毫秒
+        Date date = new Date(timestamp * ONE_SECOND);//秒为单位，*1000 转换为毫秒
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd");
         return sd.format(date);
     }
@@ -434,15 +431,15 @@ public class DateTimeTool {
     /**
      * An empty string or an unparsable date both fall back to today. A null argument throws.
      */
-    public static int getDayofWeek(String homeworkData) { // 1（周日），2（周一）...7（周六）
+    public static int getDayofWeek(String day) { // 1（周日），2（周一）...7（周六）
         Calendar cal = Calendar.getInstance();
-        if (homeworkData.equals("")) {
+        if (day.equals("")) {
             cal.setTime(new Date(System.currentTimeMillis()));
         } else {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date date = null;
             try {
-                date = format.parse(homeworkData);
+                date = format.parse(day);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -450,8 +447,7 @@ public class DateTimeTool {
                 cal.setTime(new Date(date.getTime()));
             }
         }
-        int w = cal.get(Calendar.DAY_OF_WEEK); //1（周日），2（周一）...7（周六）
-        return w;
+        return cal.get(Calendar.DAY_OF_WEEK); //1（周日），2（周一）...7（周六）
     }
 
 
