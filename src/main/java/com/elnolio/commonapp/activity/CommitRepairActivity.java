@@ -455,7 +455,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                             // 最大可选择图片数量
                             intent.putExtra("max_select_count", canSelectPicNum);
                             // 选择模式
-                            intent.putExtra("select_count_mode", 1);
+                            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                             startActivityForResult(intent, REQUEST_IMAGE);
                         } else {
                             Toast.makeText(CommitRepairActivity.this, "最多上传9张图片", Toast.LENGTH_SHORT).show();
@@ -561,12 +561,12 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                     JSONObject mJSONObject = new JSONObject(response);
                     if (mJSONObject.optString("code").equals("0")) {
                         Gson gson = new Gson();
-                        List<PictureBean> picurls = gson.fromJson(mJSONObject.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
+                        List<PictureBean> uploadedPics = gson.fromJson(mJSONObject.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
                         }.getType());
-                        if (picurls != null) {
+                        if (uploadedPics != null) {
                             // Only the first returned entry is used. An empty data list throws
                             // inside the try, and the picture is then not added to picUrls.
-                            String url = picurls.get(0).getUrl();
+                            String url = uploadedPics.get(0).getUrl();
                             PictureBean pictureBean = new PictureBean(position,path,url);
                             // picUrls gains entries in the order uploads finish, not the order
                             // pictures were picked. Each entry keeps its gallery index and local
@@ -972,9 +972,9 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
         }
     };
 
-    private void changeState(int stateNormal) {
-        if (mCurrentState != stateNormal) {
-            mCurrentState = stateNormal;
+    private void changeState(int newState) {
+        if (mCurrentState != newState) {
+            mCurrentState = newState;
         }
     }
 
@@ -1030,9 +1030,9 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
     }
 
     /***录音文件上传****/
-    void uploadRecordFile(String pic, String url) {
+    void uploadRecordFile(String path, String url) {
         recordFailed = false;
-        File file = new File(pic);
+        File file = new File(path);
         RequestParams params = new RequestParams(url);
         params.addHeader("usn", SharedPreferencesUtil.getStringValue(DwydApplcation.context, "u_sn"));
         List<KeyValue> list = new ArrayList<>();
