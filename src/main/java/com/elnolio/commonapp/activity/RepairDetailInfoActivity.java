@@ -212,8 +212,8 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
      * Called once a second from the countdown; progress steps by 1 per tick, matching a max
      * progress set in whole seconds.
      */
-    public void updateTime(long currentPosition, boolean flag) {
-        tvRecordTime.setText(DateTimeTool.timeStamp2hms(currentPosition));
+    public void updateTime(long millisUntilFinished, boolean flag) {
+        tvRecordTime.setText(DateTimeTool.timeStamp2hms(millisUntilFinished));
         btnRecord.setState(1);
         btnRecord.setProgressText("暂停", btnRecord.getProgress() + 1);
     }
