@@ -69,24 +69,24 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 				
 				JSONObject dataobj = (JSONObject) result.getmObject();
 				JSONArray el_dataarr = dataobj.getJSONArray("items");
-				ArrayList<HashMap<String, Object>>  list2 = null;
+				ArrayList<HashMap<String, Object>>  list = null;
 				if(el_dataarr!=null){
 					Gson gson = new Gson();
-					Type type2 = new TypeToken<ArrayList<HashMap>>() {}.getType(); 
-					 list2 = (ArrayList<HashMap<String, Object>>) gson.
-							fromJson(el_dataarr.toString(), type2); 
+					Type type = new TypeToken<ArrayList<HashMap>>() {}.getType(); 
+					 list = gson.
+							fromJson(el_dataarr.toString(), type); 
 					// An empty array ends paging with a toast, and the rows already shown stay.
-					if(list2!=null&&list2.size()!=0){
-						itemList.addAll(list2);
+					if(list!=null&&list.size()!=0){
+						itemList.addAll(list);
 					}else{
-						Toast.makeText(this, "没有数据了", 0).show();
+						Toast.makeText(this, "没有数据了", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
 				setData();
 			}catch(Exception e){
 				// On a parse failure setData still runs, so the pull indicator is always released.
-				Toast.makeText(this, "没有更多数据", 0).show();
+				Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 				setData();
 			}
@@ -97,7 +97,7 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 			if(page>1){
 				page--;
 			}
-			Toast.makeText(this, result.getValue(), 0).show();
+			Toast.makeText(this, result.getValue(), Toast.LENGTH_SHORT).show();
 			mPullRefreshListView.onRefreshComplete();
 		}
 
@@ -107,11 +107,11 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 			refreshData(false);
 		}
 		if(result.getKey().equals("order_repairs_backout")){
-			Toast.makeText(this, "撤销成功", 0).show();
+			Toast.makeText(this, "撤销成功", Toast.LENGTH_SHORT).show();
 			page = 1;
 			refreshData(false);
 		}else if(result.getKey().equals("order_repairs_backouterror")){
-			Toast.makeText(this, result.getValue(), 0).show();
+			Toast.makeText(this, result.getValue(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
