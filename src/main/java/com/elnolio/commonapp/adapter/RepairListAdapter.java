@@ -108,22 +108,22 @@ public class RepairListAdapter extends BaseAdapter {
         holder.tvPingjia.setVisibility(View.GONE);
         if (authType != null && index == 4) {
             for (int i = 0; i < authType.size(); i++) {
-                if ((double) authType.get(i) == (double) 2) {
+                if ((double) authType.get(i) == 2) {
                     holder.tvchexiao.setVisibility(View.VISIBLE);
                 }
-                if ((double) authType.get(i) == (double) 3) {
+                if ((double) authType.get(i) == 3) {
                     holder.tvPingjia.setVisibility(View.VISIBLE);
                 }
-                if ((double) authType.get(i) == (double) 1) {
+                if ((double) authType.get(i) == 1) {
                     holder.tvModify.setVisibility(View.VISIBLE);
                 }
             }
         } else if (authType != null && index != 4) {
             for (int i = 0; i < authType.size(); i++) {
-                if ((double) authType.get(i) == (double) 1) {
+                if ((double) authType.get(i) == 1) {
                     holder.tvchexiao.setVisibility(View.VISIBLE);
                 }
-                if ((double) authType.get(i) == (double) 2) {
+                if ((double) authType.get(i) == 2) {
                     holder.tvPingjia.setVisibility(View.VISIBLE);
                 }
             }
