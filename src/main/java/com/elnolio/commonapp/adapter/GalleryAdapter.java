@@ -52,8 +52,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         private ImageView ivPreview;
         private TextView tvprogress;
 
-        public ViewHolder(View arg0) {
-            super(arg0);
+        public ViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
@@ -105,9 +105,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-        View view = LayoutInflater.from(arg0.getContext()).inflate(
-                R.layout.horizontal_list_item, arg0, false);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.horizontal_list_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.ivPreview = (ImageView) view
                 .findViewById(R.id.img_list_item);
@@ -180,7 +180,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         if (mOnItemClickLitener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     mOnItemClickLitener.onItemClick(viewHolder.itemView,
                             position);
                 }
@@ -192,7 +192,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 			@Override
 			public void onClick(View view) {
 				EventBus.getDefault().post(
-						new EventBean("picIndex", (Object) itemList.get(position),position,gallaryIndex));
+						new EventBean("picIndex", itemList.get(position),position,gallaryIndex));
 				
 			}
 		});
