@@ -17,7 +17,6 @@ import com.elnolio.commonapp.R;
 import com.elnolio.commonapp.activity.FeedBackActivity;
 import com.elnolio.commonapp.activity.ImagePagerActivity;
 import com.elnolio.commonapp.bean.OrderRepairProcessBean;
-import com.elnolio.commonapp.bean.PictureBean;
 import com.elnolio.commonapp.http.CommonRequest;
 import com.elnolio.commonapp.utils.BUildConfigNew;
 import com.elnolio.commonapp.utils.CommonUtil;
@@ -39,14 +38,14 @@ public class TraceListAdapter extends BaseAdapter {
     /**
      * When true, every action button stays hidden.
      */
-    boolean isShowTraceBtn = false;
+    boolean isHideTraceBtn = false;
 
-    public boolean isShowTraceBtn() {
-        return isShowTraceBtn;
+    public boolean isHideTraceBtn() {
+        return isHideTraceBtn;
     }
 
-    public void setShowTraceBtn(boolean showTraceBtn) {
-        isShowTraceBtn = showTraceBtn;
+    public void setHideTraceBtn(boolean hideTraceBtn) {
+        isHideTraceBtn = hideTraceBtn;
     }
 
     public TraceListAdapter(Context context, ArrayList<OrderRepairProcessBean> traceList, String id_repairs) {
@@ -153,7 +152,7 @@ public class TraceListAdapter extends BaseAdapter {
                         return;
 
                     Intent intent = new Intent(context, ImagePagerActivity.class);
-                    intent.putExtra("picurl", ((PictureBean) bean.getPic().get(position)).getUrl());
+                    intent.putExtra("picurl", bean.getPic().get(position).getUrl());
                     intent.putExtra("picindex", position);
                     intent.putExtra("piclist", bean.getPic());
                     context.startActivity(intent);
@@ -166,11 +165,11 @@ public class TraceListAdapter extends BaseAdapter {
         }
 
         // Buttons appear only on the top row, only while is_sure is not "1", and only when
-        // isShowTraceBtn is false. getIs_sure() and getType() must not be null here, or equals
+        // isHideTraceBtn is false. getIs_sure() and getType() must not be null here, or equals
         // throws. The second and third buttons start hidden, because convertView is reused.
         viewHolder.tvoperate2.setVisibility(View.GONE);
         viewHolder.tvoperate3.setVisibility(View.GONE);
-        if (!isShowTraceBtn && position == 0 && !bean.getIs_sure().equals("1")) {
+        if (!isHideTraceBtn && position == 0 && !bean.getIs_sure().equals("1")) {
             viewHolder.tvoperate.setVisibility(View.VISIBLE);
             if (bean.getType().equals("2")) {
                 viewHolder.tvoperate.setText("确认");
@@ -201,7 +200,7 @@ public class TraceListAdapter extends BaseAdapter {
         // Runs after the block above and overrides it. Any row, not only the top one, whose
         // is_sure is exactly "0" and type is "2" gets confirm and refuse buttons, even where the
         // first block hid them.
-        if (!isShowTraceBtn && bean.getIs_sure().equals("0") && bean.getType().equals("2")) {
+        if (!isHideTraceBtn && bean.getIs_sure().equals("0") && bean.getType().equals("2")) {
             viewHolder.tvoperate.setText("确认");
             viewHolder.tvoperate2.setText("拒绝");
             viewHolder.tvoperate.setVisibility(View.VISIBLE);
@@ -264,8 +263,7 @@ public class TraceListAdapter extends BaseAdapter {
      */
     void order_repairs_price_confim(String is_sure)//确认报价
     {
-        final Constant cstl = new Constant();
-        String time = String.valueOf(cstl.TIME);
+        String time = String.valueOf(new Constant().TIME);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("order_repairs_price_confim", "sign", BUildConfigNew.getSignForToken("api=order_repairs_price_confim", "time=" + time, "id_repairs=" + repairid, "is_sure=" + is_sure), "time", time, "id_repairs", repairid, "is_sure", is_sure);
         CommonRequest.request(context, url, "order_repairs_price_confim");
 
@@ -273,8 +271,7 @@ public class TraceListAdapter extends BaseAdapter {
 
     void order_repairs_pay()//确认支付
     {
-        final Constant cstl = new Constant();
-        String time = String.valueOf(cstl.TIME);
+        String time = String.valueOf(new Constant().TIME);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("order_repairs_pay", "sign", BUildConfigNew.getSignForToken("api=order_repairs_pay", "time=" + time, "id_repairs=" + repairid), "time", time, "id_repairs", repairid);
         CommonRequest.request(context, url, "order_repairs_pay");
 
@@ -282,8 +279,7 @@ public class TraceListAdapter extends BaseAdapter {
 
     void order_repairs_success_confim(String is_sure)//完成维修
     {
-        final Constant cstl = new Constant();
-        String time = String.valueOf(cstl.TIME);
+        String time = String.valueOf(new Constant().TIME);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("order_repairs_success_confim", "sign", BUildConfigNew.getSignForToken("api=order_repairs_success_confim", "time=" + time, "id_repairs=" + repairid, "is_sure=" + is_sure), "time", time, "id_repairs", repairid, "is_sure", is_sure);
         CommonRequest.request(context, url, "order_repairs_success_confim");
 
@@ -291,8 +287,7 @@ public class TraceListAdapter extends BaseAdapter {
 
     void order_repairs_do_reply(String type)//接口回访
     {
-        final Constant cstl = new Constant();
-        String time = String.valueOf(cstl.TIME);
+        String time = String.valueOf(new Constant().TIME);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("order_repairs_do_reply", "sign", BUildConfigNew.getSignForToken("api=order_repairs_do_reply", "time=" + time, "id_repairs=" + repairid, "type=" + type), "time", time, "id_repairs", repairid, "type", type);
         CommonRequest.request(context, url, "order_repairs_do_reply");
 
@@ -301,8 +296,7 @@ public class TraceListAdapter extends BaseAdapter {
     void order_repairs_backout()//确认取消订单
     {
         Log.d("", "dwydlog----order_repairs_backout----");
-        final Constant cstl = new Constant();
-        String time = String.valueOf(cstl.TIME);
+        String time = String.valueOf(new Constant().TIME);
         String url = BUildConfigNew.getDynimicRequestUrlsForToken("order_repairs_backout", "sign", BUildConfigNew.getSignForToken("api=order_repairs_backout", "time=" + time, "id_repairs=" + repairid), "time", time, "id_repairs", repairid);
         CommonRequest.request(context, url, "order_repairs_backout");
 

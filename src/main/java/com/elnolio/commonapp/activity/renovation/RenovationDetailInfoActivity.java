@@ -584,7 +584,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         traceList = bean.getOrder_repairs_process();
         if (traceList != null && traceList.size() > 0) {
             adapter = new TraceListAdapter(this, traceList, bean.getId());
-            adapter.setShowTraceBtn(true);
+            adapter.setHideTraceBtn(true);
             lvrepairpoint.setAdapter(adapter);
         }
 
