@@ -173,27 +173,27 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 		String id_community = SharePrefsUtil.getStringValue(getActivity(),
 				"defaultPropertyId");
 		String time = String.valueOf(new Constant().TIME);
-		String api_str;
+		String url;
 			
 		if (index == 4) {
 			// 装修工单
 			String sign = BUildConfigNew.getSignForToken(
 					"api=decoration_data_list", "time=" + time, "page=" + page,
 					"state=" + tag, "limit=20");
-			api_str = BUildConfigNew.getDynimicRequestUrlsForToken(
+			url = BUildConfigNew.getDynimicRequestUrlsForToken(
 					"decoration_data_list", "sign", sign, "time", time,
-					"page", String.valueOf(page), "state", String.valueOf(tag),
+					"page", String.valueOf(page), "state", tag,
 					"limit", "20");
 		} else {
 			String sign = BUildConfigNew.getSignForToken(
 					"api=repairs_data_list", "time=" + time, "page=" + page,
 					"state=" + tag, "limit=20", "id_community=" + id_community);
-			api_str = BUildConfigNew.getDynimicRequestUrlsForToken(
+			url = BUildConfigNew.getDynimicRequestUrlsForToken(
 					"repairs_data_list", "sign", sign, "time", time,
-					"page", String.valueOf(page), "state", String.valueOf(tag),
+					"page", String.valueOf(page), "state", tag,
 					"limit", "20", "id_community", id_community);
 		}
-		request(api_str);
+		request(url);
 	}
 
 	public void request(final String url) {
@@ -364,7 +364,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 	class MyOnRefreshListener implements
 			PullToRefreshBase.OnRefreshListener2<ListView> {
 		
-		public MyOnRefreshListener(PullToRefreshListView milkxiaoquPullLv) {
+		public MyOnRefreshListener(PullToRefreshListView pullRefreshListView) {
 
 		}
 
