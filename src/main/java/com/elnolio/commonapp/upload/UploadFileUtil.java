@@ -31,7 +31,7 @@ public class UploadFileUtil {
 				if (i % 2 == 1) {
 					urlBuilder.append("&" + domainUrls[i] + "=");
 				} else {
-					urlBuilder.append(URLEncoder.encode(String.valueOf(domainUrls[i])));
+					urlBuilder.append(URLEncoder.encode(domainUrls[i]));
 				}
 			}
 		}
@@ -70,10 +70,10 @@ public class UploadFileUtil {
 					if (result.get("code").toString().equals("0")) {
 						HashMap<String, Object> transmit_info_result = (HashMap<String, Object>) result.get("data");
 						if (transmit_info_result != null) {
-							ArrayList<String> transmit_finish_list = (ArrayList<String>) transmit_info_result
+							ArrayList<String> transmit_unfinish_list = (ArrayList<String>) transmit_info_result
 									.get("upload_unfinish");
-							if (transmit_finish_list != null) {// 有残余文件未能传输完毕
-								if (transmit_finish_list.size() > 0) {// 残余文件不为空的情况下进行继续第下份的上传
+							if (transmit_unfinish_list != null) {// 有残余文件未能传输完毕
+								if (transmit_unfinish_list.size() > 0) {// 残余文件不为空的情况下进行继续第下份的上传
 									uploadfile.setFile_block_sn(uploadfile.getFile_block_sn() + 1);
 									uploadFile(uploadfile);
 								}
