@@ -17,19 +17,19 @@ public class ImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
         Intent intent = getIntent();
-        String imag = intent.getStringExtra("path");
+        String path = intent.getStringExtra("path");
 
-        ImageView imagei = (ImageView)findViewById(R.id.imagebig);
+        ImageView imageView = (ImageView)findViewById(R.id.imagebig);
 
         // Callers must pass a file path in the "path" extra; if it is absent, this constructor
         // throws NullPointerException.
-        File imgFile = new  File(imag);
+        File imgFile = new  File(path);
 
         // Picasso decodes the file off the main thread and fills the view later.
-        Picasso.get().load(imgFile).into(imagei);
+        Picasso.get().load(imgFile).into(imageView);
 
         // Tapping the full-size image closes the viewer
-        imagei.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
