@@ -80,10 +80,10 @@ public class ResultActivity extends BaseActivity implements OnClickListener{
 					Type type = new TypeToken<ArrayList<CategaryTabBean>>() {}.getType(); 
 					data = gson.fromJson(TabRenovationData, type);
 				}
-				Intent intent2 = new Intent(ResultActivity.this, IndicatorFragmentsActivity.class);
-				intent2.putExtra("index", 4);
-				intent2.putExtra("taglist",data);
-				startActivity(intent2); 
+				Intent intent = new Intent(ResultActivity.this, IndicatorFragmentsActivity.class);
+				intent.putExtra("index", 4);
+				intent.putExtra("taglist",data);
+				startActivity(intent); 
 			}
 
 			break;
