@@ -347,13 +347,13 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvcommunity.setEnabled(false);
         // These lookups read the local LitePal tables, so they only work after initRenovationData
         // has filled them.
-        List<DecorationTypeBean> tb0 = LitePal.where("selfid=?", bean.getDecoration_type()).find(DecorationTypeBean.class);
-        List<BalconyBean> tb1 = LitePal.where("selfid=?", bean.getIs_balcony()).find(BalconyBean.class);
-        List<RenovationTypeBean> tb2 = LitePal.where("selfid=?", bean.getRenovation_type()).find(RenovationTypeBean.class);
-        List<CommunityBean> tb3 = LitePal.where("id_community=?", bean.getId_community()).find(CommunityBean.class);
+        List<DecorationTypeBean> decorationTypeBeanlist = LitePal.where("selfid=?", bean.getDecoration_type()).find(DecorationTypeBean.class);
+        List<BalconyBean> balconyBeanlist = LitePal.where("selfid=?", bean.getIs_balcony()).find(BalconyBean.class);
+        List<RenovationTypeBean> renovationTypeBeanlist = LitePal.where("selfid=?", bean.getRenovation_type()).find(RenovationTypeBean.class);
+        List<CommunityBean> communityBeanlist = LitePal.where("id_community=?", bean.getId_community()).find(CommunityBean.class);
 
         // This assumes the application's community exists locally. An empty result throws here.
-        tvcommunity.setText(tb3.get(0).getName());
+        tvcommunity.setText(communityBeanlist.get(0).getName());
         tvaddress.setText(bean.getAddress());
         address =bean.getAddress();
         type1=bean.getDecoration_type();
@@ -361,11 +361,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         type3=bean.getRenovation_type();
         // A date stored as "Y年M月D日" becomes "Y-M-D" for display and for submission.
         renovation_date=bean.getRenovation_date().replaceAll("年","-").replaceAll("月","-").replaceAll("日","");
-        List<DecorationBean> tb5=new ArrayList<>();
-        if(tb0!=null&&tb0.size()>0)
+        List<DecorationBean> decorationlist=new ArrayList<>();
+        if(decorationTypeBeanlist!=null&&decorationTypeBeanlist.size()>0)
         {
-            tvType1.setText(tb0.get(0).getName());
-            tb5 = LitePal.where("parentid=?", bean.getDecoration_type()).find(DecorationBean.class);
+            tvType1.setText(decorationTypeBeanlist.get(0).getName());
+            decorationlist = LitePal.where("parentid=?", bean.getDecoration_type()).find(DecorationBean.class);
 
             initdecoration();
         }
@@ -374,14 +374,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             initXieyi();
         }
 
-        if(tb1!=null&&tb1.size()>0)
+        if(balconyBeanlist!=null&&balconyBeanlist.size()>0)
         {
-            tvType2.setText(tb1.get(0).getName());
+            tvType2.setText(balconyBeanlist.get(0).getName());
         }
 
-        if(tb2!=null&&tb2.size()>0)
+        if(renovationTypeBeanlist!=null&&renovationTypeBeanlist.size()>0)
         {
-            tvType3.setText(tb2.get(0).getName());
+            tvType3.setText(renovationTypeBeanlist.get(0).getName());
         }
 
         tvSelectDate.setText(renovation_date);
@@ -391,17 +391,17 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvrepairusername2.setText(bean.getDecorator());
         tvrepairuserphone2.setText(bean.getDecorator_mobile());
 
-        DecorationDataBean b=  bean.getDecoration_data();
-        if(b==null)
-            b=new DecorationDataBean();
+        DecorationDataBean decorationDataBean=  bean.getDecoration_data();
+        if(decorationDataBean==null)
+            decorationDataBean=new DecorationDataBean();
 
-        if(tb0!=null&&tb0.size()>0)
-            EventBus.getDefault().post(new EventBean("id_decorationType", tb0.get(0)));//通知刷新
+        if(decorationTypeBeanlist!=null&&decorationTypeBeanlist.size()>0)
+            EventBus.getDefault().post(new EventBean("id_decorationType", decorationTypeBeanlist.get(0)));//通知刷新
 
-        picLocalList1=b.getDecoration_data_1();
-        picLocalList2=b.getDecoration_data_2();
-        picLocalList3=b.getDecoration_data_3();
-        picLocalList4=b.getDecoration_data_4();
+        picLocalList1=decorationDataBean.getDecoration_data_1();
+        picLocalList2=decorationDataBean.getDecoration_data_2();
+        picLocalList3=decorationDataBean.getDecoration_data_3();
+        picLocalList4=decorationDataBean.getDecoration_data_4();
 
         // Each of the four galleries is rebuilt the same way. The name and summary come from the
         // DecorationBean whose item is "1" to "4".
@@ -419,12 +419,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             picLocalList1.add(null);
             ll1.setVisibility(View.VISIBLE);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("1"))
+                if(decorationlist.get(i).getItem().equals("1"))
                 {
-                    tvdecoration1.setText(tb5.get(i).getName());
-                    tvsummary1.setText(tb5.get(i).getSummary());
+                    tvdecoration1.setText(decorationlist.get(i).getName());
+                    tvsummary1.setText(decorationlist.get(i).getSummary());
                 }
             }
 
@@ -464,12 +464,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             picLocalList2.add(null);
             ll2.setVisibility(View.VISIBLE);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("2"))
+                if(decorationlist.get(i).getItem().equals("2"))
                 {
-                    tvdecoration2.setText(tb5.get(i).getName());
-                    tvsummary2.setText(tb5.get(i).getSummary());
+                    tvdecoration2.setText(decorationlist.get(i).getName());
+                    tvsummary2.setText(decorationlist.get(i).getSummary());
                 }
             }
 
@@ -507,12 +507,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             ll3.setVisibility(View.VISIBLE);
             picLocalList3.add(null);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("3"))
+                if(decorationlist.get(i).getItem().equals("3"))
                 {
-                    tvdecoration3.setText(tb5.get(i).getName());
-                    tvsummary3.setText(tb5.get(i).getSummary());
+                    tvdecoration3.setText(decorationlist.get(i).getName());
+                    tvsummary3.setText(decorationlist.get(i).getSummary());
                 }
 
             }
@@ -552,12 +552,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             ll4.setVisibility(View.VISIBLE);
 
             picLocalList4.add(null);
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("4"))
+                if(decorationlist.get(i).getItem().equals("4"))
                 {
-                    tvdecoration4.setText(tb5.get(i).getName());
-                    tvsummary4.setText(tb5.get(i).getSummary());
+                    tvdecoration4.setText(decorationlist.get(i).getName());
+                    tvsummary4.setText(decorationlist.get(i).getSummary());
                 }
             }
 
