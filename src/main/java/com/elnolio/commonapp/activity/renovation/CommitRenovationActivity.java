@@ -1467,10 +1467,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                     bean.setUrl(mSelectPath.get(i));
                     bean.setPath(mSelectPath.get(i));
                     picLocalList2.add(picLocalList2.size() - 1, bean);
-                    String time2 = String.valueOf(new Constant().TIME);
-                    String url2 = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
-                            BUildConfigNew.getSignForToken("api=uploadDecorationImages", "time=" + time2), "time", time2);
-                    upload(mSelectPath.get(i), url2, picLocalList2.size() -2, 2);
+                    String time = String.valueOf(new Constant().TIME);
+                    String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
+                            BUildConfigNew.getSignForToken("api=uploadDecorationImages", "time=" + time), "time", time);
+                    upload(mSelectPath.get(i), url, picLocalList2.size() -2, 2);
 
                 }
                 mGalleryAdapter2.setItemList(picLocalList2);
@@ -1539,55 +1539,55 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 // This gives a percentage of bytes sent. Example: 256 of 1024 gives 25. When total
                 // is 0, the double division yields NaN or infinity, which the int cast turns into
                 // 0 or Integer.MAX_VALUE.
-                int pg = (int)(current*1.0/total*100);
+                int progress = (int)(current*1.0/total*100);
                 if(index ==1) {
-                    mGalleryAdapter.setProgress(pg, position, false);
+                    mGalleryAdapter.setProgress(progress, position, false);
                 }
                 else if(index ==2)
                 {
-                    mGalleryAdapter2.setProgress(pg, position, false);
+                    mGalleryAdapter2.setProgress(progress, position, false);
                 }
                 else if(index ==3)
                 {
-                    mGalleryAdapter3.setProgress(pg, position, false);
+                    mGalleryAdapter3.setProgress(progress, position, false);
                 }
                 else if(index ==4)
                 {
-                    mGalleryAdapter4.setProgress(pg, position, false);
+                    mGalleryAdapter4.setProgress(progress, position, false);
                 }
             }
 
             @Override
             public void onSuccess(String s) {
                 try {
-                    org.json.JSONObject obj = new org.json.JSONObject(s);
-                    String code = obj.optString("code");
+                    org.json.JSONObject response = new org.json.JSONObject(s);
+                    String code = response.optString("code");
                     // The code "0" means success. Only the first entry of data is used as the
                     // remote URL for this one file. Any other code, a parse error or an empty list
                     // marks the tile as failed, as onError does, and the picture never enters
                     // picUrlList.
                     if (code.equals("0")) {
-                        Gson mGson = new Gson();
-                        ArrayList<PictureBean> URLPIC = mGson.fromJson(obj.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
+                        Gson gson = new Gson();
+                        ArrayList<PictureBean> uploadedPics = gson.fromJson(response.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
                         }.getType());
-                        if (URLPIC != null) {
+                        if (uploadedPics != null) {
                             if (index ==1) {
                                 // The entry keeps the tile position, the local path and the remote
                                 // URL. The local path is how removal in onEventMainThread finds it
                                 // again.
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList1.add(p);
                             }
                             else  if (index ==2) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList2.add(p);
                             }
                             else  if (index ==3) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList3.add(p);
                             }
                             else  if (index ==4) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList4.add(p);
                             }
 
@@ -1869,14 +1869,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             public void onSuccess(String s) {
                 System.out.println("dwydlog---postFile----"+s);
                 try {
-                    org.json.JSONObject obj = new org.json.JSONObject(s);
-                    String code = obj.optString("code");
+                    org.json.JSONObject response = new org.json.JSONObject(s);
+                    String code = response.optString("code");
                     if (code.equals("0")) {
-                        org.json.JSONObject obj1 = (org.json.JSONObject) obj.opt("data");
-                        if (obj1.optString("file_path") != null) {
+                        org.json.JSONObject data = (org.json.JSONObject) response.opt("data");
+                        if (data.optString("file_path") != null) {
                             // recordUrl stays null until this succeeds, and btnCommit treats null
                             // as "not yet uploaded". A failed upload drops the recording instead.
-                            recordUrl = obj1.optString("file_path");
+                            recordUrl = data.optString("file_path");
                         }
                     }
                     else
