@@ -1056,7 +1056,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 long end = date.getTime();
 
                 // The end must be at least 5 minutes after the start: 1000 × 60 × 5 = 300000 ms.
-                if((end-(long)begin)<1000*60*5)
+                if((end-begin)<1000*60*5)
                 {
                     Toast.makeText(CommitRenovationActivity.this,"间隔时间段太短，请重设",Toast.LENGTH_SHORT).show();
                 }
@@ -1956,7 +1956,6 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * runs.
      */
     public void start(Activity context) {
-        final Activity mActivity=context;
         if(isAutoStop) {
             mRecorLevelTimer = new CountDownTimer(10000, 1000) {
                 @Override
@@ -1992,7 +1991,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         // Any playback is paused before recording starts, so the two cannot overlap.
         MediaManager.pause();
-        VibratorUtil.Vibrate(mActivity, 40);	//震动40ms
+        VibratorUtil.Vibrate(context, 40);	//震动40ms
         // 已经准备好了
         mReady = true;
         mAudioManager.prepareAudio();

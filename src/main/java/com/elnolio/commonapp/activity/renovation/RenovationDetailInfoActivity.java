@@ -220,9 +220,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
         setContentView(R.layout.activity_layout_renovation_detailinfo);
-        Intent intent = getIntent();
         // Every request on this screen is keyed by this id from the "id" extra.
-        id_decoration = intent.getStringExtra("id");
+        id_decoration = getIntent().getStringExtra("id");
         initview();
         getData(false);
     }
