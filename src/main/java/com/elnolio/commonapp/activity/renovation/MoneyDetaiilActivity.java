@@ -199,9 +199,9 @@ public class MoneyDetaiilActivity extends BaseActivity implements View.OnClickLi
         // The signature and the URL are built from the same api, time, id_decoration and type
         // values. Keep both parameter lists in step when adding or renaming one.
         String time = String.valueOf(new Constant().TIME);
-		String temp = BUildConfigNew.getSignForToken("api=requestRefund", "time=" + time, "id_decoration=" + id_decoration, "type=" + type);
-		String sign = BUildConfigNew.getDynimicRequestUrlsForToken("requestRefund", "sign", temp, "time", time, "id_decoration", id_decoration, "type", type);
-		CommonRequest.request(this, sign, "requestRefund");
+		String signStr = BUildConfigNew.getSignForToken("api=requestRefund", "time=" + time, "id_decoration=" + id_decoration, "type=" + type);
+		String url = BUildConfigNew.getDynimicRequestUrlsForToken("requestRefund", "sign", signStr, "time", time, "id_decoration", id_decoration, "type", type);
+		CommonRequest.request(this, url, "requestRefund");
 	}   
 	/**
 	 * EventBus delivers this on the main thread because of the method name, so the toasts and
