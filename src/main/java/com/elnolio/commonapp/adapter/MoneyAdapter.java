@@ -55,8 +55,8 @@ public class MoneyAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_money, null);
-            holder.etName = (TextView) convertView.findViewById(R.id.etname);
-            holder.editmoney = (TextView) convertView.findViewById(R.id.editmoney);
+            holder.tvName = (TextView) convertView.findViewById(R.id.etname);
+            holder.tvmoney = (TextView) convertView.findViewById(R.id.editmoney);
             holder.btnModify = (Button) convertView.findViewById(R.id.btnModify);
 
             convertView.setTag(holder);
@@ -64,8 +64,8 @@ public class MoneyAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.etName.setText(getItem(position).getName());
-        holder.editmoney.setText(getItem(position).getMoney_ex());
+        holder.tvName.setText(getItem(position).getName());
+        holder.tvmoney.setText(getItem(position).getMoney_ex());
 
 
         return convertView;
@@ -73,8 +73,8 @@ public class MoneyAdapter extends BaseAdapter {
 
 
     static class ViewHolder {
-        TextView etName;
-        TextView editmoney;
+        TextView tvName;
+        TextView tvmoney;
         Button btnModify;
 
     }
