@@ -802,8 +802,8 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             recordPath = event.getValue();
             // value2 carries whole seconds and recordTime is in milliseconds. Example: "12"
             // becomes 12000, which also sets the full playback countdown.
-            int s = Integer.valueOf(event.getValue2());
-            recordTime=s*1000;
+            int seconds = Integer.valueOf(event.getValue2());
+            recordTime=seconds*1000;
             remainingTime=recordTime;
 
             state=2;
@@ -829,15 +829,15 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
 
         if (event.getKey().equals("id_community")) {
-            UserCommunitysBean b = (UserCommunitysBean) event.getmObject();
-            tvcommunity.setText(b.getCommunity_name());
+            UserCommunitysBean communityBean = (UserCommunitysBean) event.getmObject();
+            tvcommunity.setText(communityBean.getCommunity_name());
 
-            tvaddress.setText(b.getAddress());
-            tvrepairusername.setText(b.getUsername());
-            tvrepairuserphone.setText(b.getMobile());
+            tvaddress.setText(communityBean.getAddress());
+            tvrepairusername.setText(communityBean.getUsername());
+            tvrepairuserphone.setText(communityBean.getMobile());
 
-            member_community=b.getSelfid();
-            id_community=b.getId_community();
+            member_community=communityBean.getSelfid();
+            id_community=communityBean.getId_community();
             // Changing the community reloads the local type tables for the new id_community.
             CommonRequest.initRenovationData(this, id_community);
         }
@@ -847,9 +847,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         }
 
         if (event.getKey().equals("id_decorationType")) {
-            DecorationTypeBean b = (DecorationTypeBean) event.getmObject();
-            type1 = String.valueOf(b.getSelfid());
-            tvType1.setText(b.getName());
+            DecorationTypeBean decorationTypeBean = (DecorationTypeBean) event.getmObject();
+            type1 = String.valueOf(decorationTypeBean.getSelfid());
+            tvType1.setText(decorationTypeBean.getName());
             System.out.println("dwydlog------type1---" +type1);
             // Picture categories depend on type1, so every gallery and upload list is cleared
             // first. Pictures already chosen are dropped from the submission.
@@ -858,15 +858,15 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         }
 
         if (event.getKey().equals("id_balconyType")) {
-            BalconyBean b = (BalconyBean) event.getmObject();
-            type2 = b.getSelfid();
-            tvType2.setText(b.getName());
+            BalconyBean balconyBean = (BalconyBean) event.getmObject();
+            type2 = balconyBean.getSelfid();
+            tvType2.setText(balconyBean.getName());
         }
 
         if (event.getKey().equals("id_renovationType")) {
-            RenovationTypeBean b = (RenovationTypeBean) event.getmObject();
-            type3 = b.getSelfid();
-            tvType3.setText(b.getName());
+            RenovationTypeBean renovationTypeBean = (RenovationTypeBean) event.getmObject();
+            type3 = renovationTypeBean.getSelfid();
+            tvType3.setText(renovationTypeBean.getName());
         }
 
 
