@@ -227,9 +227,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     private CountDownTimer mRecorLevelTimer;//无声时自动结束录音的定时器
 
     String type;
-    String type1;
-    String type2;
-    String type3;
+    String decorationType;
+    String balconyType;
+    String renovationType;
 
     String id_community;
     String member_community;
@@ -356,9 +356,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvcommunity.setText(communityBeanlist.get(0).getName());
         tvaddress.setText(bean.getAddress());
         address =bean.getAddress();
-        type1=bean.getDecoration_type();
-        type2=bean.getIs_balcony();
-        type3=bean.getRenovation_type();
+        decorationType=bean.getDecoration_type();
+        balconyType=bean.getIs_balcony();
+        renovationType=bean.getRenovation_type();
         // A date stored as "Y年M月D日" becomes "Y-M-D" for display and for submission.
         renovation_date=bean.getRenovation_date().replaceAll("年","-").replaceAll("月","-").replaceAll("日","");
         List<DecorationBean> decorationlist=new ArrayList<>();
@@ -593,9 +593,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * Only 1 to 4 categories are handled. For 0 or more than 4, the limits, items and visibility
      * stay as they were. limit and item must be numeric strings, or Integer.valueOf throws.
      */
-    void initdecoration()//根据type1重新关联协议与图片分类信息
+    void initdecoration()//根据decorationType重新关联协议与图片分类信息
     {
-        warrantyBeans = LitePal.where("parentid=?", type1).find(WarrantyBean.class);
+        warrantyBeans = LitePal.where("parentid=?", decorationType).find(WarrantyBean.class);
         if (warrantyBeans != null && warrantyBeans.size() > 0) {
             initXieyi();
         }
@@ -605,7 +605,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             llxy.setVisibility(View.GONE);
         }
 
-        decorationBeans = LitePal.where("parentid=?", type1).find(DecorationBean.class);
+        decorationBeans = LitePal.where("parentid=?", decorationType).find(DecorationBean.class);
         if (decorationBeans != null && decorationBeans.size() >0)
         {
             System.out.println("dwydlog-----decorationBeans-----"+ decorationBeans.size());
@@ -848,10 +848,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         if (event.getKey().equals("id_decorationType")) {
             DecorationTypeBean decorationTypeBean = (DecorationTypeBean) event.getmObject();
-            type1 = String.valueOf(decorationTypeBean.getSelfid());
+            decorationType = String.valueOf(decorationTypeBean.getSelfid());
             tvType1.setText(decorationTypeBean.getName());
-            System.out.println("dwydlog------type1---" +type1);
-            // Picture categories depend on type1, so every gallery and upload list is cleared
+            System.out.println("dwydlog------type1---" +decorationType);
+            // Picture categories depend on decorationType, so every gallery and upload list is cleared
             // first. Pictures already chosen are dropped from the submission.
             setPicData();
             initdecoration();
@@ -859,13 +859,13 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         if (event.getKey().equals("id_balconyType")) {
             BalconyBean balconyBean = (BalconyBean) event.getmObject();
-            type2 = balconyBean.getSelfid();
+            balconyType = balconyBean.getSelfid();
             tvType2.setText(balconyBean.getName());
         }
 
         if (event.getKey().equals("id_renovationType")) {
             RenovationTypeBean renovationTypeBean = (RenovationTypeBean) event.getmObject();
-            type3 = renovationTypeBean.getSelfid();
+            renovationType = renovationTypeBean.getSelfid();
             tvType3.setText(renovationTypeBean.getName());
         }
 
@@ -1216,14 +1216,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                             "file_record="+ recordUrl, "file_record_time=" +recordTime/1000,
                             "username="+username,"mobile="+mobile,
                             "community_name=" + community,
-                            "decoration_type="+ type1, "is_balcony=" + type2, "renovation_type=" + type3,
+                            "decoration_type="+ decorationType, "is_balcony=" + balconyType, "renovation_type=" + renovationType,
                             "renovation_date="+renovation_date,
                             "decorator="+ decorator, "decorator_mobile="+ decorator_mobile
                     ),
                     "time",time,"id",id, "member_community", member_community, "id_community", id_community, "address",
                     address, "content", URLEncoder.encode(content), "file_record",recordUrl,"file_record_time",recordTime/1000+"",
                     "username", username,"mobile", mobile, "community_name", community,
-                    "decoration_type", type1, "is_balcony", type2, "renovation_type", type3,
+                    "decoration_type", decorationType, "is_balcony", balconyType, "renovation_type", renovationType,
                     "renovation_date", renovation_date, "decorator", decorator, "decorator_mobile",decorator_mobile);
         }
         else
@@ -1233,13 +1233,13 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                             "address="+address, "content=" + content,
                             "username="+username,"mobile="+mobile,
                             "community_name=" + community,
-                            "decoration_type="+ type1, "is_balcony=" + type2, "renovation_type=" + type3,
+                            "decoration_type="+ decorationType, "is_balcony=" + balconyType, "renovation_type=" + renovationType,
                             "renovation_date="+renovation_date,"decorator="+ decorator, "decorator_mobile="+ decorator_mobile
                     ),
                     "time",time,"id",id, "member_community", member_community, "id_community", id_community,
                     "address",address, "content", URLEncoder.encode(content),
                     "username", username,"mobile", mobile, "community_name", community,
-                    "decoration_type", type1, "is_balcony", type2, "renovation_type", type3,
+                    "decoration_type", decorationType, "is_balcony", balconyType, "renovation_type", renovationType,
                     "renovation_date", renovation_date, "decorator", decorator, "decorator_mobile",decorator_mobile);
         }
 
