@@ -313,11 +313,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         // The sign covers api, time and id_decoration, and the same time and id are sent in the
         // query.
         String time = String.valueOf(new Constant().TIME);
-        String mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_info","sign"
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_info","sign"
                 ,BUildConfigNew.getSignForToken("api=decoration_data_info","time="+time,"id_decoration="+id)
                 ,"time",time,"id_decoration",id);
 
-        CommonRequest.request(CommitRenovationActivity.this, mUrl, "decoration_data_info");
+        CommonRequest.request(CommitRenovationActivity.this, url, "decoration_data_info");
     }
 
     @Override
@@ -1177,32 +1177,32 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         // Only categories that have at least one uploaded picture are put into the JSON. The item
         // numbers read from the matching DecorationBean rows are used as keys.
-        DecorationDataBean db = new DecorationDataBean();
+        DecorationDataBean decorationDataBean = new DecorationDataBean();
         if(picUrlList1!=null &&picUrlList1.size()>0)
         {
             System.out.println("dwydlog-----jsonpics1--item1---"+item1);
-            db.setDecoration_data(item1,picUrlList1);
+            decorationDataBean.setDecoration_data(item1,picUrlList1);
         }
         if(picUrlList2!=null &&picUrlList2.size()>0)
         {
-            db.setDecoration_data(item2,picUrlList2);
+            decorationDataBean.setDecoration_data(item2,picUrlList2);
         }
         if(picUrlList3!=null &&picUrlList3.size()>0)
         {
-            db.setDecoration_data(item3,picUrlList3);
+            decorationDataBean.setDecoration_data(item3,picUrlList3);
         }
         if(picUrlList4!=null &&picUrlList4.size()>0)
         {
-            db.setDecoration_data(item4,picUrlList4);
+            decorationDataBean.setDecoration_data(item4,picUrlList4);
         }
 
         Gson gson = new Gson();
-        String jsonpics = gson.toJson(db);
+        String jsonpics = gson.toJson(decorationDataBean);
         System.out.println("dwydlog---jsonpics2---"+jsonpics);
 
 
         String time = String.valueOf(new Constant().TIME);
-        String mUrl=null;
+        String url=null;
         // The file_record pairs appear in both the signed string and the query only when a
         // recording path exists. The two argument lists must stay in step, in the same order, or
         // the sign will not match.
@@ -1210,7 +1210,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         {
             // The sign is built from the raw values, but the query carries content URL-encoded.
             // Any other field added here must follow the same split.
-            mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
+            url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
                     BUildConfigNew.getSignForToken("api=decoration_data_add","time="+time, "id=" +id, "member_community=" +member_community, "id_community=" +id_community,
                             "address="+address, "content=" + content,
                             "file_record="+ recordUrl, "file_record_time=" +recordTime/1000,
@@ -1228,7 +1228,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         }
         else
         {
-            mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
+            url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
                     BUildConfigNew.getSignForToken("api=decoration_data_add","time="+time, "id=" +id, "member_community=" +member_community, "id_community=" +id_community,
                             "address="+address, "content=" + content,
                             "username="+username,"mobile="+mobile,
@@ -1244,7 +1244,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         }
 
         // The form fields travel in the signed URL and the picture lists travel as the POST body.
-        CommonRequest.requestPost(this, mUrl, "decoration_data_add",jsonpics);
+        CommonRequest.requestPost(this, url, "decoration_data_add",jsonpics);
     }
 
     private void setPicData(){
@@ -1437,12 +1437,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++)
                 {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
                     // New pictures are inserted just before the trailing null so the add tile
                     // stays last.
-                    picLocalList1.add(picLocalList1.size()-1,bean);
+                    picLocalList1.add(picLocalList1.size()-1,picture);
 
                     //上传图片
                     String time = String.valueOf(new Constant().TIME);
@@ -1463,10 +1463,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean = new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList2.add(picLocalList2.size() - 1, bean);
+                    PictureBean picture = new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList2.add(picLocalList2.size() - 1, picture);
                     String time = String.valueOf(new Constant().TIME);
                     String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
                             BUildConfigNew.getSignForToken("api=uploadDecorationImages", "time=" + time), "time", time);
@@ -1482,10 +1482,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList3.add(picLocalList3.size()-1,bean);
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList3.add(picLocalList3.size()-1,picture);
 
                     String time = String.valueOf(new Constant().TIME);
                     String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
@@ -1501,10 +1501,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList4.add(picLocalList4.size()-1,bean);
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList4.add(picLocalList4.size()-1,picture);
 
                     String time = String.valueOf(new Constant().TIME);
                     String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
