@@ -145,7 +145,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     private Button btnCancelBegin,btnCancelEnd;
 
     private AnimDownloadProgressButton btnRecord;
-    private CountDownTimer mCountDownTimer,mCountDownTimer2;
+    private CountDownTimer mRecordTimer,mPlayTimer;
     private TextView tvDelete,tvRecordTime;
     //语音文件上传后返回的路径
     private String recordUrl;
@@ -1708,7 +1708,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         if (state==2 &&recordPath != null) {
             // Playback is tracked by a countdown from remainingTime, so after a pause, resume
             // continues from the time that was left.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long l) {
                     remainingTime=l;
@@ -1734,11 +1734,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             stopRecord();
         } else if  (state==3)//暂停播放
         {
-            if(mCountDownTimer2!=null)
+            if(mPlayTimer!=null)
             {
                 // Cancelling the countdown keeps remainingTime at its last tick, and state 4
                 // resumes from there.
-                mCountDownTimer2.cancel();
+                mPlayTimer.cancel();
             }
             btnRecord.setCurrentText("点击继续播放" );
             state=4;
@@ -1748,7 +1748,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         {
             // A new countdown starts from the time left, because a cancelled CountDownTimer cannot
             // be restarted.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long l) {
                     remainingTime=l;
@@ -1823,9 +1823,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * upload or sends file_record.
      */
     void dropRecord(String message) {
-        if(mCountDownTimer2!=null)
+        if(mPlayTimer!=null)
         {
-            mCountDownTimer2.cancel();
+            mPlayTimer.cancel();
         }
         MediaManager.release();
         Toast.makeText(CommitRenovationActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -1978,7 +1978,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         btnRecord.setMaxProgress(canRecordTime);
 
         // Recording stops on its own after canRecordTime seconds: 300 × 1000 = 300000 ms.
-        mCountDownTimer = new CountDownTimer(canRecordTime*1000, 1000) {
+        mRecordTimer = new CountDownTimer(canRecordTime*1000, 1000) {
             @Override
             public void onTick(long l) {
                 updateTime(l,false);
@@ -2071,10 +2071,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     };
     private void reset() {
         //恢复标志位
-        if(mCountDownTimer!=null) {
+        if(mRecordTimer!=null) {
             // Stopping the 300-second limit timer here keeps it from calling stopRecord again
             // later.
-            mCountDownTimer.cancel();
+            mRecordTimer.cancel();
         }
         isRecording = false;
         changeState(STATE_NORMAL);

@@ -401,7 +401,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                     state = 0;
                     btnRecord.setCurrentText("暂停");
                     MediaManager.resume();
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             remainingTime = millisUntilFinished;
@@ -413,7 +413,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 } else {//重新播放
                     state = 0;
                     btnRecord.setCurrentText("暂停");
@@ -426,7 +426,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                         }
                     });
 
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             remainingTime = millisUntilFinished;
@@ -438,7 +438,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 }
             }
         });
@@ -449,12 +449,12 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
      * record button.
      */
     int state = -1;//播放状态 0=播放中 1=暂停中 2=播放完成
-    CountDownTimer mCountDownTimer2;
+    CountDownTimer mPlayTimer;
 
     /**
      * Each call moves the progress bar one step, so it relies on ticks arriving once a second.
      */
-    public void updateTime(long millisUntilFinished, boolean b) {
+    public void updateTime(long millisUntilFinished, boolean isOverTime) {
         tvRecordTime.setText(DateTimeTool.timeStamp2hms(millisUntilFinished));
         btnRecord.setState(1);
         btnRecord.setProgressText("暂停", btnRecord.getProgress() + 1);
@@ -467,8 +467,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     private void playPause() {
         state = 1;
         btnRecord.setCurrentText("播放");
-        if (mCountDownTimer2 != null) {
-            mCountDownTimer2.cancel();
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
         }
         MediaManager.pause();
     }
