@@ -729,12 +729,12 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
      * Passes both fee lists, either of which may be null. index selects what MoneyDetaiilActivity
      * shows; 3 and 4 are the values used on this screen.
      */
-    void showMoneyDialog(int type) {
+    void showMoneyDetail(int index) {
         Intent intent = new Intent(this, MoneyDetaiilActivity.class);
         intent.putExtra("id_decoration", id_decoration);
         intent.putExtra("moneyBeanList1", moneyBeanList);
         intent.putExtra("moneyBeanList2", moneyBeanList2);
-        intent.putExtra("index", type);
+        intent.putExtra("index", index);
         startActivity(intent);
     }
 
@@ -851,7 +851,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 break;
             case R.id.tvop3:
                 // tvop3 and tvop8 open the same money screen with index 3.
-                showMoneyDialog(3);
+                showMoneyDetail(3);
                 break;
             case R.id.tvop4:
                 opCreateAcceptanceRequest("4");
@@ -860,7 +860,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 opGetOrderInfo();
                 break;
             case R.id.tvop6:
-                showMoneyDialog(4);
+                showMoneyDetail(4);
                 break;
             case R.id.tvop7://反馈
                 Intent intent = new Intent(this, FeedBackActivity.class);
@@ -869,7 +869,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 this.startActivity(intent);
                 break;
             case R.id.tvop8:
-                showMoneyDialog(3);
+                showMoneyDetail(3);
                 break;
             case R.id.tvop9://通过
                 showDialog();
@@ -913,11 +913,11 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         CommonRequest.request(this, url, "approveRefundRequest");
     }
 
-    void opRefuseChangeMoney(String str) {
+    void opRefuseChangeMoney(String reason) {
         showProgressDialog();
         String timeStr = String.valueOf(new Constant().TIME);
-        String signStr = BUildConfigNew.getSignForToken("api=rejectionRefundRequest", "time=" + timeStr, "id_decoration=" + id_decoration, "reason=" + str);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("rejectionRefundRequest", "sign", signStr, "time", timeStr, "id_decoration", id_decoration, "reason", str);
+        String signStr = BUildConfigNew.getSignForToken("api=rejectionRefundRequest", "time=" + timeStr, "id_decoration=" + id_decoration, "reason=" + reason);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("rejectionRefundRequest", "sign", signStr, "time", timeStr, "id_decoration", id_decoration, "reason", reason);
         CommonRequest.request(this, url, "rejectionRefundRequest");
     }
 
