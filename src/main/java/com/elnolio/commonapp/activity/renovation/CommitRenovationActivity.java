@@ -145,7 +145,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     private Button btnCancelBegin,btnCancelEnd;
 
     private AnimDownloadProgressButton btnRecord;
-    private CountDownTimer mCountDownTimer,mCountDownTimer2;
+    private CountDownTimer mRecordTimer,mPlayTimer;
     private TextView tvDelete,tvRecordTime;
     //语音文件上传后返回的路径
     private String recordUrl;
@@ -227,9 +227,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     private CountDownTimer mRecorLevelTimer;//无声时自动结束录音的定时器
 
     String type;
-    String type1;
-    String type2;
-    String type3;
+    String decorationType;
+    String balconyType;
+    String renovationType;
 
     String id_community;
     String member_community;
@@ -313,11 +313,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         // The sign covers api, time and id_decoration, and the same time and id are sent in the
         // query.
         String time = String.valueOf(new Constant().TIME);
-        String mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_info","sign"
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_info","sign"
                 ,BUildConfigNew.getSignForToken("api=decoration_data_info","time="+time,"id_decoration="+id)
                 ,"time",time,"id_decoration",id);
 
-        CommonRequest.request(CommitRenovationActivity.this, mUrl, "decoration_data_info");
+        CommonRequest.request(CommitRenovationActivity.this, url, "decoration_data_info");
     }
 
     @Override
@@ -347,25 +347,25 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvcommunity.setEnabled(false);
         // These lookups read the local LitePal tables, so they only work after initRenovationData
         // has filled them.
-        List<DecorationTypeBean> tb0 = LitePal.where("selfid=?", bean.getDecoration_type()).find(DecorationTypeBean.class);
-        List<BalconyBean> tb1 = LitePal.where("selfid=?", bean.getIs_balcony()).find(BalconyBean.class);
-        List<RenovationTypeBean> tb2 = LitePal.where("selfid=?", bean.getRenovation_type()).find(RenovationTypeBean.class);
-        List<CommunityBean> tb3 = LitePal.where("id_community=?", bean.getId_community()).find(CommunityBean.class);
+        List<DecorationTypeBean> decorationTypeBeanlist = LitePal.where("selfid=?", bean.getDecoration_type()).find(DecorationTypeBean.class);
+        List<BalconyBean> balconyBeanlist = LitePal.where("selfid=?", bean.getIs_balcony()).find(BalconyBean.class);
+        List<RenovationTypeBean> renovationTypeBeanlist = LitePal.where("selfid=?", bean.getRenovation_type()).find(RenovationTypeBean.class);
+        List<CommunityBean> communityBeanlist = LitePal.where("id_community=?", bean.getId_community()).find(CommunityBean.class);
 
         // This assumes the application's community exists locally. An empty result throws here.
-        tvcommunity.setText(tb3.get(0).getName());
+        tvcommunity.setText(communityBeanlist.get(0).getName());
         tvaddress.setText(bean.getAddress());
         address =bean.getAddress();
-        type1=bean.getDecoration_type();
-        type2=bean.getIs_balcony();
-        type3=bean.getRenovation_type();
+        decorationType=bean.getDecoration_type();
+        balconyType=bean.getIs_balcony();
+        renovationType=bean.getRenovation_type();
         // A date stored as "Y年M月D日" becomes "Y-M-D" for display and for submission.
         renovation_date=bean.getRenovation_date().replaceAll("年","-").replaceAll("月","-").replaceAll("日","");
-        List<DecorationBean> tb5=new ArrayList<>();
-        if(tb0!=null&&tb0.size()>0)
+        List<DecorationBean> decorationlist=new ArrayList<>();
+        if(decorationTypeBeanlist!=null&&decorationTypeBeanlist.size()>0)
         {
-            tvType1.setText(tb0.get(0).getName());
-            tb5 = LitePal.where("parentid=?", bean.getDecoration_type()).find(DecorationBean.class);
+            tvType1.setText(decorationTypeBeanlist.get(0).getName());
+            decorationlist = LitePal.where("parentid=?", bean.getDecoration_type()).find(DecorationBean.class);
 
             initdecoration();
         }
@@ -374,14 +374,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             initXieyi();
         }
 
-        if(tb1!=null&&tb1.size()>0)
+        if(balconyBeanlist!=null&&balconyBeanlist.size()>0)
         {
-            tvType2.setText(tb1.get(0).getName());
+            tvType2.setText(balconyBeanlist.get(0).getName());
         }
 
-        if(tb2!=null&&tb2.size()>0)
+        if(renovationTypeBeanlist!=null&&renovationTypeBeanlist.size()>0)
         {
-            tvType3.setText(tb2.get(0).getName());
+            tvType3.setText(renovationTypeBeanlist.get(0).getName());
         }
 
         tvSelectDate.setText(renovation_date);
@@ -391,17 +391,17 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         tvrepairusername2.setText(bean.getDecorator());
         tvrepairuserphone2.setText(bean.getDecorator_mobile());
 
-        DecorationDataBean b=  bean.getDecoration_data();
-        if(b==null)
-            b=new DecorationDataBean();
+        DecorationDataBean decorationDataBean=  bean.getDecoration_data();
+        if(decorationDataBean==null)
+            decorationDataBean=new DecorationDataBean();
 
-        if(tb0!=null&&tb0.size()>0)
-            EventBus.getDefault().post(new EventBean("id_decorationType", tb0.get(0)));//通知刷新
+        if(decorationTypeBeanlist!=null&&decorationTypeBeanlist.size()>0)
+            EventBus.getDefault().post(new EventBean("id_decorationType", decorationTypeBeanlist.get(0)));//通知刷新
 
-        picLocalList1=b.getDecoration_data_1();
-        picLocalList2=b.getDecoration_data_2();
-        picLocalList3=b.getDecoration_data_3();
-        picLocalList4=b.getDecoration_data_4();
+        picLocalList1=decorationDataBean.getDecoration_data_1();
+        picLocalList2=decorationDataBean.getDecoration_data_2();
+        picLocalList3=decorationDataBean.getDecoration_data_3();
+        picLocalList4=decorationDataBean.getDecoration_data_4();
 
         // Each of the four galleries is rebuilt the same way. The name and summary come from the
         // DecorationBean whose item is "1" to "4".
@@ -419,12 +419,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             picLocalList1.add(null);
             ll1.setVisibility(View.VISIBLE);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("1"))
+                if(decorationlist.get(i).getItem().equals("1"))
                 {
-                    tvdecoration1.setText(tb5.get(i).getName());
-                    tvsummary1.setText(tb5.get(i).getSummary());
+                    tvdecoration1.setText(decorationlist.get(i).getName());
+                    tvsummary1.setText(decorationlist.get(i).getSummary());
                 }
             }
 
@@ -464,12 +464,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             picLocalList2.add(null);
             ll2.setVisibility(View.VISIBLE);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("2"))
+                if(decorationlist.get(i).getItem().equals("2"))
                 {
-                    tvdecoration2.setText(tb5.get(i).getName());
-                    tvsummary2.setText(tb5.get(i).getSummary());
+                    tvdecoration2.setText(decorationlist.get(i).getName());
+                    tvsummary2.setText(decorationlist.get(i).getSummary());
                 }
             }
 
@@ -507,12 +507,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             ll3.setVisibility(View.VISIBLE);
             picLocalList3.add(null);
 
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("3"))
+                if(decorationlist.get(i).getItem().equals("3"))
                 {
-                    tvdecoration3.setText(tb5.get(i).getName());
-                    tvsummary3.setText(tb5.get(i).getSummary());
+                    tvdecoration3.setText(decorationlist.get(i).getName());
+                    tvsummary3.setText(decorationlist.get(i).getSummary());
                 }
 
             }
@@ -552,12 +552,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             ll4.setVisibility(View.VISIBLE);
 
             picLocalList4.add(null);
-            for(int i=0;i<tb5.size();i++)
+            for(int i=0;i<decorationlist.size();i++)
             {
-                if(tb5.get(i).getItem().equals("4"))
+                if(decorationlist.get(i).getItem().equals("4"))
                 {
-                    tvdecoration4.setText(tb5.get(i).getName());
-                    tvsummary4.setText(tb5.get(i).getSummary());
+                    tvdecoration4.setText(decorationlist.get(i).getName());
+                    tvsummary4.setText(decorationlist.get(i).getSummary());
                 }
             }
 
@@ -593,9 +593,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * Only 1 to 4 categories are handled. For 0 or more than 4, the limits, items and visibility
      * stay as they were. limit and item must be numeric strings, or Integer.valueOf throws.
      */
-    void initdecoration()//根据type1重新关联协议与图片分类信息
+    void initdecoration()//根据decorationType重新关联协议与图片分类信息
     {
-        warrantyBeans = LitePal.where("parentid=?", type1).find(WarrantyBean.class);
+        warrantyBeans = LitePal.where("parentid=?", decorationType).find(WarrantyBean.class);
         if (warrantyBeans != null && warrantyBeans.size() > 0) {
             initXieyi();
         }
@@ -605,7 +605,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             llxy.setVisibility(View.GONE);
         }
 
-        decorationBeans = LitePal.where("parentid=?", type1).find(DecorationBean.class);
+        decorationBeans = LitePal.where("parentid=?", decorationType).find(DecorationBean.class);
         if (decorationBeans != null && decorationBeans.size() >0)
         {
             System.out.println("dwydlog-----decorationBeans-----"+ decorationBeans.size());
@@ -802,8 +802,8 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             recordPath = event.getValue();
             // value2 carries whole seconds and recordTime is in milliseconds. Example: "12"
             // becomes 12000, which also sets the full playback countdown.
-            int s = Integer.valueOf(event.getValue2());
-            recordTime=s*1000;
+            int seconds = Integer.valueOf(event.getValue2());
+            recordTime=seconds*1000;
             remainingTime=recordTime;
 
             state=2;
@@ -829,15 +829,15 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
 
         if (event.getKey().equals("id_community")) {
-            UserCommunitysBean b = (UserCommunitysBean) event.getmObject();
-            tvcommunity.setText(b.getCommunity_name());
+            UserCommunitysBean communityBean = (UserCommunitysBean) event.getmObject();
+            tvcommunity.setText(communityBean.getCommunity_name());
 
-            tvaddress.setText(b.getAddress());
-            tvrepairusername.setText(b.getUsername());
-            tvrepairuserphone.setText(b.getMobile());
+            tvaddress.setText(communityBean.getAddress());
+            tvrepairusername.setText(communityBean.getUsername());
+            tvrepairuserphone.setText(communityBean.getMobile());
 
-            member_community=b.getSelfid();
-            id_community=b.getId_community();
+            member_community=communityBean.getSelfid();
+            id_community=communityBean.getId_community();
             // Changing the community reloads the local type tables for the new id_community.
             CommonRequest.initRenovationData(this, id_community);
         }
@@ -847,26 +847,26 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         }
 
         if (event.getKey().equals("id_decorationType")) {
-            DecorationTypeBean b = (DecorationTypeBean) event.getmObject();
-            type1 = String.valueOf(b.getSelfid());
-            tvType1.setText(b.getName());
-            System.out.println("dwydlog------type1---" +type1);
-            // Picture categories depend on type1, so every gallery and upload list is cleared
+            DecorationTypeBean decorationTypeBean = (DecorationTypeBean) event.getmObject();
+            decorationType = String.valueOf(decorationTypeBean.getSelfid());
+            tvType1.setText(decorationTypeBean.getName());
+            System.out.println("dwydlog------type1---" +decorationType);
+            // Picture categories depend on decorationType, so every gallery and upload list is cleared
             // first. Pictures already chosen are dropped from the submission.
             setPicData();
             initdecoration();
         }
 
         if (event.getKey().equals("id_balconyType")) {
-            BalconyBean b = (BalconyBean) event.getmObject();
-            type2 = b.getSelfid();
-            tvType2.setText(b.getName());
+            BalconyBean balconyBean = (BalconyBean) event.getmObject();
+            balconyType = balconyBean.getSelfid();
+            tvType2.setText(balconyBean.getName());
         }
 
         if (event.getKey().equals("id_renovationType")) {
-            RenovationTypeBean b = (RenovationTypeBean) event.getmObject();
-            type3 = b.getSelfid();
-            tvType3.setText(b.getName());
+            RenovationTypeBean renovationTypeBean = (RenovationTypeBean) event.getmObject();
+            renovationType = renovationTypeBean.getSelfid();
+            tvType3.setText(renovationTypeBean.getName());
         }
 
 
@@ -1056,7 +1056,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 long end = date.getTime();
 
                 // The end must be at least 5 minutes after the start: 1000 × 60 × 5 = 300000 ms.
-                if((end-(long)begin)<1000*60*5)
+                if((end-begin)<1000*60*5)
                 {
                     Toast.makeText(CommitRenovationActivity.this,"间隔时间段太短，请重设",Toast.LENGTH_SHORT).show();
                 }
@@ -1177,32 +1177,32 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         // Only categories that have at least one uploaded picture are put into the JSON. The item
         // numbers read from the matching DecorationBean rows are used as keys.
-        DecorationDataBean db = new DecorationDataBean();
+        DecorationDataBean decorationDataBean = new DecorationDataBean();
         if(picUrlList1!=null &&picUrlList1.size()>0)
         {
             System.out.println("dwydlog-----jsonpics1--item1---"+item1);
-            db.setDecoration_data(item1,picUrlList1);
+            decorationDataBean.setDecoration_data(item1,picUrlList1);
         }
         if(picUrlList2!=null &&picUrlList2.size()>0)
         {
-            db.setDecoration_data(item2,picUrlList2);
+            decorationDataBean.setDecoration_data(item2,picUrlList2);
         }
         if(picUrlList3!=null &&picUrlList3.size()>0)
         {
-            db.setDecoration_data(item3,picUrlList3);
+            decorationDataBean.setDecoration_data(item3,picUrlList3);
         }
         if(picUrlList4!=null &&picUrlList4.size()>0)
         {
-            db.setDecoration_data(item4,picUrlList4);
+            decorationDataBean.setDecoration_data(item4,picUrlList4);
         }
 
         Gson gson = new Gson();
-        String jsonpics = gson.toJson(db);
+        String jsonpics = gson.toJson(decorationDataBean);
         System.out.println("dwydlog---jsonpics2---"+jsonpics);
 
 
         String time = String.valueOf(new Constant().TIME);
-        String mUrl=null;
+        String url=null;
         // The file_record pairs appear in both the signed string and the query only when a
         // recording path exists. The two argument lists must stay in step, in the same order, or
         // the sign will not match.
@@ -1210,41 +1210,41 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         {
             // The sign is built from the raw values, but the query carries content URL-encoded.
             // Any other field added here must follow the same split.
-            mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
+            url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
                     BUildConfigNew.getSignForToken("api=decoration_data_add","time="+time, "id=" +id, "member_community=" +member_community, "id_community=" +id_community,
                             "address="+address, "content=" + content,
                             "file_record="+ recordUrl, "file_record_time=" +recordTime/1000,
                             "username="+username,"mobile="+mobile,
                             "community_name=" + community,
-                            "decoration_type="+ type1, "is_balcony=" + type2, "renovation_type=" + type3,
+                            "decoration_type="+ decorationType, "is_balcony=" + balconyType, "renovation_type=" + renovationType,
                             "renovation_date="+renovation_date,
                             "decorator="+ decorator, "decorator_mobile="+ decorator_mobile
                     ),
                     "time",time,"id",id, "member_community", member_community, "id_community", id_community, "address",
                     address, "content", URLEncoder.encode(content), "file_record",recordUrl,"file_record_time",recordTime/1000+"",
                     "username", username,"mobile", mobile, "community_name", community,
-                    "decoration_type", type1, "is_balcony", type2, "renovation_type", type3,
+                    "decoration_type", decorationType, "is_balcony", balconyType, "renovation_type", renovationType,
                     "renovation_date", renovation_date, "decorator", decorator, "decorator_mobile",decorator_mobile);
         }
         else
         {
-            mUrl = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
+            url = BUildConfigNew.getDynimicRequestUrlsForToken("decoration_data_add", "sign",
                     BUildConfigNew.getSignForToken("api=decoration_data_add","time="+time, "id=" +id, "member_community=" +member_community, "id_community=" +id_community,
                             "address="+address, "content=" + content,
                             "username="+username,"mobile="+mobile,
                             "community_name=" + community,
-                            "decoration_type="+ type1, "is_balcony=" + type2, "renovation_type=" + type3,
+                            "decoration_type="+ decorationType, "is_balcony=" + balconyType, "renovation_type=" + renovationType,
                             "renovation_date="+renovation_date,"decorator="+ decorator, "decorator_mobile="+ decorator_mobile
                     ),
                     "time",time,"id",id, "member_community", member_community, "id_community", id_community,
                     "address",address, "content", URLEncoder.encode(content),
                     "username", username,"mobile", mobile, "community_name", community,
-                    "decoration_type", type1, "is_balcony", type2, "renovation_type", type3,
+                    "decoration_type", decorationType, "is_balcony", balconyType, "renovation_type", renovationType,
                     "renovation_date", renovation_date, "decorator", decorator, "decorator_mobile",decorator_mobile);
         }
 
         // The form fields travel in the signed URL and the picture lists travel as the POST body.
-        CommonRequest.requestPost(this, mUrl, "decoration_data_add",jsonpics);
+        CommonRequest.requestPost(this, url, "decoration_data_add",jsonpics);
     }
 
     private void setPicData(){
@@ -1437,12 +1437,12 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++)
                 {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
                     // New pictures are inserted just before the trailing null so the add tile
                     // stays last.
-                    picLocalList1.add(picLocalList1.size()-1,bean);
+                    picLocalList1.add(picLocalList1.size()-1,picture);
 
                     //上传图片
                     String time = String.valueOf(new Constant().TIME);
@@ -1463,14 +1463,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean = new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList2.add(picLocalList2.size() - 1, bean);
-                    String time2 = String.valueOf(new Constant().TIME);
-                    String url2 = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
-                            BUildConfigNew.getSignForToken("api=uploadDecorationImages", "time=" + time2), "time", time2);
-                    upload(mSelectPath.get(i), url2, picLocalList2.size() -2, 2);
+                    PictureBean picture = new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList2.add(picLocalList2.size() - 1, picture);
+                    String time = String.valueOf(new Constant().TIME);
+                    String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
+                            BUildConfigNew.getSignForToken("api=uploadDecorationImages", "time=" + time), "time", time);
+                    upload(mSelectPath.get(i), url, picLocalList2.size() -2, 2);
 
                 }
                 mGalleryAdapter2.setItemList(picLocalList2);
@@ -1482,10 +1482,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList3.add(picLocalList3.size()-1,bean);
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList3.add(picLocalList3.size()-1,picture);
 
                     String time = String.valueOf(new Constant().TIME);
                     String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
@@ -1501,10 +1501,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 mSelectPath.clear();
                 mSelectPath = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for(int i = 0;i<mSelectPath.size();i++) {
-                    PictureBean bean= new PictureBean();
-                    bean.setUrl(mSelectPath.get(i));
-                    bean.setPath(mSelectPath.get(i));
-                    picLocalList4.add(picLocalList4.size()-1,bean);
+                    PictureBean picture= new PictureBean();
+                    picture.setUrl(mSelectPath.get(i));
+                    picture.setPath(mSelectPath.get(i));
+                    picLocalList4.add(picLocalList4.size()-1,picture);
 
                     String time = String.valueOf(new Constant().TIME);
                     String url = BUildConfigNew.getDynimicRequestUrlsForToken("uploadDecorationImages", "sign",
@@ -1539,55 +1539,55 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
                 // This gives a percentage of bytes sent. Example: 256 of 1024 gives 25. When total
                 // is 0, the double division yields NaN or infinity, which the int cast turns into
                 // 0 or Integer.MAX_VALUE.
-                int pg = (int)(current*1.0/total*100);
+                int progress = (int)(current*1.0/total*100);
                 if(index ==1) {
-                    mGalleryAdapter.setProgress(pg, position, false);
+                    mGalleryAdapter.setProgress(progress, position, false);
                 }
                 else if(index ==2)
                 {
-                    mGalleryAdapter2.setProgress(pg, position, false);
+                    mGalleryAdapter2.setProgress(progress, position, false);
                 }
                 else if(index ==3)
                 {
-                    mGalleryAdapter3.setProgress(pg, position, false);
+                    mGalleryAdapter3.setProgress(progress, position, false);
                 }
                 else if(index ==4)
                 {
-                    mGalleryAdapter4.setProgress(pg, position, false);
+                    mGalleryAdapter4.setProgress(progress, position, false);
                 }
             }
 
             @Override
             public void onSuccess(String s) {
                 try {
-                    org.json.JSONObject obj = new org.json.JSONObject(s);
-                    String code = obj.optString("code");
+                    org.json.JSONObject response = new org.json.JSONObject(s);
+                    String code = response.optString("code");
                     // The code "0" means success. Only the first entry of data is used as the
                     // remote URL for this one file. Any other code, a parse error or an empty list
                     // marks the tile as failed, as onError does, and the picture never enters
                     // picUrlList.
                     if (code.equals("0")) {
-                        Gson mGson = new Gson();
-                        ArrayList<PictureBean> URLPIC = mGson.fromJson(obj.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
+                        Gson gson = new Gson();
+                        ArrayList<PictureBean> uploadedPics = gson.fromJson(response.optString("data"), new TypeToken<ArrayList<PictureBean>>() {
                         }.getType());
-                        if (URLPIC != null) {
+                        if (uploadedPics != null) {
                             if (index ==1) {
                                 // The entry keeps the tile position, the local path and the remote
                                 // URL. The local path is how removal in onEventMainThread finds it
                                 // again.
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList1.add(p);
                             }
                             else  if (index ==2) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList2.add(p);
                             }
                             else  if (index ==3) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList3.add(p);
                             }
                             else  if (index ==4) {
-                                PictureBean p=new PictureBean(position,path, URLPIC.get(0).getUrl());
+                                PictureBean p=new PictureBean(position,path, uploadedPics.get(0).getUrl());
                                 picUrlList4.add(p);
                             }
 
@@ -1708,7 +1708,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         if (state==2 &&recordPath != null) {
             // Playback is tracked by a countdown from remainingTime, so after a pause, resume
             // continues from the time that was left.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long l) {
                     remainingTime=l;
@@ -1734,11 +1734,11 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             stopRecord();
         } else if  (state==3)//暂停播放
         {
-            if(mCountDownTimer2!=null)
+            if(mPlayTimer!=null)
             {
                 // Cancelling the countdown keeps remainingTime at its last tick, and state 4
                 // resumes from there.
-                mCountDownTimer2.cancel();
+                mPlayTimer.cancel();
             }
             btnRecord.setCurrentText("点击继续播放" );
             state=4;
@@ -1748,7 +1748,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         {
             // A new countdown starts from the time left, because a cancelled CountDownTimer cannot
             // be restarted.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long l) {
                     remainingTime=l;
@@ -1823,9 +1823,9 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * upload or sends file_record.
      */
     void dropRecord(String message) {
-        if(mCountDownTimer2!=null)
+        if(mPlayTimer!=null)
         {
-            mCountDownTimer2.cancel();
+            mPlayTimer.cancel();
         }
         MediaManager.release();
         Toast.makeText(CommitRenovationActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -1869,14 +1869,14 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
             public void onSuccess(String s) {
                 System.out.println("dwydlog---postFile----"+s);
                 try {
-                    org.json.JSONObject obj = new org.json.JSONObject(s);
-                    String code = obj.optString("code");
+                    org.json.JSONObject response = new org.json.JSONObject(s);
+                    String code = response.optString("code");
                     if (code.equals("0")) {
-                        org.json.JSONObject obj1 = (org.json.JSONObject) obj.opt("data");
-                        if (obj1.optString("file_path") != null) {
+                        org.json.JSONObject data = (org.json.JSONObject) response.opt("data");
+                        if (data.optString("file_path") != null) {
                             // recordUrl stays null until this succeeds, and btnCommit treats null
                             // as "not yet uploaded". A failed upload drops the recording instead.
-                            recordUrl = obj1.optString("file_path");
+                            recordUrl = data.optString("file_path");
                         }
                     }
                     else
@@ -1956,7 +1956,6 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
      * runs.
      */
     public void start(Activity context) {
-        final Activity mActivity=context;
         if(isAutoStop) {
             mRecorLevelTimer = new CountDownTimer(10000, 1000) {
                 @Override
@@ -1979,7 +1978,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         btnRecord.setMaxProgress(canRecordTime);
 
         // Recording stops on its own after canRecordTime seconds: 300 × 1000 = 300000 ms.
-        mCountDownTimer = new CountDownTimer(canRecordTime*1000, 1000) {
+        mRecordTimer = new CountDownTimer(canRecordTime*1000, 1000) {
             @Override
             public void onTick(long l) {
                 updateTime(l,false);
@@ -1992,7 +1991,7 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
 
         // Any playback is paused before recording starts, so the two cannot overlap.
         MediaManager.pause();
-        VibratorUtil.Vibrate(mActivity, 40);	//震动40ms
+        VibratorUtil.Vibrate(context, 40);	//震动40ms
         // 已经准备好了
         mReady = true;
         mAudioManager.prepareAudio();
@@ -2072,10 +2071,10 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
     };
     private void reset() {
         //恢复标志位
-        if(mCountDownTimer!=null) {
+        if(mRecordTimer!=null) {
             // Stopping the 300-second limit timer here keeps it from calling stopRecord again
             // later.
-            mCountDownTimer.cancel();
+            mRecordTimer.cancel();
         }
         isRecording = false;
         changeState(STATE_NORMAL);

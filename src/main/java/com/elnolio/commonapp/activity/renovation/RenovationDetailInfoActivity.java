@@ -220,9 +220,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
         setContentView(R.layout.activity_layout_renovation_detailinfo);
-        Intent intent = getIntent();
         // Every request on this screen is keyed by this id from the "id" extra.
-        id_decoration = intent.getStringExtra("id");
+        id_decoration = getIntent().getStringExtra("id");
         initview();
         getData(false);
     }
@@ -402,7 +401,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                     state = 0;
                     btnRecord.setCurrentText("暂停");
                     MediaManager.resume();
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             remainingTime = millisUntilFinished;
@@ -414,7 +413,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 } else {//重新播放
                     state = 0;
                     btnRecord.setCurrentText("暂停");
@@ -427,7 +426,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                         }
                     });
 
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             remainingTime = millisUntilFinished;
@@ -439,7 +438,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 }
             }
         });
@@ -450,12 +449,12 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
      * record button.
      */
     int state = -1;//播放状态 0=播放中 1=暂停中 2=播放完成
-    CountDownTimer mCountDownTimer2;
+    CountDownTimer mPlayTimer;
 
     /**
      * Each call moves the progress bar one step, so it relies on ticks arriving once a second.
      */
-    public void updateTime(long millisUntilFinished, boolean b) {
+    public void updateTime(long millisUntilFinished, boolean isOverTime) {
         tvRecordTime.setText(DateTimeTool.timeStamp2hms(millisUntilFinished));
         btnRecord.setState(1);
         btnRecord.setProgressText("暂停", btnRecord.getProgress() + 1);
@@ -468,8 +467,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     private void playPause() {
         state = 1;
         btnRecord.setCurrentText("播放");
-        if (mCountDownTimer2 != null) {
-            mCountDownTimer2.cancel();
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
         }
         MediaManager.pause();
     }
@@ -730,12 +729,12 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
      * Passes both fee lists, either of which may be null. index selects what MoneyDetaiilActivity
      * shows; 3 and 4 are the values used on this screen.
      */
-    void showMoneyDialog(int type) {
+    void showMoneyDetail(int index) {
         Intent intent = new Intent(this, MoneyDetaiilActivity.class);
         intent.putExtra("id_decoration", id_decoration);
         intent.putExtra("moneyBeanList1", moneyBeanList);
         intent.putExtra("moneyBeanList2", moneyBeanList2);
-        intent.putExtra("index", type);
+        intent.putExtra("index", index);
         startActivity(intent);
     }
 
@@ -852,7 +851,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 break;
             case R.id.tvop3:
                 // tvop3 and tvop8 open the same money screen with index 3.
-                showMoneyDialog(3);
+                showMoneyDetail(3);
                 break;
             case R.id.tvop4:
                 opCreateAcceptanceRequest("4");
@@ -861,7 +860,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 opGetOrderInfo();
                 break;
             case R.id.tvop6:
-                showMoneyDialog(4);
+                showMoneyDetail(4);
                 break;
             case R.id.tvop7://反馈
                 Intent intent = new Intent(this, FeedBackActivity.class);
@@ -870,7 +869,7 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
                 this.startActivity(intent);
                 break;
             case R.id.tvop8:
-                showMoneyDialog(3);
+                showMoneyDetail(3);
                 break;
             case R.id.tvop9://通过
                 showDialog();
@@ -914,11 +913,11 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         CommonRequest.request(this, url, "approveRefundRequest");
     }
 
-    void opRefuseChangeMoney(String str) {
+    void opRefuseChangeMoney(String reason) {
         showProgressDialog();
         String timeStr = String.valueOf(new Constant().TIME);
-        String signStr = BUildConfigNew.getSignForToken("api=rejectionRefundRequest", "time=" + timeStr, "id_decoration=" + id_decoration, "reason=" + str);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("rejectionRefundRequest", "sign", signStr, "time", timeStr, "id_decoration", id_decoration, "reason", str);
+        String signStr = BUildConfigNew.getSignForToken("api=rejectionRefundRequest", "time=" + timeStr, "id_decoration=" + id_decoration, "reason=" + reason);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("rejectionRefundRequest", "sign", signStr, "time", timeStr, "id_decoration", id_decoration, "reason", reason);
         CommonRequest.request(this, url, "rejectionRefundRequest");
     }
 
