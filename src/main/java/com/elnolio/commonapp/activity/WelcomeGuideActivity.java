@@ -120,7 +120,7 @@ public class WelcomeGuideActivity extends BaseActivity {
     private void init() {
 
 
-        getView();
+        initView();
 
         //清除之前保存引导页的集合
         guides.clear();
@@ -204,7 +204,7 @@ public class WelcomeGuideActivity extends BaseActivity {
     }
 
     //通过拿到id,直接初始化控件
-    private void getView() {
+    private void initView() {
         dotContain = (LinearLayout) findViewById(R.id.dot_contain);
         pager = (ViewPager) findViewById(R.id.contentPager);
         curDot = (ImageView) findViewById(R.id.cur_dot);
@@ -330,9 +330,9 @@ public class WelcomeGuideActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final WelcomeGuideActivity activity= (WelcomeGuideActivity) mReference.get();
-            if (msg.what==0){
+            if (msg.what==TO_THE_END){
                 activity.start.setVisibility(View.VISIBLE);
-            }else if (msg.what==1){
+            }else if (msg.what==LEAVE_FROM_END){
                 activity.start.setVisibility(View.GONE);
             }
 
