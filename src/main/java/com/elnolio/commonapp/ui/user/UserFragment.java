@@ -184,7 +184,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 // This button is hidden by showLoginOut and shown by showLogin, which runs only
                 // after getInfo has set a user and marked it logged in.
                 if (Constant.user.isLoggedIn()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
                     builder.setMessage(getResources().getString(R.string.login_out));
                     builder.setCancelable(true);
                     builder.setPositiveButton("确定",
@@ -461,11 +461,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         item5.setTemplate_app(1);
         itemList.add(item5);
 
-        String RenoList = SharePrefsUtil.getStringValue(getActivity(), "TabRenovationData");
+        String renovationJson = SharePrefsUtil.getStringValue(getActivity(), "TabRenovationData");
         // Without a saved "TabRenovationData" value, renovationList stays the empty list it was
         // created as.
-        if (RenoList != null && RenoList.trim().length() > 0) {
-            renovationList = new Gson().fromJson(RenoList, new TypeToken<ArrayList<CategaryTabBean>>() {
+        if (renovationJson != null && renovationJson.trim().length() > 0) {
+            renovationList = new Gson().fromJson(renovationJson, new TypeToken<ArrayList<CategaryTabBean>>() {
             }.getType());
         }
 
@@ -484,8 +484,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 startActivity(feedBackIntent);
                 break;
             case R.id.rl_about_new:
-                Intent AboutNewIntent = new Intent(getActivity(), AboutActivity.class);
-                startActivity(AboutNewIntent);
+                Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.tv_user_login:
                 islogin();
@@ -570,8 +570,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             if (object.optString("ex_do") != null && object.optString("ex_do").equals("relogin")) {
 
                 SharedPreferencesUtil.setValue(getActivity(), "user", null);
-                Intent mineloponboke = new Intent(getActivity(), UserLoginActivityNew.class);
-                startActivity(mineloponboke);
+                Intent loginIntent = new Intent(getActivity(), UserLoginActivityNew.class);
+                startActivity(loginIntent);
             }
             String obj = eventBean.getValue();
             Toast.makeText(getActivity(), obj, Toast.LENGTH_SHORT).show();
