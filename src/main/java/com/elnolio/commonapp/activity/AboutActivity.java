@@ -97,8 +97,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 dialog.show();
                 // This BuildConfig is the utils class, not the generated
                 // com.elnolio.commonapp.BuildConfig.
-                Update mUpdate = new Update(AboutActivity.this, BuildConfig.getUpdateandroid(), "army");
-                mUpdate.checkVersion(new UpdateInterface() {
+                Update update = new Update(AboutActivity.this, BuildConfig.getUpdateandroid(), "army");
+                update.checkVersion(new UpdateInterface() {
                     @Override
                     public void failed() {
                         // failed() and noUpdate() both post what=1, so both end in the same
@@ -150,33 +150,33 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void handleMessage(Message msg) {
-            AboutActivity mmactivity = (AboutActivity) mReference.get();
+            AboutActivity activity = (AboutActivity) mReference.get();
             // the activity may already be gone when the update check answers
-            if (mmactivity == null) {
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
                 case 1:
-                    mmactivity.dialog.dismiss();
+                    activity.dialog.dismiss();
                     // The result dialog is built once and reused on later checks. onDestroy
                     // cancels it and clears the field.
-                    if (mmactivity.updateDialog == null) {
+                    if (activity.updateDialog == null) {
                         //版本更新提示
-                        mmactivity.updateDialog = new AlertDialog.Builder(mmactivity, ProgressDialog.THEME_HOLO_LIGHT).create();
-                        mmactivity.updateDialog.setCancelable(true);
-                        mmactivity.updateDialog.setCanceledOnTouchOutside(true);
-                        mmactivity.updateDialog.setTitle("暂无更新");
-                        mmactivity.updateDialog.setMessage("已经是最新版本");
+                        activity.updateDialog = new AlertDialog.Builder(activity, ProgressDialog.THEME_HOLO_LIGHT).create();
+                        activity.updateDialog.setCancelable(true);
+                        activity.updateDialog.setCanceledOnTouchOutside(true);
+                        activity.updateDialog.setTitle("暂无更新");
+                        activity.updateDialog.setMessage("已经是最新版本");
                     }
-                    if (mmactivity != null) {
-                        mmactivity.updateDialog.show();
+                    if (activity != null) {
+                        activity.updateDialog.show();
                     }
                     break;
                 case 2:
                     // what=2 carries its text in msg.obj. String.valueOf turns a null obj into the
                     // text "null" instead of throwing.
                     String str = String.valueOf(msg.obj);
-                    Toast.makeText(mmactivity, str, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
                     break;
             }
         }
