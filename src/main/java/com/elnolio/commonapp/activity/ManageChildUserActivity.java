@@ -113,8 +113,8 @@ public class ManageChildUserActivity extends BaseEventActivity implements Adapte
         String time = String.valueOf(constant.TIME);
         // The same time and id go into the signature and the URL, so both must be built from these
         // variables.
-        String str = BUildConfigNew.getSignForToken("api=community_child_list", "time=" + time, "id=" + id_parent);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_child_list", "sign", str, "time", time, "id", id_parent);
+        String sign = BUildConfigNew.getSignForToken("api=community_child_list", "time=" + time, "id=" + id_parent);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_child_list", "sign", sign, "time", time, "id", id_parent);
         CommonRequest.request(this, url, "community_child_list");
 
     }

@@ -55,9 +55,9 @@ public class ManageCommunityActivity extends BaseEventActivity implements Adapte
 	}
 	
 	private void refreshData(){
-        String str=String.valueOf(new Constant().TIME);
-        String sign= BUildConfigNew.getSignForToken("api="+"community_data_list", "time="+str);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_data_list", "sign", sign, "time", str);
+        String time=String.valueOf(new Constant().TIME);
+        String sign= BUildConfigNew.getSignForToken("api="+"community_data_list", "time="+time);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_data_list", "sign", sign, "time", time);
         CommonRequest.request(ManageCommunityActivity.this,url, "community_data_list");
 	}
 	

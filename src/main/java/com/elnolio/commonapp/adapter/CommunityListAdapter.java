@@ -189,13 +189,13 @@ public class CommunityListAdapter extends BaseAdapter{
 			// parameters, so they must match what went into getSignForToken.
 			Constant con = new Constant();
 			String time = String.valueOf(con.TIME);
-			String sign = BUildConfigNew.getDynimicRequestUrlsForToken(
+			String url = BUildConfigNew.getDynimicRequestUrlsForToken(
 					"community_set_option", "sign",
 					BUildConfigNew.getSignForToken("api=community_set_option",
 							"time=" + time, "id=" + bean.getId()), "time", time,
 					"id", bean.getId());
 		
-			CommonRequest.request(mContext, sign, "community_set_option");
+			CommonRequest.request(mContext, url, "community_set_option");
 			
 		}
 	});
@@ -241,13 +241,13 @@ public class CommunityListAdapter extends BaseAdapter{
 				public void onClick(DialogInterface arg0, int arg1) {
 					Constant con = new Constant();
 					String time = String.valueOf(con.TIME);
-					String sign = BUildConfigNew.getDynimicRequestUrlsForToken(
+					String url = BUildConfigNew.getDynimicRequestUrlsForToken(
 							"community_set_del", "sign",
 							BUildConfigNew.getSignForToken("api=community_set_del",
 									"time=" + time, "id=" + bean.getId()), "time", time,
 							"id", bean.getId());
 				
-					CommonRequest.request(mContext, sign, "community_set_del");
+					CommonRequest.request(mContext, url, "community_set_del");
 				}
 			});
 		dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

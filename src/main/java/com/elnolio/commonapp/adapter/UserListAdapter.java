@@ -134,8 +134,8 @@ public class UserListAdapter extends BaseAdapter {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final Constant cstl = new Constant();
-                String time = String.valueOf(cstl.TIME);
+                final Constant constant = new Constant();
+                String time = String.valueOf(constant.TIME);
                 // The id is both signed and sent as a query parameter. Both must use the same
                 // value.
                 String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_set_del", "sign", BUildConfigNew.getSignForToken("api=community_set_del", "time=" + time, "id=" + bean.getId()), "time", time, "id", bean.getId());
