@@ -106,8 +106,8 @@ public class ChoiceActivity extends BaseEventActivity implements AdapterView.OnI
         } else if (object instanceof HashMap) {
 
             // HashMap items come only from index 4, where both "id" and "name" are always set.
-            HashMap<String, String> stringIntegerHashMap = (HashMap<String, String>) object;
-            EventBus.getDefault().post(new EventBean("shenfenid", stringIntegerHashMap.get("id").toString(), stringIntegerHashMap.get("name").toString()));
+            HashMap<String, String> identity = (HashMap<String, String>) object;
+            EventBus.getDefault().post(new EventBean("shenfenid", identity.get("id").toString(), identity.get("name").toString()));
         } else if (object instanceof UserCommunitysBean) {
             UserCommunitysBean userCommunitysBean = (UserCommunitysBean) object;
             System.out.println("dwydlog-----idcommunity---" + userCommunitysBean.getSelfid());

@@ -139,10 +139,10 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
             JSONArray jsonArray = (JSONArray) event.getmObject();
             if (jsonArray != null) {
                 Gson gson = new Gson();
-                ArrayList<CommunityBuildBean> date = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildBean>>() {
+                ArrayList<CommunityBuildBean> builds = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildBean>>() {
                 }.getType());
-                if (date != null) {
-                    LitePal.saveAll(date);
+                if (builds != null) {
+                    LitePal.saveAll(builds);
                 }
             }
         } else if (event.getKey().equals("community_build_initerror")) {
@@ -168,10 +168,10 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
             JSONArray jsonArray = (JSONArray) event.getmObject();
             if (jsonArray != null) {
                 Gson gson = new Gson();
-                ArrayList<CommunityBuildUnitBean> date = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildUnitBean>>() {
+                ArrayList<CommunityBuildUnitBean> units = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildUnitBean>>() {
                 }.getType());
-                if (date != null) {
-                    LitePal.saveAll(date);
+                if (units != null) {
+                    LitePal.saveAll(units);
                 }
             }
         } else if (event.getKey().equals("community_unit_initerror")) {

@@ -424,7 +424,7 @@ public static void clearToast(List<View> vList) {
 	 * EventBus 2 throws on register when a class declares no onEvent* method, so this empty
 	 * handler keeps the register call in onCreate working.
 	 */
-	public void onEventMainThread(String agedEntity) {
+	public void onEventMainThread(String event) {
 
 	}
 
