@@ -30,25 +30,25 @@ public class ChoiceAdapter extends BaseAdapter  {
 	/**
 	 * Held by reference, so changes the caller makes show up after notifyDataSetChanged.
 	 */
-	private final List<Object> news;
+	private final List<Object> items;
 	private final LayoutInflater mInflater;
 	private final Context mContext;
 
-	public ChoiceAdapter(Context context, List<Object> news) {
+	public ChoiceAdapter(Context context, List<Object> items) {
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.news = news;
+		this.items = items;
 	}
 	 
 	@Override
 	public int getCount() {
-		return news.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return news.get(position);
+		return items.get(position);
 	}
 
 	@Override

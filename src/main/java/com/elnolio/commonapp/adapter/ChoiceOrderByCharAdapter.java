@@ -107,7 +107,7 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 			for (int i = 0; i < getCount(); i++) {
 				CityBean city = (CityBean) list.get(i);
 				if (city != null) {
-					String sortStr = ((CityBean) city).getSortLetters();
+					String sortStr = city.getSortLetters();
 					if (sortStr != null) {
 						// Upper-cased before comparing, so a section given as 'A' (65) matches
 						// sort letters starting with "a" or "A".
@@ -120,9 +120,9 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 			}
 		}else if(list.get(0) != null && list.get(0) instanceof CommunityBean){
 			for (int i = 0; i < getCount(); i++) {
-				CommunityBean city = (CommunityBean) list.get(i);
-				if (city != null) {
-					String sortStr = ((CommunityBean) city).getSortLetters();
+				CommunityBean community = (CommunityBean) list.get(i);
+				if (community != null) {
+					String sortStr = community.getSortLetters();
 					if (sortStr != null) {
 						char firstChar = sortStr.toUpperCase().charAt(0);
 						if (firstChar == section) {

@@ -65,8 +65,7 @@ public class LevelFirstAdapter extends BaseAdapter {
          
     	// The monospace face is applied only when Constant.isUseFonts is set.
     	if(Constant.isUseFonts){//字体
-    		Typeface typeFace =Typeface.MONOSPACE;
-        	holder.mTextView.setTypeface(typeFace);
+        	holder.mTextView.setTypeface(Typeface.MONOSPACE);
     	}
     	
     	// A null item or name leaves the text untouched. The name is concatenated with "" so any
