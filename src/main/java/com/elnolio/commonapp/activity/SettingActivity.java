@@ -113,7 +113,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
 
     @Override
     public void onEventMainThread(EventBean event) {
-        // The keys match the tag passed to CommonRequest in canceleDeleteAccount. On success the
+        // The keys match the tag passed to CommonRequest in cancelDeleteAccount. On success the
         // stored date is cleared, so the next tap on the row opens DeleteAccountActivity instead
         // of the undo dialog.
         if (event.getKey().equals("backout_member_info")) {
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         }
     }
 
-    private void canceleDeleteAccount() {
+    private void cancelDeleteAccount() {
         String mobile = SharedPreferencesUtil.getStringValue(this, "phone");
         // The time string is read once and used in both the signature and the URL, so the two
         // always carry the same value.
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
                     d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            canceleDeleteAccount();
+                            cancelDeleteAccount();
                         }
                     });
                     d.setNegativeButton("取消", new DialogInterface.OnClickListener() {
