@@ -64,9 +64,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         rl_agreement = findViewById(R.id.rl_agreement);
         rl_clause = findViewById(R.id.rl_clause);
         rl_manage = findViewById(R.id.rl_manage);
-        tvVersionNum = (TextView) findViewById(R.id.tvVersionNum);
+        tvVersionNum = findViewById(R.id.tvVersionNum);
         tvVersionNum.setText("v" + CommonUtil.getVersionName(this));
-        iv_icon = (ImageView) findViewById(R.id.iv_icon);
+        iv_icon = findViewById(R.id.iv_icon);
 
         rl_clause.setOnClickListener(this);
         rl_manage.setOnClickListener(this);

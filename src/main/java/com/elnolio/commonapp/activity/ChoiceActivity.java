@@ -179,9 +179,9 @@ public class ChoiceActivity extends BaseEventActivity implements AdapterView.OnI
 
         // The views are looked up here, before setData runs. setData uses mListView and
         // result_null, so initview must run first.
-        mListView = (ListView) findViewById(R.id.listview);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        mListView = findViewById(R.id.listview);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         result_null = findViewById(R.id.result_null);
         titleCenterTextView.setText(title);
 

@@ -206,8 +206,8 @@ public class ChoiceOrderByCharActivity extends BaseEventActivity implements
 		pinyinComparator = new PinyinComparator();
 		pinyinComparator2 = new PinyinComparator2();
 		characterParser = CharacterParser.getInstance();
-		sideBar = (SideBar) findViewById(R.id.sidrbar);
-		dialog = (TextView) findViewById(R.id.dialog);
+		sideBar = findViewById(R.id.sidrbar);
+		dialog = findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 					@Override
@@ -231,10 +231,10 @@ public class ChoiceOrderByCharActivity extends BaseEventActivity implements
 		title = getIntent().getStringExtra("title");
 		id = getIntent().getStringExtra("id");
 		index=getIntent().getIntExtra("index",0);
-		mListView = (ElasticListView) findViewById(R.id.listview);
-		titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
-		result_null = (TextView) findViewById(R.id.result_null);
+		mListView = findViewById(R.id.listview);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
+		result_null = findViewById(R.id.result_null);
 		titleCenterTextView.setText(title);
 		mListView.setOnItemClickListener(this);// 设置item监听
 

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// listener and lastfragment rely on this order.
 		fragments = new Fragment[]{homeFragment, serviceFragment, areaFragment, userFragment};
 
-		mainFrame = (FrameLayout) findViewById(R.id.ll_frameLayout);
+		mainFrame = findViewById(R.id.ll_frameLayout);
 		// Only the home fragment is added here, so lastfragment starts at 0. The other tabs are
 		// added on their first visit in switchFragment.
 		getSupportFragmentManager().beginTransaction()
@@ -312,9 +312,9 @@ public static void clearToast(List<View> vList) {
 				false);
 
 		// a.设置自定义的布局文件
-		mLevelFirstListView = (ListView) view.findViewById(R.id.list1);
-		mLevelSecondListView = (LineGridView) view.findViewById(R.id.list2);
-		btnClose = (ImageView) view.findViewById(R.id.title_right);
+		mLevelFirstListView = view.findViewById(R.id.list1);
+		mLevelSecondListView = view.findViewById(R.id.list2);
+		btnClose = view.findViewById(R.id.title_right);
 
 		btnClose.setOnClickListener(this);
 

@@ -169,12 +169,12 @@ public class ManageChildUserActivity extends BaseEventActivity implements Adapte
     }
 
     private void initview() {
-        this.mPullRefreshListView = (PullToRefreshListView) findViewById(R
+        this.mPullRefreshListView = findViewById(R
                 .id.pullrefreshview);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        this.searchNull = (TextView) this.findViewById(R.id.result_null);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        btnAdd = findViewById(R.id.btnAdd);
+        this.searchNull = this.findViewById(R.id.result_null);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleCenterTextView.setText("管理我的子用户");
         btnAdd.setText("添加我的子用户");
         this.mPullRefreshListView

@@ -76,7 +76,7 @@ public class ManageCommunityActivity extends BaseEventActivity implements Adapte
 	}
 
 	private void initview() {
-		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullrefreshview);
+		mPullRefreshListView = findViewById(R.id.pullrefreshview);
 
 		searchNull = new TextView(this);
         searchNull.setText(getResources().getString(R.string.data_fail_to_refresh));
@@ -84,9 +84,9 @@ public class ManageCommunityActivity extends BaseEventActivity implements Adapte
         searchNull.setTextColor(getResources().getColor(R.color.common_grey));
         searchNull.setGravity(Gravity.CENTER);
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        btnAdd = findViewById(R.id.btnAdd);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleCenterTextView.setText("我的小区");
         mPullRefreshListView.setOnRefreshListener(new MyOnRefreshListener(mPullRefreshListView));
         mPullRefreshListView.setOnItemClickListener(this);

@@ -27,13 +27,13 @@ public class ManageYinsiActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_manageyinsi);
 		
-		btntitleleft = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		btntitleleft = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		titleCenterTextView.setText("隐私管理");
-		mUpdate = (RelativeLayout) findViewById(R.id.rl_update);
-		rl_agreement = (RelativeLayout) findViewById(R.id.rl_agreement);
-		rl_clause = (RelativeLayout) findViewById(R.id.rl_clause);
-		rl_manage = (RelativeLayout) findViewById(R.id.rl_manage);
+		mUpdate = findViewById(R.id.rl_update);
+		rl_agreement = findViewById(R.id.rl_agreement);
+		rl_clause = findViewById(R.id.rl_clause);
+		rl_manage = findViewById(R.id.rl_manage);
 		
 		rl_clause.setOnClickListener(this);
 		rl_manage.setOnClickListener(this);

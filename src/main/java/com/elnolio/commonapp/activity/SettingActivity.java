@@ -63,16 +63,16 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         // The static flag is reloaded from the "setting" file on every open, so it matches the
         // value onCheckedChanged writes under "is3g" (default false).
         Constant.IS3G = sp.getBoolean("is3g", false);
-        cleanDataCache = (Button) findViewById(R.id.bt_clearcache);
+        cleanDataCache = findViewById(R.id.bt_clearcache);
 
-        titleRightButton = (Button) findViewById(R.id.btn_title_right);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleRightButton = findViewById(R.id.btn_title_right);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleRightButton.setVisibility(View.VISIBLE);
         titleCenterTextView.setText("设置");
-        mIsWifi = (ToggleButton) findViewById(R.id.isWifi);
-        tvdeleteaccount = (TextView) findViewById(R.id.tvdeleteaccount);
-        tvdeleteaccountdate = (TextView) findViewById(R.id.tvdeleteaccountdate);
+        mIsWifi = findViewById(R.id.isWifi);
+        tvdeleteaccount = findViewById(R.id.tvdeleteaccount);
+        tvdeleteaccountdate = findViewById(R.id.tvdeleteaccountdate);
 
         mIsWifi.setChecked(Constant.IS3G);
         mIsWifi.setOnCheckedChangeListener(this);
@@ -80,8 +80,8 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         String cache = CommonUtil.getCacheSize(this);
         cleanDataCache.setText(String.format(getString(R.string.usersetting_clean), cache));
         cleanDataCache.setOnClickListener(this);
-        rlModifyPwd = (RelativeLayout) findViewById(R.id.rlModifyPwd);
-        rlDeleteAccount = (RelativeLayout) findViewById(R.id.rlDeleteAccount);
+        rlModifyPwd = findViewById(R.id.rlModifyPwd);
+        rlDeleteAccount = findViewById(R.id.rlDeleteAccount);
 
 
         if (user == null) {

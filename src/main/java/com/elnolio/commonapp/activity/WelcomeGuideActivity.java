@@ -205,10 +205,10 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     //通过拿到id,直接初始化控件
     private void initView() {
-        dotContain = (LinearLayout) findViewById(R.id.dot_contain);
-        pager = (ViewPager) findViewById(R.id.contentPager);
-        curDot = (ImageView) findViewById(R.id.cur_dot);
-        start = (ImageView) findViewById(R.id.open);
+        dotContain = findViewById(R.id.dot_contain);
+        pager = findViewById(R.id.contentPager);
+        curDot = findViewById(R.id.cur_dot);
+        start = findViewById(R.id.open);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

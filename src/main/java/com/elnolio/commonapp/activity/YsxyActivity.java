@@ -48,15 +48,15 @@ public class YsxyActivity extends BaseActivity {
 
         setContentView(R.layout.activity_layout_ysxy);
 
-        btntitleleft = (Button) findViewById(R.id.btn_title_left);
+        btntitleleft = findViewById(R.id.btn_title_left);
 
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleCenterTextView = findViewById(R.id.title_center);
 
         titleCenterTextView.setText("隐私协议");
 
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        agree = (TextView) findViewById(R.id.tv_agree);
-        disagree = (TextView) findViewById(R.id.tv_disagree);
+        tvContent = findViewById(R.id.tv_content);
+        agree = findViewById(R.id.tv_agree);
+        disagree = findViewById(R.id.tv_disagree);
 
 
         String content = "";
