@@ -63,7 +63,7 @@ public class ChoiceAdapter extends BaseAdapter  {
 
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_item_choice, null);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tvname); 
+			holder.tvName = convertView.findViewById(R.id.tvname); 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -53,8 +53,8 @@ public class ChoiceOrderByCharAdapter extends BaseAdapter implements SectionInde
 
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_item_choicebychar, null);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tvname); 
-			holder.tvLetter = (TextView) convertView.findViewById(R.id.catalog); 
+			holder.tvName = convertView.findViewById(R.id.tvname); 
+			holder.tvLetter = convertView.findViewById(R.id.catalog); 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -80,14 +80,14 @@ public class CommunityListAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_item_village, null);
-			holder.tvMyVillageName=(TextView) convertView.findViewById(R.id.tvMyVillageName);
-			holder.tvAddressName=(TextView) convertView.findViewById(R.id.tvAddressName);
-			holder.tvManage=(TextView) convertView.findViewById(R.id.tvManage);
-			holder.tvDelete=(TextView) convertView.findViewById(R.id.tvDelete);
-			holder.tvModify=(TextView) convertView.findViewById(R.id.tvModify);
-			holder.tvChagnzhu=(TextView) convertView.findViewById(R.id.tvChagnzhu);
-			holder.tvType=(TextView) convertView.findViewById(R.id.tvType);
-			holder.tvtag=(TextView) convertView.findViewById(R.id.tvtag);
+			holder.tvMyVillageName=convertView.findViewById(R.id.tvMyVillageName);
+			holder.tvAddressName=convertView.findViewById(R.id.tvAddressName);
+			holder.tvManage=convertView.findViewById(R.id.tvManage);
+			holder.tvDelete=convertView.findViewById(R.id.tvDelete);
+			holder.tvModify=convertView.findViewById(R.id.tvModify);
+			holder.tvChagnzhu=convertView.findViewById(R.id.tvChagnzhu);
+			holder.tvType=convertView.findViewById(R.id.tvType);
+			holder.tvtag=convertView.findViewById(R.id.tvtag);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

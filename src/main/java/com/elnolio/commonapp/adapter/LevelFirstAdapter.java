@@ -99,7 +99,7 @@ public class LevelFirstAdapter extends BaseAdapter {
         TextView mTextView;
         View view_line;
         public ViewHolder(View convertView) {
-            mTextView= (TextView) convertView.findViewById(R.id.tv_first);
+            mTextView= convertView.findViewById(R.id.tv_first);
             view_line= convertView.findViewById(R.id.view_line);
         }
     }

@@ -78,15 +78,15 @@ public class UserListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_user,
                     null);
-            viewHolder.tvMobile = (TextView) convertView
+            viewHolder.tvMobile = convertView
                     .findViewById(R.id.tvAddressName);
-            viewHolder.tvUsername = (TextView) convertView
+            viewHolder.tvUsername = convertView
                     .findViewById(R.id.tvMyVillageName);
-            viewHolder.tvType = (TextView) convertView
+            viewHolder.tvType = convertView
                     .findViewById(R.id.tvType);
-            viewHolder.tvManage = (TextView) convertView
+            viewHolder.tvManage = convertView
                     .findViewById(R.id.tvManage);
-            viewHolder.tvDelete = (TextView) convertView
+            viewHolder.tvDelete = convertView
                     .findViewById(R.id.tvDelete);
             convertView.setTag(viewHolder);
         } else {

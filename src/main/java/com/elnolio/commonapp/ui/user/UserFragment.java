@@ -289,12 +289,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = mView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.common_green,
                 R.color.text_red, R.color.common_blue);
 
-        mUserHeader = (ImageView) mView.findViewById(R.id.img_logo);
-        tv_scan = (TextView) mView.findViewById(R.id.tv_scan);
+        mUserHeader = mView.findViewById(R.id.img_logo);
+        tv_scan = mView.findViewById(R.id.tv_scan);
         Drawable imgDrawable = getResources().getDrawable(R.mipmap.qr_code);
         // setCompoundDrawables uses the drawable's own bounds. Without these bounds the icon is
         // not drawn.
@@ -302,29 +302,29 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         tv_scan.setText(R.string.scan_qrcode);
         tv_scan.setCompoundDrawables(null, imgDrawable, null, null);
 
-        mLogin = (TextView) mView.findViewById(R.id.tv_user_login);
-        tv_user_address = (TextView) mView.findViewById(R.id.tv_user_address);
-        llWaitingOperate = (FrameLayout) mView.findViewById(R.id.ll_my_comment);
-        llOperating = (FrameLayout) mView.findViewById(R.id.ll_my_collection);
-        llWaitingDiscuss = (FrameLayout) mView.findViewById(R.id.ll_my_message);
-        llWaitingPay = (FrameLayout) mView.findViewById(R.id.ll_my_record);
+        mLogin = mView.findViewById(R.id.tv_user_login);
+        tv_user_address = mView.findViewById(R.id.tv_user_address);
+        llWaitingOperate = mView.findViewById(R.id.ll_my_comment);
+        llOperating = mView.findViewById(R.id.ll_my_collection);
+        llWaitingDiscuss = mView.findViewById(R.id.ll_my_message);
+        llWaitingPay = mView.findViewById(R.id.ll_my_record);
 
-        dot = (TextView) mView.findViewById(R.id.dot);
-        dot1 = (TextView) mView.findViewById(R.id.dot1);
-        dot2 = (TextView) mView.findViewById(R.id.dot2);
-        mFeedBack = (RelativeLayout) mView.findViewById(R.id.rl_user_feedback);
-        rl_user_baoxiu = (RelativeLayout) mView.findViewById(R.id.rl_user_baoxiu);
-        rl_user_renovation = (RelativeLayout) mView.findViewById(R.id.rl_user_renovation);
-        rl_about = (RelativeLayout) mView.findViewById(R.id.rl_about_old);
-        rl_night = (RelativeLayout) mView.findViewById(R.id.rl_night);
+        dot = mView.findViewById(R.id.dot);
+        dot1 = mView.findViewById(R.id.dot1);
+        dot2 = mView.findViewById(R.id.dot2);
+        mFeedBack = mView.findViewById(R.id.rl_user_feedback);
+        rl_user_baoxiu = mView.findViewById(R.id.rl_user_baoxiu);
+        rl_user_renovation = mView.findViewById(R.id.rl_user_renovation);
+        rl_about = mView.findViewById(R.id.rl_about_old);
+        rl_night = mView.findViewById(R.id.rl_night);
         // This row is hidden, but it still gets a click listener in initListener.
         rl_about.setVisibility(View.GONE);
-        mSetting = (RelativeLayout) mView.findViewById(R.id.rl_user_setting);
-        mDownload = (RelativeLayout) mView.findViewById(R.id.rl_user_download);
-        mUpdate = (RelativeLayout) mView.findViewById(R.id.rl_about_new);
-        mLoginOut = (RelativeLayout) mView.findViewById(R.id.rl_login_out);
+        mSetting = mView.findViewById(R.id.rl_user_setting);
+        mDownload = mView.findViewById(R.id.rl_user_download);
+        mUpdate = mView.findViewById(R.id.rl_about_new);
+        mLoginOut = mView.findViewById(R.id.rl_login_out);
 
-        tv_update = (TextView) mView.findViewById(R.id.tv_update);
+        tv_update = mView.findViewById(R.id.tv_update);
         tv_update.setText("Version:" + CommonUtil.getVersionName(getActivity()));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             // 已登录时重新拉取报修数量，否则直接结束刷新动画
