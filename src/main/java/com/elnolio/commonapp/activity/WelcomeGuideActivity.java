@@ -174,9 +174,7 @@ public class WelcomeGuideActivity extends BaseActivity {
             }
         });
 
-        GuidePagerAdapter adapter;
-        adapter = new GuidePagerAdapter(guides);
-        pager.setAdapter(adapter);
+        pager.setAdapter(new GuidePagerAdapter(guides));
         pager.clearAnimation();
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
@@ -295,13 +293,13 @@ public class WelcomeGuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

@@ -134,8 +134,7 @@ public class YsxyActivity extends BaseActivity {
 
     public static String getString(InputStream inputStream) {
 
-        InputStreamReader inputStreamReader = null;
-        inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 
         BufferedReader reader = new BufferedReader(inputStreamReader);
 
