@@ -205,7 +205,7 @@ public class CommunityListAdapter extends BaseAdapter{
 		public void onNoDoubleClick(View arg0) {
 			// Only state "4" opens the comment dialog. Taps on the tag in other states do nothing.
 			if(bean.getState().equals("4")){
-				refuseStr(bean.getComment());
+				showRefuseReason(bean.getComment());
 			}
 			
 		}
@@ -216,7 +216,7 @@ public class CommunityListAdapter extends BaseAdapter{
 	/**
 	 * Shows str in a cancelable dialog with no buttons, so it is closed with back.
 	 */
-	void refuseStr(String str){
+	void showRefuseReason(String str){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				mContext,AlertDialog.THEME_HOLO_LIGHT);
 		dialogBuilder.setMessage(str);
