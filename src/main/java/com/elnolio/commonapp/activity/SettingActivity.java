@@ -129,9 +129,9 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         String mobile = SharedPreferencesUtil.getStringValue(this, "phone");
         // The time string is read once and used in both the signature and the URL, so the two
         // always carry the same value.
-        String second = String.valueOf(new Constant().TIME);
-        String sign = BUildConfigNew.getSignForToken("api=backout_member_info", "time=" + second, "mobile=" + mobile);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("backout_member_info", "sign", sign, "time", second, "mobile", mobile);
+        String time = String.valueOf(new Constant().TIME);
+        String sign = BUildConfigNew.getSignForToken("api=backout_member_info", "time=" + time, "mobile=" + mobile);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("backout_member_info", "sign", sign, "time", time, "mobile", mobile);
         CommonRequest.request(this, url, "backout_member_info");
     }
 
