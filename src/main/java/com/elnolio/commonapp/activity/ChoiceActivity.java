@@ -106,8 +106,8 @@ public class ChoiceActivity extends BaseEventActivity implements AdapterView.OnI
         } else if (object instanceof HashMap) {
 
             // HashMap items come only from index 4, where both "id" and "name" are always set.
-            HashMap<String, String> stringIntegerHashMap = (HashMap<String, String>) object;
-            EventBus.getDefault().post(new EventBean("shenfenid", stringIntegerHashMap.get("id").toString(), stringIntegerHashMap.get("name").toString()));
+            HashMap<String, String> identity = (HashMap<String, String>) object;
+            EventBus.getDefault().post(new EventBean("shenfenid", identity.get("id").toString(), identity.get("name").toString()));
         } else if (object instanceof UserCommunitysBean) {
             UserCommunitysBean userCommunitysBean = (UserCommunitysBean) object;
             System.out.println("dwydlog-----idcommunity---" + userCommunitysBean.getSelfid());
@@ -179,9 +179,9 @@ public class ChoiceActivity extends BaseEventActivity implements AdapterView.OnI
 
         // The views are looked up here, before setData runs. setData uses mListView and
         // result_null, so initview must run first.
-        mListView = (ListView) findViewById(R.id.listview);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        mListView = findViewById(R.id.listview);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         result_null = findViewById(R.id.result_null);
         titleCenterTextView.setText(title);
 

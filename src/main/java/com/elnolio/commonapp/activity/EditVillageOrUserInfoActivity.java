@@ -139,10 +139,10 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
             JSONArray jsonArray = (JSONArray) event.getmObject();
             if (jsonArray != null) {
                 Gson gson = new Gson();
-                ArrayList<CommunityBuildBean> date = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildBean>>() {
+                ArrayList<CommunityBuildBean> builds = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildBean>>() {
                 }.getType());
-                if (date != null) {
-                    LitePal.saveAll(date);
+                if (builds != null) {
+                    LitePal.saveAll(builds);
                 }
             }
         } else if (event.getKey().equals("community_build_initerror")) {
@@ -168,10 +168,10 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
             JSONArray jsonArray = (JSONArray) event.getmObject();
             if (jsonArray != null) {
                 Gson gson = new Gson();
-                ArrayList<CommunityBuildUnitBean> date = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildUnitBean>>() {
+                ArrayList<CommunityBuildUnitBean> units = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<CommunityBuildUnitBean>>() {
                 }.getType());
-                if (date != null) {
-                    LitePal.saveAll(date);
+                if (units != null) {
+                    LitePal.saveAll(units);
                 }
             }
         } else if (event.getKey().equals("community_unit_initerror")) {
@@ -196,17 +196,17 @@ public class EditVillageOrUserInfoActivity extends BaseEventActivity {
         childUser = (UserListItemBean) getIntent().getSerializableExtra("childUser");
         isChild = getIntent().getBooleanExtra("isChild", false);
         isAdd = getIntent().getBooleanExtra("isAdd", false);
-        btnAdd = (Button) findViewById(R.id.btnAdd);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        tvvillage = (TextView) findViewById(R.id.tvvillage);
-        tvcity = (TextView) findViewById(R.id.tvcity);
-        tvloudong = (TextView) findViewById(R.id.tvloudong);
-        tvtype = (TextView) findViewById(R.id.tvtype);//身份
-        tvendtime = (TextView) findViewById(R.id.tvendtime);
-        tvnum = (TextView) findViewById(R.id.tvnum);
-        tvname = (EditText) findViewById(R.id.tvname);
-        tvphone = (EditText) findViewById(R.id.tvphone);
+        btnAdd = findViewById(R.id.btnAdd);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
+        tvvillage = findViewById(R.id.tvvillage);
+        tvcity = findViewById(R.id.tvcity);
+        tvloudong = findViewById(R.id.tvloudong);
+        tvtype = findViewById(R.id.tvtype);//身份
+        tvendtime = findViewById(R.id.tvendtime);
+        tvnum = findViewById(R.id.tvnum);
+        tvname = findViewById(R.id.tvname);
+        tvphone = findViewById(R.id.tvphone);
 
         if (communityBean != null) {
             id_parent = communityBean.getId();

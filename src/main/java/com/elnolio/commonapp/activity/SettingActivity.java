@@ -63,16 +63,16 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         // The static flag is reloaded from the "setting" file on every open, so it matches the
         // value onCheckedChanged writes under "is3g" (default false).
         Constant.IS3G = sp.getBoolean("is3g", false);
-        cleanDataCache = (Button) findViewById(R.id.bt_clearcache);
+        cleanDataCache = findViewById(R.id.bt_clearcache);
 
-        titleRightButton = (Button) findViewById(R.id.btn_title_right);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleRightButton = findViewById(R.id.btn_title_right);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleRightButton.setVisibility(View.VISIBLE);
         titleCenterTextView.setText("设置");
-        mIsWifi = (ToggleButton) findViewById(R.id.isWifi);
-        tvdeleteaccount = (TextView) findViewById(R.id.tvdeleteaccount);
-        tvdeleteaccountdate = (TextView) findViewById(R.id.tvdeleteaccountdate);
+        mIsWifi = findViewById(R.id.isWifi);
+        tvdeleteaccount = findViewById(R.id.tvdeleteaccount);
+        tvdeleteaccountdate = findViewById(R.id.tvdeleteaccountdate);
 
         mIsWifi.setChecked(Constant.IS3G);
         mIsWifi.setOnCheckedChangeListener(this);
@@ -80,8 +80,8 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         String cache = CommonUtil.getCacheSize(this);
         cleanDataCache.setText(String.format(getString(R.string.usersetting_clean), cache));
         cleanDataCache.setOnClickListener(this);
-        rlModifyPwd = (RelativeLayout) findViewById(R.id.rlModifyPwd);
-        rlDeleteAccount = (RelativeLayout) findViewById(R.id.rlDeleteAccount);
+        rlModifyPwd = findViewById(R.id.rlModifyPwd);
+        rlDeleteAccount = findViewById(R.id.rlDeleteAccount);
 
 
         if (user == null) {
@@ -113,7 +113,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
 
     @Override
     public void onEventMainThread(EventBean event) {
-        // The keys match the tag passed to CommonRequest in canceleDeleteAccount. On success the
+        // The keys match the tag passed to CommonRequest in cancelDeleteAccount. On success the
         // stored date is cleared, so the next tap on the row opens DeleteAccountActivity instead
         // of the undo dialog.
         if (event.getKey().equals("backout_member_info")) {
@@ -125,13 +125,13 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
         }
     }
 
-    private void canceleDeleteAccount() {
+    private void cancelDeleteAccount() {
         String mobile = SharedPreferencesUtil.getStringValue(this, "phone");
         // The time string is read once and used in both the signature and the URL, so the two
         // always carry the same value.
-        String second = String.valueOf(new Constant().TIME);
-        String sign = BUildConfigNew.getSignForToken("api=backout_member_info", "time=" + second, "mobile=" + mobile);
-        String url = BUildConfigNew.getDynimicRequestUrlsForToken("backout_member_info", "sign", sign, "time", second, "mobile", mobile);
+        String time = String.valueOf(new Constant().TIME);
+        String sign = BUildConfigNew.getSignForToken("api=backout_member_info", "time=" + time, "mobile=" + mobile);
+        String url = BUildConfigNew.getDynimicRequestUrlsForToken("backout_member_info", "sign", sign, "time", time, "mobile", mobile);
         CommonRequest.request(this, url, "backout_member_info");
     }
 
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseEventActivity implements View.OnClickLi
                     d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
-                            canceleDeleteAccount();
+                            cancelDeleteAccount();
                         }
                     });
                     d.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -120,7 +120,7 @@ public class WelcomeGuideActivity extends BaseActivity {
     private void init() {
 
 
-        getView();
+        initView();
 
         //清除之前保存引导页的集合
         guides.clear();
@@ -174,9 +174,7 @@ public class WelcomeGuideActivity extends BaseActivity {
             }
         });
 
-        GuidePagerAdapter adapter;
-        adapter = new GuidePagerAdapter(guides);
-        pager.setAdapter(adapter);
+        pager.setAdapter(new GuidePagerAdapter(guides));
         pager.clearAnimation();
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
@@ -204,11 +202,11 @@ public class WelcomeGuideActivity extends BaseActivity {
     }
 
     //通过拿到id,直接初始化控件
-    private void getView() {
-        dotContain = (LinearLayout) findViewById(R.id.dot_contain);
-        pager = (ViewPager) findViewById(R.id.contentPager);
-        curDot = (ImageView) findViewById(R.id.cur_dot);
-        start = (ImageView) findViewById(R.id.open);
+    private void initView() {
+        dotContain = findViewById(R.id.dot_contain);
+        pager = findViewById(R.id.contentPager);
+        curDot = findViewById(R.id.cur_dot);
+        start = findViewById(R.id.open);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,13 +293,13 @@ public class WelcomeGuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -330,9 +328,9 @@ public class WelcomeGuideActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             final WelcomeGuideActivity activity= (WelcomeGuideActivity) mReference.get();
-            if (msg.what==0){
+            if (msg.what==TO_THE_END){
                 activity.start.setVisibility(View.VISIBLE);
-            }else if (msg.what==1){
+            }else if (msg.what==LEAVE_FROM_END){
                 activity.start.setVisibility(View.GONE);
             }
 

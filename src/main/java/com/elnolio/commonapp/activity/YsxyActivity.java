@@ -48,15 +48,15 @@ public class YsxyActivity extends BaseActivity {
 
         setContentView(R.layout.activity_layout_ysxy);
 
-        btntitleleft = (Button) findViewById(R.id.btn_title_left);
+        btntitleleft = findViewById(R.id.btn_title_left);
 
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleCenterTextView = findViewById(R.id.title_center);
 
         titleCenterTextView.setText("隐私协议");
 
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        agree = (TextView) findViewById(R.id.tv_agree);
-        disagree = (TextView) findViewById(R.id.tv_disagree);
+        tvContent = findViewById(R.id.tv_content);
+        agree = findViewById(R.id.tv_agree);
+        disagree = findViewById(R.id.tv_disagree);
 
 
         String content = "";
@@ -134,8 +134,7 @@ public class YsxyActivity extends BaseActivity {
 
     public static String getString(InputStream inputStream) {
 
-        InputStreamReader inputStreamReader = null;
-        inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 
         BufferedReader reader = new BufferedReader(inputStreamReader);
 

@@ -80,14 +80,14 @@ public class CommunityListAdapter extends BaseAdapter{
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.layout_item_village, null);
-			holder.tvMyVillageName=(TextView) convertView.findViewById(R.id.tvMyVillageName);
-			holder.tvAddressName=(TextView) convertView.findViewById(R.id.tvAddressName);
-			holder.tvManage=(TextView) convertView.findViewById(R.id.tvManage);
-			holder.tvDelete=(TextView) convertView.findViewById(R.id.tvDelete);
-			holder.tvModify=(TextView) convertView.findViewById(R.id.tvModify);
-			holder.tvChagnzhu=(TextView) convertView.findViewById(R.id.tvChagnzhu);
-			holder.tvType=(TextView) convertView.findViewById(R.id.tvType);
-			holder.tvtag=(TextView) convertView.findViewById(R.id.tvtag);
+			holder.tvMyVillageName=convertView.findViewById(R.id.tvMyVillageName);
+			holder.tvAddressName=convertView.findViewById(R.id.tvAddressName);
+			holder.tvManage=convertView.findViewById(R.id.tvManage);
+			holder.tvDelete=convertView.findViewById(R.id.tvDelete);
+			holder.tvModify=convertView.findViewById(R.id.tvModify);
+			holder.tvChagnzhu=convertView.findViewById(R.id.tvChagnzhu);
+			holder.tvType=convertView.findViewById(R.id.tvType);
+			holder.tvtag=convertView.findViewById(R.id.tvtag);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -189,13 +189,13 @@ public class CommunityListAdapter extends BaseAdapter{
 			// parameters, so they must match what went into getSignForToken.
 			Constant con = new Constant();
 			String time = String.valueOf(con.TIME);
-			String sign = BUildConfigNew.getDynimicRequestUrlsForToken(
+			String url = BUildConfigNew.getDynimicRequestUrlsForToken(
 					"community_set_option", "sign",
 					BUildConfigNew.getSignForToken("api=community_set_option",
 							"time=" + time, "id=" + bean.getId()), "time", time,
 					"id", bean.getId());
 		
-			CommonRequest.request(mContext, sign, "community_set_option");
+			CommonRequest.request(mContext, url, "community_set_option");
 			
 		}
 	});
@@ -205,7 +205,7 @@ public class CommunityListAdapter extends BaseAdapter{
 		public void onNoDoubleClick(View arg0) {
 			// Only state "4" opens the comment dialog. Taps on the tag in other states do nothing.
 			if(bean.getState().equals("4")){
-				refuseStr(bean.getComment());
+				showRefuseReason(bean.getComment());
 			}
 			
 		}
@@ -216,7 +216,7 @@ public class CommunityListAdapter extends BaseAdapter{
 	/**
 	 * Shows str in a cancelable dialog with no buttons, so it is closed with back.
 	 */
-	void refuseStr(String str){
+	void showRefuseReason(String str){
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				mContext,AlertDialog.THEME_HOLO_LIGHT);
 		dialogBuilder.setMessage(str);
@@ -241,13 +241,13 @@ public class CommunityListAdapter extends BaseAdapter{
 				public void onClick(DialogInterface arg0, int arg1) {
 					Constant con = new Constant();
 					String time = String.valueOf(con.TIME);
-					String sign = BUildConfigNew.getDynimicRequestUrlsForToken(
+					String url = BUildConfigNew.getDynimicRequestUrlsForToken(
 							"community_set_del", "sign",
 							BUildConfigNew.getSignForToken("api=community_set_del",
 									"time=" + time, "id=" + bean.getId()), "time", time,
 							"id", bean.getId());
 				
-					CommonRequest.request(mContext, sign, "community_set_del");
+					CommonRequest.request(mContext, url, "community_set_del");
 				}
 			});
 		dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -78,15 +78,15 @@ public class UserListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_user,
                     null);
-            viewHolder.tvMobile = (TextView) convertView
+            viewHolder.tvMobile = convertView
                     .findViewById(R.id.tvAddressName);
-            viewHolder.tvUsername = (TextView) convertView
+            viewHolder.tvUsername = convertView
                     .findViewById(R.id.tvMyVillageName);
-            viewHolder.tvType = (TextView) convertView
+            viewHolder.tvType = convertView
                     .findViewById(R.id.tvType);
-            viewHolder.tvManage = (TextView) convertView
+            viewHolder.tvManage = convertView
                     .findViewById(R.id.tvManage);
-            viewHolder.tvDelete = (TextView) convertView
+            viewHolder.tvDelete = convertView
                     .findViewById(R.id.tvDelete);
             convertView.setTag(viewHolder);
         } else {
@@ -134,8 +134,8 @@ public class UserListAdapter extends BaseAdapter {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final Constant cstl = new Constant();
-                String time = String.valueOf(cstl.TIME);
+                final Constant constant = new Constant();
+                String time = String.valueOf(constant.TIME);
                 // The id is both signed and sent as a query parameter. Both must use the same
                 // value.
                 String url = BUildConfigNew.getDynimicRequestUrlsForToken("community_set_del", "sign", BUildConfigNew.getSignForToken("api=community_set_del", "time=" + time, "id=" + bean.getId()), "time", time, "id", bean.getId());
