@@ -106,7 +106,7 @@ public class DeleteAccountActivity extends BaseEventActivity {
 			public void onClick(View v) {
 				if (charge()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							DeleteAccountActivity.this,3);// 创建对话框构建器
+							DeleteAccountActivity.this, AlertDialog.THEME_HOLO_LIGHT);// 创建对话框构建器
 					builder.setMessage(getResources().getString(
 							R.string.deleteaccount));// 设置参数
 					builder.setCancelable(true);

@@ -113,22 +113,22 @@ public class ModifyPwdActivity extends BaseActivity {
     private Boolean charge() {
 
         if (etOldPwd.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "原密码不能为空", 0).show();
+            Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etNewPwd.getText() == null || etNewPwd.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "新密码不能为空", 0).show();
+            Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etConfirmPwd.getText() == null
             || etConfirmPwd.getText().toString().trim().length() == 0) {
 
-            Toast.makeText(this, "确认密码不能为空", 0).show();
+            Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etNewPwd.getText().toString().trim().length() < 8) {
-            Toast.makeText(this, "新密码长度必须大于8位", 0).show();
+            Toast.makeText(this, "新密码长度必须大于8位", Toast.LENGTH_SHORT).show();
             return false;
 
         } else if (!etNewPwd.getText().toString().trim().equals(etConfirmPwd.getText().toString().trim())) {
-            Toast.makeText(this, "新密码与确认密码不一致", 0).show();
+            Toast.makeText(this, "新密码与确认密码不一致", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;

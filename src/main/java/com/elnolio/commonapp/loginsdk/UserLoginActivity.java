@@ -150,7 +150,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private void showlogindialog(){
 		if(logindialog==null) {
-			logindialog = new ProgressDialog(this, 3);
+			logindialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			logindialog.setMessage("登录中...");
 			logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			logindialog.setCanceledOnTouchOutside(false);

@@ -205,7 +205,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
 
     private void showlogindialog(){
         if(logindialog==null) {
-            logindialog = new ProgressDialog(this, 3);
+            logindialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             logindialog.setMessage("登录中...");
             logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             logindialog.setCanceledOnTouchOutside(false);

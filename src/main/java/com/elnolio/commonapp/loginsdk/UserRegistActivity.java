@@ -123,10 +123,10 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 				// sends Constant.User.PHONE, which the text watcher keeps equal to the trimmed
 				// et_user text.
 				if (et_user.getText().toString().trim().length() == 0) {
-					Toast.makeText(UserRegistActivity.this, "手机号不能为空", 0).show();
+					Toast.makeText(UserRegistActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!GTVUtil.isPhone(et_user.getText().toString(),
 						Constant.User.regPhone)) {
-					Toast.makeText(UserRegistActivity.this, "手机号格式不正确", 0)
+					Toast.makeText(UserRegistActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getCodeTime();
@@ -269,30 +269,30 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	private Boolean charge() {
 		Boolean check = true;
 		if (Constant.User.PHONE.trim().length() == 0) {
-			Toast.makeText(this, "手机不能为空", 0).show();
+			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 		}
 
 		if (Constant.User.PASSWORD.length() == 0) {
-			Toast.makeText(this, "密码不能为空", 0).show();
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 		}
 		if (Constant.User.PASSWORD.length() < 8) {
-			Toast.makeText(this, "密码长度必须大于8位", 0).show();
+			Toast.makeText(this, "密码长度必须大于8位", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 
 		}
 		if (Constant.User.CODE.equals("")) {
-			Toast.makeText(this, "验证码不能为空", 0).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 
 		}
 		if (Constant.User.CODE.length() < 6 || Constant.User.CODE.length() > 6) {
-			Toast.makeText(this, "验证码长度不对", 0).show();
+			Toast.makeText(this, "验证码长度不对", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 

@@ -114,10 +114,10 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 				// The phone format is checked only here, against Constant.User.regPhone, before a
 				// code is requested.
 				if (et_user.getText().toString().trim().length() == 0) {
-					Toast.makeText(UserRegistActivityNew.this, "手机号不能为空", 0).show();
+					Toast.makeText(UserRegistActivityNew.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!GTVUtil.isPhone(et_user.getText().toString(),
 						Constant.User.regPhone)) {
-					Toast.makeText(UserRegistActivityNew.this, "手机号格式不正确", 0)
+					Toast.makeText(UserRegistActivityNew.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				}else {
 					getCodeTime();
@@ -256,19 +256,19 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		Boolean check = true;
 
 		if(!cbysxy.isChecked()){
-			Toast.makeText(this, "*请选择同意服务协议", 0).show();
+			Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 		}
 
 		if (Constant.User.PHONE.trim().length() == 0) {
-			Toast.makeText(this, "手机不能为空", 0).show();
+			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 		}
 
 		if (Constant.User.CODE.equals("")) {
-			Toast.makeText(this, "验证码不能为空", 0).show();
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			check = false;
 			return check;
 
