@@ -78,19 +78,19 @@ public class DeleteAccountActivity extends BaseEventActivity {
 	private void initView() {
 		Gson gs = new Gson();
 		UserInfoEntity userInfo = gs.fromJson(SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user"), UserInfoEntity.class);
-		rl = (RelativeLayout) findViewById(R.id.rl);
-		titleRightButton = (Button) findViewById(R.id.btn_title_right);
-		titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-		tv_deleteaccount_notice=(TextView)findViewById(R.id.tv_deleteaccount_notice);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		rl = findViewById(R.id.rl);
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		tv_deleteaccount_notice=findViewById(R.id.tv_deleteaccount_notice);
+		titleCenterTextView = findViewById(R.id.title_center);
 		titleCenterTextView.setText("注销账号");
 		titleRightButton.setVisibility(View.GONE);
 		Constant.User.TIME = new Constant().TIME;
-		btnCode = (Button) findViewById(R.id.btnCode);
-		btnOK = (Button) findViewById(R.id.btnOK);
-		etMobile = (EditText) findViewById(R.id.etMobile);
+		btnCode = findViewById(R.id.btnCode);
+		btnOK = findViewById(R.id.btnOK);
+		etMobile = findViewById(R.id.etMobile);
 		etMobile.setText(SharedPreferencesUtil.getStringValue(this, "phone"));
-		etCode = (EditText) findViewById(R.id.etCode);
+		etCode = findViewById(R.id.etCode);
 		titleLeftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -40,18 +40,18 @@ public class ForgetPwdActivity extends BaseActivity{
 	
 	private void initView() {
 		// The back control on screen is the view btn_title_left; pressing it closes this screen.
-		titleRightButton = (Button) findViewById(R.id.btn_title_left);
-		titleLeftButton = (Button) findViewById(R.id.btn_title_right);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		titleRightButton = findViewById(R.id.btn_title_left);
+		titleLeftButton = findViewById(R.id.btn_title_right);
+		titleCenterTextView = findViewById(R.id.title_center);
 		titleRightButton.setVisibility(View.VISIBLE);
 		titleCenterTextView.setText("找回密码");
 		titleLeftButton.setVisibility(View.GONE);
 		Constant.User.TIME=new Constant().TIME;
-		btnCode= (Button) findViewById(R.id.btnCode);
-		btnOK = (Button) findViewById(R.id.btnOK);
-		etMobile = (EditText) findViewById(R.id.etMobile);
-		etNewPwd = (EditText) findViewById(R.id.etNewPwd);
-		etCode = (EditText) findViewById(R.id.etCode);
+		btnCode= findViewById(R.id.btnCode);
+		btnOK = findViewById(R.id.btnOK);
+		etMobile = findViewById(R.id.etMobile);
+		etNewPwd = findViewById(R.id.etNewPwd);
+		etCode = findViewById(R.id.etCode);
 		
 		titleRightButton.setOnClickListener(new View.OnClickListener() {
 			@Override

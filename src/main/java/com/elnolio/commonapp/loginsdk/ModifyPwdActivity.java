@@ -37,13 +37,13 @@ public class ModifyPwdActivity extends BaseActivity {
 
     private void initView() {
 
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleCenterTextView.setText("修改密码");
-        btnOK = (Button) findViewById(R.id.btnOK);
-        etOldPwd = (EditText) findViewById(R.id.etOldPwd);
-        etNewPwd = (EditText) findViewById(R.id.etNewPwd);
-        etConfirmPwd = (EditText) findViewById(R.id.etConfirmPwd);
+        btnOK = findViewById(R.id.btnOK);
+        etOldPwd = findViewById(R.id.etOldPwd);
+        etNewPwd = findViewById(R.id.etNewPwd);
+        etConfirmPwd = findViewById(R.id.etConfirmPwd);
 
         titleLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
 
         et_phone.addTextChangedListener(mTextWatcher);
 
-        btnCode = (Button) findViewById(R.id.bt_code);
+        btnCode = findViewById(R.id.bt_code);
         btnCode.setOnClickListener(this);
 
         mLogin.setOnClickListener(this);

@@ -92,9 +92,9 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	private void initVIew() {
 		// The field names are crossed with the view ids, so the button labelled 登录 is
 		// btn_title_right. Both buttons just call finish() in onClick.
-		titleLeftButton = (Button) findViewById(R.id.btn_title_right);
-		titleRightButton = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		titleLeftButton = findViewById(R.id.btn_title_right);
+		titleRightButton = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		
 		
 		titleLeftButton.setText("登录");
@@ -103,14 +103,14 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		
 		titleCenterTextView.setText("注册");
 		
-		mRegist = (Button) findViewById(R.id.bt_regist);
+		mRegist = findViewById(R.id.bt_regist);
 
-		et_user = (EditText) findViewById(R.id.et_user);
+		et_user = findViewById(R.id.et_user);
 		// The password field is read from R.id.et_code, and the verification code from
 		// R.id.etCode.
-		et_password = (EditText) findViewById(R.id.et_code);
-		et_code = (EditText) findViewById(R.id.etCode);
-		btn_code = (Button) findViewById(R.id.btnCode);
+		et_password = findViewById(R.id.et_code);
+		et_code = findViewById(R.id.etCode);
+		btn_code = findViewById(R.id.btnCode);
 		et_user.addTextChangedListener(mTextWatcher);
 		et_password.addTextChangedListener(mTextWatcher);
 		et_code.addTextChangedListener(mTextWatcher);

@@ -92,18 +92,18 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		// This checkbox must be checked before charge() will pass.
 		cbysxy=findViewById(R.id.cbysxy);
 		// The field names are crossed with the view ids. The ids decide the behaviour in onClick.
-		titleLeftButton = (Button) findViewById(R.id.btn_title_right);
-		titleRightButton = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		titleLeftButton = findViewById(R.id.btn_title_right);
+		titleRightButton = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		
 		titleCenterTextView.setText("注册");
 		
-		mRegist = (Button) findViewById(R.id.bt_regist);
+		mRegist = findViewById(R.id.bt_regist);
 		imgWx=findViewById(R.id.imgwxlogin);
-		et_user = (EditText) findViewById(R.id.et_user);
+		et_user = findViewById(R.id.et_user);
 		// On this layout the code field is R.id.et_code.
-		et_code = (EditText) findViewById(R.id.et_code);
-		btn_code = (Button) findViewById(R.id.btnCode);
+		et_code = findViewById(R.id.et_code);
+		btn_code = findViewById(R.id.btnCode);
 		et_user.addTextChangedListener(mTextWatcher);
 		et_code.addTextChangedListener(mTextWatcher);
 
