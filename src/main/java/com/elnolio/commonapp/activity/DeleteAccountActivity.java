@@ -104,7 +104,7 @@ public class DeleteAccountActivity extends BaseEventActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (charge()) {
+				if (checkInput()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							DeleteAccountActivity.this, AlertDialog.THEME_HOLO_LIGHT);// 创建对话框构建器
 					builder.setMessage(getResources().getString(
@@ -224,10 +224,10 @@ public class DeleteAccountActivity extends BaseEventActivity {
 
 	/**
 	 * 
-	 * @Title: charge
+	 * @Title: checkInput
 	 * @Description: 对发送数据进行非空检查
 	 */
-	private Boolean charge() {
+	private Boolean checkInput() {
 
 		if (etMobile.getText().toString().trim().length() == 0) {
 			Toast.makeText(DeleteAccountActivity.this, "手机号不能为空",

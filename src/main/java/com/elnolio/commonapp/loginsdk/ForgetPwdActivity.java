@@ -63,7 +63,7 @@ public class ForgetPwdActivity extends BaseActivity{
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (charge()) {
+				if (checkInput()) {
 					forgetPassword();
 				}
 			}
@@ -158,7 +158,7 @@ public class ForgetPwdActivity extends BaseActivity{
 	/**
 	 * Checks run in order: phone, password length, code. Only the first failing check is shown.
 	 */
-	private Boolean charge() {
+	private Boolean checkInput() {
 		if (etMobile.getText().toString().trim().length() == 0) {
 			Toast.makeText(ForgetPwdActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 			return false;

@@ -56,7 +56,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (charge()) {
+                if (checkInput()) {
                     modifyPassword();
                 }
             }
@@ -110,7 +110,7 @@ public class ModifyPwdActivity extends BaseActivity {
         super.onResume();
     }
 
-    private Boolean charge() {
+    private Boolean checkInput() {
 
         if (etOldPwd.getText().toString().trim().length() == 0) {
             Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();

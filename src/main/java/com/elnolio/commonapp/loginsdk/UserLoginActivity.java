@@ -118,7 +118,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			case R.id.bt_load:
 				Constant.User.PHONE = et_user.getText().toString();
 				Constant.User.PASSWORD = et_password.getText().toString();
-				if (charge()) {
+				if (checkInput()) {
 					showlogindialog();
 					getServerTime();
 				}
@@ -162,7 +162,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		handler.sendEmptyMessage(0);
 	}
 
-	private Boolean charge(){
+	private Boolean checkInput(){
 		boolean bl = false;
 		if (Constant.User.PHONE.length() == 0) {
 			Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();

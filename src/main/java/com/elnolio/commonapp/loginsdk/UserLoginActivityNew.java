@@ -134,7 +134,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
         }
         switch (v.getId()) {
             case R.id.bt_code:
-                if (codeCharge()) {
+                if (checkPhone()) {
                     if(SharedPreferencesUtil.getStringValue(this,"oldphone")!=null){
                         if(!SharedPreferencesUtil.getStringValue(this,"oldphone").equals(et_phone.getText().toString())){
                             x.image().clearMemCache();
@@ -153,7 +153,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
             case R.id.bt_load:
                 Constant.User.PHONE = et_phone.getText().toString();
                 Constant.User.PASSWORD = etCode.getText().toString();
-                if (loginCharge()) {
+                if (checkLoginInput()) {
                     if (NetWorkHelper.checkNetState(this)) {
                         showlogindialog();
                         String time = String.valueOf(new Constant().TIME);
@@ -213,7 +213,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
         logindialog.show();
     }
 
-    private Boolean codeCharge(){
+    private Boolean checkPhone(){
         boolean bl = false;
         if (et_phone.getText() == null || et_phone.getText().toString().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
         return true;
     }
 
-    private Boolean loginCharge(){
+    private Boolean checkLoginInput(){
         boolean bl = false;
         if (!cbysxy.isChecked()) {
             Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();

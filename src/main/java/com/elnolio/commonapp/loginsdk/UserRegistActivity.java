@@ -168,11 +168,11 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
-			// These untrimmed copies replace the trimmed ones from the watcher, so charge() counts
+			// These untrimmed copies replace the trimmed ones from the watcher, so checkInput() counts
 			// spaces around the password.
 			Constant.User.PHONE = et_user.getText().toString();
 			Constant.User.PASSWORD = et_password.getText().toString();
-			if (charge()) {
+			if (checkInput()) {
 				showregistdialog();
 				// The dialog is created first so message 0 can pass it to the delegate.
 				getServerTime();
@@ -266,7 +266,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	 * The checks run in order and stop at the first failure, which shows its toast. A password of
 	 * 7 characters fails and 8 passes. The code must be exactly 6 characters.
 	 */
-	private Boolean charge() {
+	private Boolean checkInput() {
 		Boolean check = true;
 		if (Constant.User.PHONE.trim().length() == 0) {
 			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	
 
 	private void initVIew() {
-		// This checkbox must be checked before charge() will pass.
+		// This checkbox must be checked before checkInput() will pass.
 		cbysxy=findViewById(R.id.cbysxy);
 		// The field names are crossed with the view ids. The ids decide the behaviour in onClick.
 		titleLeftButton = findViewById(R.id.btn_title_right);
@@ -158,11 +158,11 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
-			// After this, Constant.User.PHONE holds the untrimmed text. charge() trims only for
+			// After this, Constant.User.PHONE holds the untrimmed text. checkInput() trims only for
 			// its emptiness check.
 			Constant.User.PHONE = et_user.getText().toString();
-			// Only charge() runs before moving on; the code is not sent from this screen.
-			if (charge()) {
+			// Only checkInput() runs before moving on; the code is not sent from this screen.
+			if (checkInput()) {
 				Intent it = new Intent(UserRegistActivityNew.this,
 						UserRegistNextActivity.class);
 				
@@ -252,7 +252,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	 * The agreement is checked first, so its toast wins over the others. The code only has to be
 	 * non-empty here, with no length rule.
 	 */
-	private Boolean charge() {
+	private Boolean checkInput() {
 		Boolean check = true;
 
 		if(!cbysxy.isChecked()){
