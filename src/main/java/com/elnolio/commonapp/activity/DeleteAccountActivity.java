@@ -76,8 +76,7 @@ public class DeleteAccountActivity extends BaseEventActivity {
 	}
 
 	private void initView() {
-		Gson gs = new Gson();
-		UserInfoEntity userInfo = gs.fromJson(SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user"), UserInfoEntity.class);
+		UserInfoEntity userInfo = new Gson().fromJson(SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user"), UserInfoEntity.class);
 		rl = findViewById(R.id.rl);
 		titleRightButton = findViewById(R.id.btn_title_right);
 		titleLeftButton = findViewById(R.id.btn_title_left);

@@ -148,8 +148,7 @@ public class GTVSDK implements Serializable,
         long now = new Constant().TIME;
         // Clear stored credentials once the saved time is more than 30 days old
         if (!"".equals(time)) {
-            int time2 = Integer.parseInt(time);
-            if (time2 + 2592000 < now) {
+            if (Integer.parseInt(time) + 2592000 < now) {
                 Editor edit = sp.edit();
                 edit.putString("token", "");
                 edit.putString("tokenkey", "");

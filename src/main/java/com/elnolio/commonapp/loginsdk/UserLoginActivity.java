@@ -163,14 +163,13 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private Boolean checkInput(){
-		boolean bl = false;
 		if (Constant.User.PHONE.length() == 0) {
 			Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
-			return bl;
+			return false;
 		}
 		if (Constant.User.PASSWORD.length() < 8) {
 			Toast.makeText(this, "密码长度必须大于8位", Toast.LENGTH_SHORT).show();
-			return bl;
+			return false;
 		}
 
 		return true;

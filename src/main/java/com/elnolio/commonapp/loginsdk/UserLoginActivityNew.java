@@ -214,35 +214,33 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     }
 
     private Boolean checkPhone(){
-        boolean bl = false;
         if (et_phone.getText() == null || et_phone.getText().toString().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(!GTVUtil.isPhone(et_phone.getText().toString(), Constant.User.regPhone)){
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         return true;
     }
 
     private Boolean checkLoginInput(){
-        boolean bl = false;
         if (!cbysxy.isChecked()) {
             Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if (et_phone.getText() == null || et_phone.getText().toString().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(!GTVUtil.isPhone(et_phone.getText().toString(), Constant.User.regPhone)){
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(etCode.getText() == null || etCode.getText().toString().length() == 0){
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         return true;
     }

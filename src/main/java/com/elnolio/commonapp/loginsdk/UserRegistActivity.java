@@ -267,37 +267,31 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	 * 7 characters fails and 8 passes. The code must be exactly 6 characters.
 	 */
 	private Boolean checkInput() {
-		Boolean check = true;
 		if (Constant.User.PHONE.trim().length() == 0) {
 			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 		}
 
 		if (Constant.User.PASSWORD.length() == 0) {
 			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 		}
 		if (Constant.User.PASSWORD.length() < 8) {
 			Toast.makeText(this, "密码长度必须大于8位", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 
 		}
 		if (Constant.User.CODE.equals("")) {
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 
 		}
 		if (Constant.User.CODE.length() < 6 || Constant.User.CODE.length() > 6) {
 			Toast.makeText(this, "验证码长度不对", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 
 		}
-		return check;
+		return true;
 	}
 
 	@Override

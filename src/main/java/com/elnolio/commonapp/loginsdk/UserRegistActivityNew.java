@@ -253,28 +253,24 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	 * non-empty here, with no length rule.
 	 */
 	private Boolean checkInput() {
-		Boolean check = true;
 
 		if(!cbysxy.isChecked()){
 			Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 		}
 
 		if (Constant.User.PHONE.trim().length() == 0) {
 			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 		}
 
 		if (Constant.User.CODE.equals("")) {
 			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-			check = false;
-			return check;
+			return false;
 
 		}
 
-		return check;
+		return true;
 	}
 
 	@Override
