@@ -27,25 +27,25 @@ public class ForgetPwdActivity extends BaseActivity{
 	private Button titleRightButton;
 	private Button btnCode,btnOK;
 	private EditText etMobile,etNewPwd,etCode;
-	private TimeCount time;
+	private TimeCount timeCount;
 	private GetMessageForWebAsyncTask task ,codeTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_userforgetpwd);
 		// The code button is locked for 60 s after a request, with a tick every 1 s.
-		time = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(60000, 1000);
 		initView();
 	}
 	
 	private void initView() {
 		// The back control on screen is the view btn_title_left; pressing it closes this screen.
-		titleRightButton = findViewById(R.id.btn_title_left);
-		titleLeftButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		titleRightButton = findViewById(R.id.btn_title_right);
 		titleCenterTextView = findViewById(R.id.title_center);
-		titleRightButton.setVisibility(View.VISIBLE);
+		titleLeftButton.setVisibility(View.VISIBLE);
 		titleCenterTextView.setText("找回密码");
-		titleLeftButton.setVisibility(View.GONE);
+		titleRightButton.setVisibility(View.GONE);
 		Constant.User.TIME=new Constant().TIME;
 		btnCode= findViewById(R.id.btnCode);
 		btnOK = findViewById(R.id.btnOK);
@@ -53,7 +53,7 @@ public class ForgetPwdActivity extends BaseActivity{
 		etNewPwd = findViewById(R.id.etNewPwd);
 		etCode = findViewById(R.id.etCode);
 		
-		titleRightButton.setOnClickListener(new View.OnClickListener() {
+		titleLeftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ForgetPwdActivity.this.finish();
@@ -147,7 +147,7 @@ public class ForgetPwdActivity extends BaseActivity{
 				etMobile.getText().toString(), "ip", Constant.User.IP, "time", time,
 				"sign", sign, "facility_id", Constant.User.FACILITY_ID, "facility_type", Constant.User.FACILITY_TYPE);
 		// The countdown starts as soon as the request is sent, whatever the reply.
-		this.time.start();
+		timeCount.start();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     private ImageView imgWx;
     private TextView tvToRegist;
     private ProgressDialog logindialog;
-    private TimeCount time;
+    private TimeCount timeCount;
     private String smscode;
     private String smssn;
     boolean codeLogin=true;
@@ -73,7 +73,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_userlogin2);
-        time = new TimeCount(60000, 1000);
+        timeCount = new TimeCount(60000, 1000);
         initView();
     }
 
@@ -283,7 +283,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        time.cancel();
+        timeCount.cancel();
 
         if(logindialog!=null){
             logindialog.cancel();
@@ -316,7 +316,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
             if(object.optString("sms_sn")!=null) {
                 smssn=object.optString("sms_sn");
                 smscode=object.optString("sms_code");
-                time.start();
+                timeCount.start();
                 if(Constant.DEBUG) {
                     etCode.setText(smscode);
                 }

@@ -48,7 +48,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	public static GTVAuthorizeViewInterface delegate;// 回调对象
 	private EditText et_user, et_password, et_code;
 	protected JSONObject jj;
-	private TimeCount time;
+	private TimeCount timeCount;
 	
 
 	/**
@@ -83,23 +83,22 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
-		time = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(60000, 1000);
 		initVIew();
 	}
 
 	
 
 	private void initVIew() {
-		// The field names are crossed with the view ids, so the button labelled 登录 is
-		// btn_title_right. Both buttons just call finish() in onClick.
-		titleLeftButton = findViewById(R.id.btn_title_right);
-		titleRightButton = findViewById(R.id.btn_title_left);
+		// The button labelled 登录 is btn_title_right. Both buttons just call finish() in onClick.
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
 		titleCenterTextView = findViewById(R.id.title_center);
 		
 		
-		titleLeftButton.setText("登录");
-		titleLeftButton.setVisibility(View.VISIBLE);
+		titleRightButton.setText("登录");
 		titleRightButton.setVisibility(View.VISIBLE);
+		titleLeftButton.setVisibility(View.VISIBLE);
 		
 		titleCenterTextView.setText("注册");
 		
@@ -134,8 +133,8 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 
 			}
 		});
-		titleLeftButton.setOnClickListener(this);
 		titleRightButton.setOnClickListener(this);
+		titleLeftButton.setOnClickListener(this);
 		
 		mRegist.setOnClickListener(lis2);
 	}
@@ -162,7 +161,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		codeTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,new String[]{
 				"get_code","aid",Constant.User.AID,"sid",Constant.User.SID,"phone",Constant.User.PHONE,"ip",Constant.User.IP,"time",String.valueOf(Constant.User.TIME),"sign",sign,"facility_id",Constant.User.FACILITY_ID,"facility_type",Constant.User.FACILITY_TYPE});
 		// The countdown starts once the request is submitted, not when it answers.
-		time.start();
+		timeCount.start();
 	}
 
 	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
@@ -301,7 +300,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		if (logindialog != null) {
 			logindialog.cancel();
 		}
-		time.cancel();
+		timeCount.cancel();
 		super.onDestroy();
 	}
 

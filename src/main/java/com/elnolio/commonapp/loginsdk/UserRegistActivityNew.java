@@ -49,7 +49,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private EditText et_user, et_code;
 	private CheckBox cbysxy; // 同意协议
 	protected JSONObject jj;
-	private TimeCount time;
+	private TimeCount timeCount;
 	
 
 	/**
@@ -82,7 +82,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
-		time = new TimeCount(60000, 1000);
+		timeCount = new TimeCount(60000, 1000);
 		initVIew();
 	}
 
@@ -91,9 +91,8 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private void initVIew() {
 		// This checkbox must be checked before checkInput() will pass.
 		cbysxy=findViewById(R.id.cbysxy);
-		// The field names are crossed with the view ids. The ids decide the behaviour in onClick.
-		titleLeftButton = findViewById(R.id.btn_title_right);
-		titleRightButton = findViewById(R.id.btn_title_left);
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
 		titleCenterTextView = findViewById(R.id.title_center);
 		
 		titleCenterTextView.setText("注册");
@@ -125,8 +124,8 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 
 			}
 		});
-		titleLeftButton.setOnClickListener(this);
 		titleRightButton.setOnClickListener(this);
+		titleLeftButton.setOnClickListener(this);
 		
 		mRegist.setOnClickListener(lis2);
 	}
@@ -152,7 +151,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		codeTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,new String[]{
 				"get_code","aid",Constant.User.AID,"sid",Constant.User.SID,"phone",Constant.User.PHONE,"ip",Constant.User.IP,"time",String.valueOf(Constant.User.TIME),"sign",sign,"facility_id",Constant.User.FACILITY_ID,"facility_type",Constant.User.FACILITY_TYPE});
 		// The countdown starts on submit, not when the server answers.
-		time.start();
+		timeCount.start();
 	}
 
 	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
