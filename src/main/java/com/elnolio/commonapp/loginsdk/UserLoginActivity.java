@@ -120,7 +120,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				Constant.User.PASSWORD = et_password.getText().toString();
 				if (checkInput()) {
 					showlogindialog();
-					getServerTime();
+					startLogin();
 				}
 				break;
 			case R.id.btn_title_left:
@@ -158,7 +158,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		logindialog.show();
 	}
 
-	private void getServerTime(){
+	private void startLogin(){
 		handler.sendEmptyMessage(0);
 	}
 

@@ -55,7 +55,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	 * Every message first dismisses the "please wait" dialog from getCodeTime. Message 0 hands
 	 * registration to the delegate and message 1 sends the code request.
 	 */
-	private final Handler h = new Handler() {
+	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
@@ -84,12 +84,12 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
 		timeCount = new TimeCount(60000, 1000);
-		initVIew();
+		initView();
 	}
 
 	
 
-	private void initVIew() {
+	private void initView() {
 		// The button labelled 登录 is btn_title_right. Both buttons just call finish() in onClick.
 		titleRightButton = findViewById(R.id.btn_title_right);
 		titleLeftButton = findViewById(R.id.btn_title_left);
@@ -136,7 +136,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		titleRightButton.setOnClickListener(this);
 		titleLeftButton.setOnClickListener(this);
 		
-		mRegist.setOnClickListener(lis2);
+		mRegist.setOnClickListener(registerListener);
 	}
 	@Override
 	protected void onResume() {
@@ -164,7 +164,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		timeCount.start();
 	}
 
-	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
+	private final View.OnClickListener registerListener = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
 			// These untrimmed copies replace the trimmed ones from the watcher, so checkInput() counts
@@ -174,7 +174,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 			if (checkInput()) {
 				showregistdialog();
 				// The dialog is created first so message 0 can pass it to the delegate.
-				getServerTime();
+				startRegister();
 
 			}
 		}
@@ -191,8 +191,8 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		logindialog.show();
 	}
 
-	private void getServerTime() {
-		h.sendEmptyMessage(0);
+	private void startRegister() {
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		progressDialog.setProgress(0);
 		progressDialog.setMessage("请稍后...");
 		progressDialog.show();
-		h.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	private final TextWatcher mTextWatcher = new TextWatcher() {

@@ -56,7 +56,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	 * Every message first dismisses the "please wait" dialog. Message 0 calls the delegate and
 	 * message 1 sends the code request.
 	 */
-	private final Handler h = new Handler() {
+	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
@@ -83,12 +83,12 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
 		timeCount = new TimeCount(60000, 1000);
-		initVIew();
+		initView();
 	}
 
 	
 
-	private void initVIew() {
+	private void initView() {
 		// This checkbox must be checked before checkInput() will pass.
 		cbysxy=findViewById(R.id.cbysxy);
 		titleRightButton = findViewById(R.id.btn_title_right);
@@ -127,7 +127,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		titleRightButton.setOnClickListener(this);
 		titleLeftButton.setOnClickListener(this);
 		
-		mRegist.setOnClickListener(lis2);
+		mRegist.setOnClickListener(registerListener);
 	}
 	@Override
 	protected void onResume() {
@@ -154,7 +154,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		timeCount.start();
 	}
 
-	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
+	private final View.OnClickListener registerListener = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
 			// After this, Constant.User.PHONE holds the untrimmed text. checkInput() trims only for
@@ -182,8 +182,8 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		logindialog.show();
 	}
 
-	private void getServerTime() {
-		h.sendEmptyMessage(0);
+	private void startRegister() {
+		handler.sendEmptyMessage(0);
 	}
 
 	private void getCodeTime() {
@@ -192,7 +192,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		progressDialog.setProgress(0);
 		progressDialog.setMessage("请稍后...");
 		progressDialog.show();
-		h.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	private final TextWatcher mTextWatcher = new TextWatcher() {
