@@ -41,8 +41,8 @@ public class GTVSDK implements Serializable,
     private SharedPreferences sp;
     private Context context;
     Intent intent;
-    private Context mcontext;
-    private ProgressDialog pb;
+    private Context screen;
+    private ProgressDialog progressDialog;
     private DisplayMetrics dm;
     private static String u_sn;
     private static Context mContext;
@@ -183,8 +183,8 @@ public class GTVSDK implements Serializable,
         edit.commit();
     }
 
-    public void setAccount(String account2) {
-        this.account = account2;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public String getAccount() {
@@ -243,8 +243,8 @@ public class GTVSDK implements Serializable,
 
     public void requestDidFinish(GTVRequest gtvRequest) {
         gtvRequest.mGTVSDK = null;
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -253,8 +253,8 @@ public class GTVSDK implements Serializable,
         end = System.currentTimeMillis();
         String result = auth_info.get("result").toString();
         Log.e("", "fyk--result--" + result);
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         if (result.equals("T")) {
 
@@ -293,10 +293,10 @@ public class GTVSDK implements Serializable,
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, "登录成功", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, "登录成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    ((Activity) mcontext).finish();
+                    ((Activity) screen).finish();
                     delegate.GTVDidLogIn(GTVSDK.this);
                 }
             });
@@ -311,7 +311,7 @@ public class GTVSDK implements Serializable,
             final String shown = errorInfo;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, shown, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -321,8 +321,8 @@ public class GTVSDK implements Serializable,
 
     public void registerDidFinishWithAuthInfo(
         HashMap<String, Object> auth_info) {
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         String result = auth_info.get("result").toString();
         if (result.equals("T")) {
@@ -360,11 +360,11 @@ public class GTVSDK implements Serializable,
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        toast = Toast.makeText(mcontext, "注册成功", Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(screen, "注册成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        ((Activity) mcontext).setResult(20);
-                        ((Activity) mcontext).finish();
+                        ((Activity) screen).setResult(20);
+                        ((Activity) screen).finish();
                         delegate.GTVDidRegister(GTVSDK.this);
                     }
                 });
@@ -377,7 +377,7 @@ public class GTVSDK implements Serializable,
             final String shown = errorInfo;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, shown, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, shown);
@@ -398,8 +398,8 @@ public class GTVSDK implements Serializable,
     public void authorizeViewdidRecieveAuthorizationID(Context context,
         ProgressDialog dialog) {
         begin = System.currentTimeMillis();
-        mcontext = context;
-        pb = dialog;
+        screen = context;
+        progressDialog = dialog;
         String time = String.valueOf(new Constant().TIME);
         Token = sp.getString("token", "");
         tokenkey = sp.getString("tokenkey", "");
@@ -427,8 +427,8 @@ public class GTVSDK implements Serializable,
     public void authorizeViewdidRecieveRegisterID(Context context,
         ProgressDialog dialog) {
         String time = String.valueOf(new Constant().TIME);
-        mcontext = context;
-        pb = dialog;
+        screen = context;
+        progressDialog = dialog;
         String sign = BuildConfig.getSign("version=20", "api=register", "aid=" + Constant.User.AID,
             "sid=" + Constant.User.SID, "facility_id=" + Constant.User.FACILITY_ID,
             "facility_type=" + Constant.User.FACILITY_TYPE, "time=" + time, "phone="
@@ -462,7 +462,7 @@ public class GTVSDK implements Serializable,
         if (delegate != null) {
             if (delegate instanceof GTVSDKInterface) {
                 Looper.prepare();
-                toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(screen, error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 delegate.GTVSDKrequestDidFailWithError(this, error);
@@ -499,12 +499,12 @@ public class GTVSDK implements Serializable,
     public void didFailWithError(String error) {
         if (delegate != null) {
             if (delegate instanceof GTVSDKInterface) {
-                if (pb != null) {
-                    pb.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(screen, error, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, error);
