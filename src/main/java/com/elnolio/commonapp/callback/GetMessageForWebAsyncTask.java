@@ -33,18 +33,18 @@ public class GetMessageForWebAsyncTask extends AsyncTask<String, Void, BaseRespo
     private ProgressBarWidget mProgressBarWidget;
 
 
-    public GetMessageForWebAsyncTask(Context mContext, boolean isDynamicRequest) {
-        this.mContext = mContext;
+    public GetMessageForWebAsyncTask(Context context, boolean isDynamicRequest) {
+        this.mContext = context;
         this.isDynamicRequest = isDynamicRequest;
         mBaseData = new BaseResponseData();
-        mProgressBarWidget = new ProgressBarWidget(mContext, "请稍后...");
+        mProgressBarWidget = new ProgressBarWidget(context, "请稍后...");
     }
 
     /**
      * Call this before execute(). Once the widget is null, onPreExecute and onPostExecute skip
      * showing and dismissing it.
      */
-    public void HideProgressBar() {
+    public void hideProgressBar() {
         mProgressBarWidget = null;
     }
 

@@ -125,8 +125,8 @@ public class GTVRequest {
 	   // didFinishLoadingWithResult.
 	   HashMap<String, Object> map = new HashMap<String, Object>();
 	   try {
-		   String restult = jsonObject.getString("result");
-		   if(restult.equals("T")){
+		   String result = jsonObject.getString("result");
+		   if(result.equals("T")){
 			   map.put("uid", jsonObject.getString("uid"));
 			   map.put("result", jsonObject.getString("result"));
 			   map.put("token", jsonObject.getString("token"));

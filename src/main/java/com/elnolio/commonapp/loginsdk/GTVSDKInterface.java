@@ -2,10 +2,10 @@ package com.elnolio.commonapp.loginsdk;
 
 public interface GTVSDKInterface {
 
-    void GTVDidLogIn(GTVSDK GTV);
+    void GTVDidLogIn(GTVSDK sdk);
 
-    void GTVDidRegister(GTVSDK GTV);
+    void GTVDidRegister(GTVSDK sdk);
 
-    void GTVSDKrequestDidFailWithError(GTVSDK GTV, String error);
+    void GTVSDKrequestDidFailWithError(GTVSDK sdk, String error);
 
 }

@@ -7,11 +7,11 @@ public class MD5ToText {
 	private static final String hexDigits[] = { "0", "1", "2", "3", "4", "5",
 			"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 
-	public static String MD5Encode(String time) {
-		String text = time;
+	public static String MD5Encode(String source) {
+		String text = source;
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] byteValues = md.digest(time.getBytes());
+			byte[] byteValues = md.digest(source.getBytes());
 			text = byteArrayToHexString(byteValues);
 		} catch (Exception e) {
 		}

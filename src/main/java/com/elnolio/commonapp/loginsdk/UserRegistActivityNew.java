@@ -147,7 +147,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 				"facility_type=" + Constant.User.FACILITY_TYPE, "phone=" + Constant.User.PHONE,
 				"ip=" + Constant.User.IP, "time=" + Constant.User.TIME);
 		codeTask = new GetMessageForWebAsyncTask(this, true);
-		codeTask.HideProgressBar();
+		codeTask.hideProgressBar();
 		codeTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,new String[]{
 				"get_code","aid",Constant.User.AID,"sid",Constant.User.SID,"phone",Constant.User.PHONE,"ip",Constant.User.IP,"time",String.valueOf(Constant.User.TIME),"sign",sign,"facility_id",Constant.User.FACILITY_ID,"facility_type",Constant.User.FACILITY_TYPE});
 		// The countdown starts on submit, not when the server answers.

@@ -165,7 +165,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	private void GetNewsData(Boolean show, boolean isRefresh) {
 		getNewsItemTask = new GetMessageForWebAsyncTask(activity, false);
 		if (show) {
-			getNewsItemTask.HideProgressBar();
+			getNewsItemTask.hideProgressBar();
 		}
 		getNewsItemTask.setDataLoader(this);
 		// Level-2 tags use the get_tag_lv2 call, and all others use get_tag. Both send the tag and
