@@ -34,8 +34,8 @@ public class GTVSDK implements Serializable,
     private String time;
     private final String deviceID = "0";
 
-    private GTVRequest LoginRequest;
-    private GTVRequest RegisterRequest;
+    private GTVRequest loginRequest;
+    private GTVRequest registerRequest;
     private Toast toast;
     private static GTVSDK mGTVSDK;
     private SharedPreferences sp;
@@ -418,9 +418,9 @@ public class GTVSDK implements Serializable,
         par.put("time", time);
         par.put("ip", Constant.User.IP);
         par.put("sign", sign);
-        LoginRequest = new GTVRequest(this.context,
+        loginRequest = new GTVRequest(this.context,
             BuildConfig.kGTVWebAuthLoginURL(), "GET", par, this, this, false);
-        LoginRequest.connect();
+        loginRequest.connect();
     }
 
     @Override
@@ -446,9 +446,9 @@ public class GTVSDK implements Serializable,
         par.put("sign", sign);
         par.put("time", time);
         par.put("ip", Constant.User.IP);
-        RegisterRequest = new GTVRequest(this.context,
+        registerRequest = new GTVRequest(this.context,
             BuildConfig.kGTVWebAuthRegistURL(), "GET", par, this, this, false);
-        RegisterRequest.connect();
+        registerRequest.connect();
     }
 
     @Override
@@ -484,14 +484,14 @@ public class GTVSDK implements Serializable,
     @Override
     public void didFinishLoadingWithResult(HashMap result,
         GTVRequest request) {
-        if (request == LoginRequest) {
+        if (request == loginRequest) {
             logInDidFinishWithAuthInfo(result);
-            LoginRequest = null;
+            loginRequest = null;
         }
 
-        if (request == RegisterRequest) {
+        if (request == registerRequest) {
             registerDidFinishWithAuthInfo(result);
-            RegisterRequest = null;
+            registerRequest = null;
         }
     }
 
