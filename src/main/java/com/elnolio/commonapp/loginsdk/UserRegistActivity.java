@@ -37,8 +37,8 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	private Button titleLeftButton;
 	private TextView titleCenterTextView;
 	private SharedPreferences sp;
-	private ProgressDialog logindialog;
-	HLog Log = new HLog(this.getClass().getSimpleName());
+	private ProgressDialog registdialog;
+	HLog log = new HLog(this.getClass().getSimpleName());
 	private Button mRegist;
 	private Button btn_code;
 	private ProgressDialog progressDialog;
@@ -64,7 +64,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 			case 0:
 				// The delegate receives the spinner dialog so it can close it. This screen only
 				// cancels it in onDestroy.
-				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivity.this, logindialog);
+				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivity.this, registdialog);
 				break;
 			case 1:
 				getCode();
@@ -183,12 +183,12 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	
 
 	private void showregistdialog() {
-		logindialog = new ProgressDialog(UserRegistActivity.this,
+		registdialog = new ProgressDialog(UserRegistActivity.this,
 				ProgressDialog.THEME_HOLO_LIGHT);
-		logindialog.setMessage("注册中...");
-		logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		logindialog.setCanceledOnTouchOutside(false);
-		logindialog.show();
+		registdialog.setMessage("注册中...");
+		registdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		registdialog.setCanceledOnTouchOutside(false);
+		registdialog.show();
 	}
 
 	private void startRegister() {
@@ -297,8 +297,8 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	protected void onDestroy() {
 		// Cancels the spinner so it does not outlive the window if the activity is destroyed
 		// mid-registration.
-		if (logindialog != null) {
-			logindialog.cancel();
+		if (registdialog != null) {
+			registdialog.cancel();
 		}
 		timeCount.cancel();
 		super.onDestroy();

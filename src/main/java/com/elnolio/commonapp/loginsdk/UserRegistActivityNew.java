@@ -39,7 +39,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private Button titleLeftButton;
 	private TextView titleCenterTextView;
 	private SharedPreferences sp;
-	private ProgressDialog logindialog;
+	private ProgressDialog registdialog;
 	private Button mRegist;
 	private Button btn_code;
 	private ProgressDialog progressDialog;
@@ -63,7 +63,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 			}
 			switch (msg.what) {
 			case 0:
-				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivityNew.this, logindialog);
+				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivityNew.this, registdialog);
 				break;
 			case 1:
 				getCode();
@@ -174,12 +174,12 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	
 
 	private void showregistdialog() {
-		logindialog = new ProgressDialog(UserRegistActivityNew.this,
+		registdialog = new ProgressDialog(UserRegistActivityNew.this,
 				ProgressDialog.THEME_HOLO_LIGHT);
-		logindialog.setMessage("注册中...");
-		logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		logindialog.setCanceledOnTouchOutside(false);
-		logindialog.show();
+		registdialog.setMessage("注册中...");
+		registdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		registdialog.setCanceledOnTouchOutside(false);
+		registdialog.show();
 	}
 
 	private void startRegister() {
@@ -275,8 +275,8 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		// Cancels the spinner so it does not outlive the destroyed window.
-		if (logindialog != null) {
-			logindialog.cancel();
+		if (registdialog != null) {
+			registdialog.cancel();
 		}
 		super.onDestroy();
 	}
