@@ -76,21 +76,20 @@ public class DeleteAccountActivity extends BaseEventActivity {
 	}
 
 	private void initView() {
-		Gson gs = new Gson();
-		UserInfoEntity userInfo = gs.fromJson(SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user"), UserInfoEntity.class);
-		rl = (RelativeLayout) findViewById(R.id.rl);
-		titleRightButton = (Button) findViewById(R.id.btn_title_right);
-		titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-		tv_deleteaccount_notice=(TextView)findViewById(R.id.tv_deleteaccount_notice);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		UserInfoEntity userInfo = new Gson().fromJson(SharedPreferencesUtil.getStringValue(DwydApplcation.context, "user"), UserInfoEntity.class);
+		rl = findViewById(R.id.rl);
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		tv_deleteaccount_notice=findViewById(R.id.tv_deleteaccount_notice);
+		titleCenterTextView = findViewById(R.id.title_center);
 		titleCenterTextView.setText("注销账号");
 		titleRightButton.setVisibility(View.GONE);
 		Constant.User.TIME = new Constant().TIME;
-		btnCode = (Button) findViewById(R.id.btnCode);
-		btnOK = (Button) findViewById(R.id.btnOK);
-		etMobile = (EditText) findViewById(R.id.etMobile);
+		btnCode = findViewById(R.id.btnCode);
+		btnOK = findViewById(R.id.btnOK);
+		etMobile = findViewById(R.id.etMobile);
 		etMobile.setText(SharedPreferencesUtil.getStringValue(this, "phone"));
-		etCode = (EditText) findViewById(R.id.etCode);
+		etCode = findViewById(R.id.etCode);
 		titleLeftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -104,9 +103,9 @@ public class DeleteAccountActivity extends BaseEventActivity {
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (charge()) {
+				if (checkInput()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-							DeleteAccountActivity.this,3);// 创建对话框构建器
+							DeleteAccountActivity.this, AlertDialog.THEME_HOLO_LIGHT);// 创建对话框构建器
 					builder.setMessage(getResources().getString(
 							R.string.deleteaccount));// 设置参数
 					builder.setCancelable(true);
@@ -224,10 +223,10 @@ public class DeleteAccountActivity extends BaseEventActivity {
 
 	/**
 	 * 
-	 * @Title: charge
+	 * @Title: checkInput
 	 * @Description: 对发送数据进行非空检查
 	 */
-	private Boolean charge() {
+	private Boolean checkInput() {
 
 		if (etMobile.getText().toString().trim().length() == 0) {
 			Toast.makeText(DeleteAccountActivity.this, "手机号不能为空",

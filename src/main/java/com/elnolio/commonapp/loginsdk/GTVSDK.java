@@ -34,15 +34,15 @@ public class GTVSDK implements Serializable,
     private String time;
     private final String deviceID = "0";
 
-    private GTVRequest LoginRequest;
-    private GTVRequest RegisterRequest;
+    private GTVRequest loginRequest;
+    private GTVRequest registerRequest;
     private Toast toast;
     private static GTVSDK mGTVSDK;
     private SharedPreferences sp;
     private Context context;
     Intent intent;
-    private Context mcontext;
-    private ProgressDialog pb;
+    private Context screen;
+    private ProgressDialog progressDialog;
     private DisplayMetrics dm;
     private static String u_sn;
     private static Context mContext;
@@ -148,8 +148,7 @@ public class GTVSDK implements Serializable,
         long now = new Constant().TIME;
         // Clear stored credentials once the saved time is more than 30 days old
         if (!"".equals(time)) {
-            int time2 = Integer.parseInt(time);
-            if (time2 + 2592000 < now) {
+            if (Integer.parseInt(time) + 2592000 < now) {
                 Editor edit = sp.edit();
                 edit.putString("token", "");
                 edit.putString("tokenkey", "");
@@ -184,8 +183,8 @@ public class GTVSDK implements Serializable,
         edit.commit();
     }
 
-    public void setAccount(String account2) {
-        this.account = account2;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public String getAccount() {
@@ -244,8 +243,8 @@ public class GTVSDK implements Serializable,
 
     public void requestDidFinish(GTVRequest gtvRequest) {
         gtvRequest.mGTVSDK = null;
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -254,8 +253,8 @@ public class GTVSDK implements Serializable,
         end = System.currentTimeMillis();
         String result = auth_info.get("result").toString();
         Log.e("", "fyk--result--" + result);
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         if (result.equals("T")) {
 
@@ -294,10 +293,10 @@ public class GTVSDK implements Serializable,
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, "登录成功", Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, "登录成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    ((Activity) mcontext).finish();
+                    ((Activity) screen).finish();
                     delegate.GTVDidLogIn(GTVSDK.this);
                 }
             });
@@ -312,7 +311,7 @@ public class GTVSDK implements Serializable,
             final String shown = errorInfo;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, shown, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -322,8 +321,8 @@ public class GTVSDK implements Serializable,
 
     public void registerDidFinishWithAuthInfo(
         HashMap<String, Object> auth_info) {
-        if (pb != null) {
-            pb.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         String result = auth_info.get("result").toString();
         if (result.equals("T")) {
@@ -361,11 +360,11 @@ public class GTVSDK implements Serializable,
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        toast = Toast.makeText(mcontext, "注册成功", Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(screen, "注册成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        ((Activity) mcontext).setResult(20);
-                        ((Activity) mcontext).finish();
+                        ((Activity) screen).setResult(20);
+                        ((Activity) screen).finish();
                         delegate.GTVDidRegister(GTVSDK.this);
                     }
                 });
@@ -378,7 +377,7 @@ public class GTVSDK implements Serializable,
             final String shown = errorInfo;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    toast = Toast.makeText(mcontext, shown, Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(screen, shown, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, shown);
@@ -399,8 +398,8 @@ public class GTVSDK implements Serializable,
     public void authorizeViewdidRecieveAuthorizationID(Context context,
         ProgressDialog dialog) {
         begin = System.currentTimeMillis();
-        mcontext = context;
-        pb = dialog;
+        screen = context;
+        progressDialog = dialog;
         String time = String.valueOf(new Constant().TIME);
         Token = sp.getString("token", "");
         tokenkey = sp.getString("tokenkey", "");
@@ -419,17 +418,17 @@ public class GTVSDK implements Serializable,
         par.put("time", time);
         par.put("ip", Constant.User.IP);
         par.put("sign", sign);
-        LoginRequest = new GTVRequest(this.context,
+        loginRequest = new GTVRequest(this.context,
             BuildConfig.kGTVWebAuthLoginURL(), "GET", par, this, this, false);
-        LoginRequest.connect();
+        loginRequest.connect();
     }
 
     @Override
     public void authorizeViewdidRecieveRegisterID(Context context,
         ProgressDialog dialog) {
         String time = String.valueOf(new Constant().TIME);
-        mcontext = context;
-        pb = dialog;
+        screen = context;
+        progressDialog = dialog;
         String sign = BuildConfig.getSign("version=20", "api=register", "aid=" + Constant.User.AID,
             "sid=" + Constant.User.SID, "facility_id=" + Constant.User.FACILITY_ID,
             "facility_type=" + Constant.User.FACILITY_TYPE, "time=" + time, "phone="
@@ -447,9 +446,9 @@ public class GTVSDK implements Serializable,
         par.put("sign", sign);
         par.put("time", time);
         par.put("ip", Constant.User.IP);
-        RegisterRequest = new GTVRequest(this.context,
+        registerRequest = new GTVRequest(this.context,
             BuildConfig.kGTVWebAuthRegistURL(), "GET", par, this, this, false);
-        RegisterRequest.connect();
+        registerRequest.connect();
     }
 
     @Override
@@ -463,7 +462,7 @@ public class GTVSDK implements Serializable,
         if (delegate != null) {
             if (delegate instanceof GTVSDKInterface) {
                 Looper.prepare();
-                toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(screen, error, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 delegate.GTVSDKrequestDidFailWithError(this, error);
@@ -485,14 +484,14 @@ public class GTVSDK implements Serializable,
     @Override
     public void didFinishLoadingWithResult(HashMap result,
         GTVRequest request) {
-        if (request == LoginRequest) {
+        if (request == loginRequest) {
             logInDidFinishWithAuthInfo(result);
-            LoginRequest = null;
+            loginRequest = null;
         }
 
-        if (request == RegisterRequest) {
+        if (request == registerRequest) {
             registerDidFinishWithAuthInfo(result);
-            RegisterRequest = null;
+            registerRequest = null;
         }
     }
 
@@ -500,12 +499,12 @@ public class GTVSDK implements Serializable,
     public void didFailWithError(String error) {
         if (delegate != null) {
             if (delegate instanceof GTVSDKInterface) {
-                if (pb != null) {
-                    pb.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        toast = Toast.makeText(mcontext, error, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(screen, error, Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         delegate.GTVSDKrequestDidFailWithError(GTVSDK.this, error);

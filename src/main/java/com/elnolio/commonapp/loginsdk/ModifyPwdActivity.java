@@ -37,13 +37,13 @@ public class ModifyPwdActivity extends BaseActivity {
 
     private void initView() {
 
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleCenterTextView.setText("修改密码");
-        btnOK = (Button) findViewById(R.id.btnOK);
-        etOldPwd = (EditText) findViewById(R.id.etOldPwd);
-        etNewPwd = (EditText) findViewById(R.id.etNewPwd);
-        etConfirmPwd = (EditText) findViewById(R.id.etConfirmPwd);
+        btnOK = findViewById(R.id.btnOK);
+        etOldPwd = findViewById(R.id.etOldPwd);
+        etNewPwd = findViewById(R.id.etNewPwd);
+        etConfirmPwd = findViewById(R.id.etConfirmPwd);
 
         titleLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ModifyPwdActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (charge()) {
+                if (checkInput()) {
                     modifyPassword();
                 }
             }
@@ -110,25 +110,25 @@ public class ModifyPwdActivity extends BaseActivity {
         super.onResume();
     }
 
-    private Boolean charge() {
+    private Boolean checkInput() {
 
         if (etOldPwd.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "原密码不能为空", 0).show();
+            Toast.makeText(this, "原密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etNewPwd.getText() == null || etNewPwd.getText().toString().trim().length() == 0) {
-            Toast.makeText(this, "新密码不能为空", 0).show();
+            Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etConfirmPwd.getText() == null
             || etConfirmPwd.getText().toString().trim().length() == 0) {
 
-            Toast.makeText(this, "确认密码不能为空", 0).show();
+            Toast.makeText(this, "确认密码不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else if (etNewPwd.getText().toString().trim().length() < 8) {
-            Toast.makeText(this, "新密码长度必须大于8位", 0).show();
+            Toast.makeText(this, "新密码长度必须大于8位", Toast.LENGTH_SHORT).show();
             return false;
 
         } else if (!etNewPwd.getText().toString().trim().equals(etConfirmPwd.getText().toString().trim())) {
-            Toast.makeText(this, "新密码与确认密码不一致", 0).show();
+            Toast.makeText(this, "新密码与确认密码不一致", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;

@@ -118,9 +118,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			case R.id.bt_load:
 				Constant.User.PHONE = et_user.getText().toString();
 				Constant.User.PASSWORD = et_password.getText().toString();
-				if (charge()) {
+				if (checkInput()) {
 					showlogindialog();
-					getServerTime();
+					startLogin();
 				}
 				break;
 			case R.id.btn_title_left:
@@ -150,7 +150,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 	private void showlogindialog(){
 		if(logindialog==null) {
-			logindialog = new ProgressDialog(this, 3);
+			logindialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 			logindialog.setMessage("登录中...");
 			logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			logindialog.setCanceledOnTouchOutside(false);
@@ -158,19 +158,18 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		logindialog.show();
 	}
 
-	private void getServerTime(){
+	private void startLogin(){
 		handler.sendEmptyMessage(0);
 	}
 
-	private Boolean charge(){
-		boolean bl = false;
+	private Boolean checkInput(){
 		if (Constant.User.PHONE.length() == 0) {
 			Toast.makeText(this, "账号不能为空", Toast.LENGTH_SHORT).show();
-			return bl;
+			return false;
 		}
 		if (Constant.User.PASSWORD.length() < 8) {
 			Toast.makeText(this, "密码长度必须大于8位", Toast.LENGTH_SHORT).show();
-			return bl;
+			return false;
 		}
 
 		return true;

@@ -63,7 +63,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     private ImageView imgWx;
     private TextView tvToRegist;
     private ProgressDialog logindialog;
-    private TimeCount time;
+    private TimeCount timeCount;
     private String smscode;
     private String smssn;
     boolean codeLogin=true;
@@ -73,7 +73,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_userlogin2);
-        time = new TimeCount(60000, 1000);
+        timeCount = new TimeCount(60000, 1000);
         initView();
     }
 
@@ -102,7 +102,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
 
         et_phone.addTextChangedListener(mTextWatcher);
 
-        btnCode = (Button) findViewById(R.id.bt_code);
+        btnCode = findViewById(R.id.bt_code);
         btnCode.setOnClickListener(this);
 
         mLogin.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
         }
         switch (v.getId()) {
             case R.id.bt_code:
-                if (codeCharge()) {
+                if (checkPhone()) {
                     if(SharedPreferencesUtil.getStringValue(this,"oldphone")!=null){
                         if(!SharedPreferencesUtil.getStringValue(this,"oldphone").equals(et_phone.getText().toString())){
                             x.image().clearMemCache();
@@ -153,7 +153,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
             case R.id.bt_load:
                 Constant.User.PHONE = et_phone.getText().toString();
                 Constant.User.PASSWORD = etCode.getText().toString();
-                if (loginCharge()) {
+                if (checkLoginInput()) {
                     if (NetWorkHelper.checkNetState(this)) {
                         showlogindialog();
                         String time = String.valueOf(new Constant().TIME);
@@ -205,7 +205,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
 
     private void showlogindialog(){
         if(logindialog==null) {
-            logindialog = new ProgressDialog(this, 3);
+            logindialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             logindialog.setMessage("登录中...");
             logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             logindialog.setCanceledOnTouchOutside(false);
@@ -213,36 +213,34 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
         logindialog.show();
     }
 
-    private Boolean codeCharge(){
-        boolean bl = false;
+    private Boolean checkPhone(){
         if (et_phone.getText() == null || et_phone.getText().toString().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(!GTVUtil.isPhone(et_phone.getText().toString(), Constant.User.regPhone)){
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         return true;
     }
 
-    private Boolean loginCharge(){
-        boolean bl = false;
+    private Boolean checkLoginInput(){
         if (!cbysxy.isChecked()) {
             Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if (et_phone.getText() == null || et_phone.getText().toString().length() == 0 ) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(!GTVUtil.isPhone(et_phone.getText().toString(), Constant.User.regPhone)){
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         if(etCode.getText() == null || etCode.getText().toString().length() == 0){
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-            return bl;
+            return false;
         }
         return true;
     }
@@ -285,7 +283,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        time.cancel();
+        timeCount.cancel();
 
         if(logindialog!=null){
             logindialog.cancel();
@@ -318,7 +316,7 @@ public class UserLoginActivityNew extends BaseEventActivity implements View.OnCl
             if(object.optString("sms_sn")!=null) {
                 smssn=object.optString("sms_sn");
                 smscode=object.optString("sms_code");
-                time.start();
+                timeCount.start();
                 if(Constant.DEBUG) {
                     etCode.setText(smscode);
                 }

@@ -37,8 +37,8 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	private Button titleLeftButton;
 	private TextView titleCenterTextView;
 	private SharedPreferences sp;
-	private ProgressDialog logindialog;
-	HLog Log = new HLog(this.getClass().getSimpleName());
+	private ProgressDialog registdialog;
+	HLog log = new HLog(this.getClass().getSimpleName());
 	private Button mRegist;
 	private Button btn_code;
 	private ProgressDialog progressDialog;
@@ -48,14 +48,14 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	public static GTVAuthorizeViewInterface delegate;// 回调对象
 	private EditText et_user, et_password, et_code;
 	protected JSONObject jj;
-	private TimeCount time;
+	private TimeCount timeCount;
 	
 
 	/**
 	 * Every message first dismisses the "please wait" dialog from getCodeTime. Message 0 hands
 	 * registration to the delegate and message 1 sends the code request.
 	 */
-	private final Handler h = new Handler() {
+	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
@@ -64,7 +64,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 			case 0:
 				// The delegate receives the spinner dialog so it can close it. This screen only
 				// cancels it in onDestroy.
-				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivity.this, logindialog);
+				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivity.this, registdialog);
 				break;
 			case 1:
 				getCode();
@@ -83,34 +83,33 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
-		time = new TimeCount(60000, 1000);
-		initVIew();
+		timeCount = new TimeCount(60000, 1000);
+		initView();
 	}
 
 	
 
-	private void initVIew() {
-		// The field names are crossed with the view ids, so the button labelled 登录 is
-		// btn_title_right. Both buttons just call finish() in onClick.
-		titleLeftButton = (Button) findViewById(R.id.btn_title_right);
-		titleRightButton = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+	private void initView() {
+		// The button labelled 登录 is btn_title_right. Both buttons just call finish() in onClick.
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		
 		
-		titleLeftButton.setText("登录");
-		titleLeftButton.setVisibility(View.VISIBLE);
+		titleRightButton.setText("登录");
 		titleRightButton.setVisibility(View.VISIBLE);
+		titleLeftButton.setVisibility(View.VISIBLE);
 		
 		titleCenterTextView.setText("注册");
 		
-		mRegist = (Button) findViewById(R.id.bt_regist);
+		mRegist = findViewById(R.id.bt_regist);
 
-		et_user = (EditText) findViewById(R.id.et_user);
+		et_user = findViewById(R.id.et_user);
 		// The password field is read from R.id.et_code, and the verification code from
 		// R.id.etCode.
-		et_password = (EditText) findViewById(R.id.et_code);
-		et_code = (EditText) findViewById(R.id.etCode);
-		btn_code = (Button) findViewById(R.id.btnCode);
+		et_password = findViewById(R.id.et_code);
+		et_code = findViewById(R.id.etCode);
+		btn_code = findViewById(R.id.btnCode);
 		et_user.addTextChangedListener(mTextWatcher);
 		et_password.addTextChangedListener(mTextWatcher);
 		et_code.addTextChangedListener(mTextWatcher);
@@ -123,10 +122,10 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 				// sends Constant.User.PHONE, which the text watcher keeps equal to the trimmed
 				// et_user text.
 				if (et_user.getText().toString().trim().length() == 0) {
-					Toast.makeText(UserRegistActivity.this, "手机号不能为空", 0).show();
+					Toast.makeText(UserRegistActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!GTVUtil.isPhone(et_user.getText().toString(),
 						Constant.User.regPhone)) {
-					Toast.makeText(UserRegistActivity.this, "手机号格式不正确", 0)
+					Toast.makeText(UserRegistActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getCodeTime();
@@ -134,10 +133,10 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 
 			}
 		});
-		titleLeftButton.setOnClickListener(this);
 		titleRightButton.setOnClickListener(this);
+		titleLeftButton.setOnClickListener(this);
 		
-		mRegist.setOnClickListener(lis2);
+		mRegist.setOnClickListener(registerListener);
 	}
 	@Override
 	protected void onResume() {
@@ -157,25 +156,25 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 				"facility_type=" + Constant.User.FACILITY_TYPE, "phone=" + Constant.User.PHONE,
 				"ip=" + Constant.User.IP, "time=" + Constant.User.TIME);
 		codeTask = new GetMessageForWebAsyncTask(this, true);
-		codeTask.HideProgressBar();
+		codeTask.hideProgressBar();
 		// The array is the api name followed by key/value pairs.
 		codeTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,new String[]{
 				"get_code","aid",Constant.User.AID,"sid",Constant.User.SID,"phone",Constant.User.PHONE,"ip",Constant.User.IP,"time",String.valueOf(Constant.User.TIME),"sign",sign,"facility_id",Constant.User.FACILITY_ID,"facility_type",Constant.User.FACILITY_TYPE});
 		// The countdown starts once the request is submitted, not when it answers.
-		time.start();
+		timeCount.start();
 	}
 
-	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
+	private final View.OnClickListener registerListener = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
-			// These untrimmed copies replace the trimmed ones from the watcher, so charge() counts
+			// These untrimmed copies replace the trimmed ones from the watcher, so checkInput() counts
 			// spaces around the password.
 			Constant.User.PHONE = et_user.getText().toString();
 			Constant.User.PASSWORD = et_password.getText().toString();
-			if (charge()) {
+			if (checkInput()) {
 				showregistdialog();
 				// The dialog is created first so message 0 can pass it to the delegate.
-				getServerTime();
+				startRegister();
 
 			}
 		}
@@ -184,16 +183,16 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	
 
 	private void showregistdialog() {
-		logindialog = new ProgressDialog(UserRegistActivity.this,
+		registdialog = new ProgressDialog(UserRegistActivity.this,
 				ProgressDialog.THEME_HOLO_LIGHT);
-		logindialog.setMessage("注册中...");
-		logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		logindialog.setCanceledOnTouchOutside(false);
-		logindialog.show();
+		registdialog.setMessage("注册中...");
+		registdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		registdialog.setCanceledOnTouchOutside(false);
+		registdialog.show();
 	}
 
-	private void getServerTime() {
-		h.sendEmptyMessage(0);
+	private void startRegister() {
+		handler.sendEmptyMessage(0);
 	}
 
 	/**
@@ -205,7 +204,7 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 		progressDialog.setProgress(0);
 		progressDialog.setMessage("请稍后...");
 		progressDialog.show();
-		h.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	private final TextWatcher mTextWatcher = new TextWatcher() {
@@ -266,48 +265,42 @@ public class UserRegistActivity extends BaseActivity implements OnClickListener 
 	 * The checks run in order and stop at the first failure, which shows its toast. A password of
 	 * 7 characters fails and 8 passes. The code must be exactly 6 characters.
 	 */
-	private Boolean charge() {
-		Boolean check = true;
+	private Boolean checkInput() {
 		if (Constant.User.PHONE.trim().length() == 0) {
-			Toast.makeText(this, "手机不能为空", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		if (Constant.User.PASSWORD.length() == 0) {
-			Toast.makeText(this, "密码不能为空", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		if (Constant.User.PASSWORD.length() < 8) {
-			Toast.makeText(this, "密码长度必须大于8位", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "密码长度必须大于8位", Toast.LENGTH_SHORT).show();
+			return false;
 
 		}
 		if (Constant.User.CODE.equals("")) {
-			Toast.makeText(this, "验证码不能为空", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+			return false;
 
 		}
 		if (Constant.User.CODE.length() < 6 || Constant.User.CODE.length() > 6) {
-			Toast.makeText(this, "验证码长度不对", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "验证码长度不对", Toast.LENGTH_SHORT).show();
+			return false;
 
 		}
-		return check;
+		return true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Cancels the spinner so it does not outlive the window if the activity is destroyed
 		// mid-registration.
-		if (logindialog != null) {
-			logindialog.cancel();
+		if (registdialog != null) {
+			registdialog.cancel();
 		}
-		time.cancel();
+		timeCount.cancel();
 		super.onDestroy();
 	}
 

@@ -39,7 +39,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private Button titleLeftButton;
 	private TextView titleCenterTextView;
 	private SharedPreferences sp;
-	private ProgressDialog logindialog;
+	private ProgressDialog registdialog;
 	private Button mRegist;
 	private Button btn_code;
 	private ProgressDialog progressDialog;
@@ -49,21 +49,21 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	private EditText et_user, et_code;
 	private CheckBox cbysxy; // 同意协议
 	protected JSONObject jj;
-	private TimeCount time;
+	private TimeCount timeCount;
 	
 
 	/**
 	 * Every message first dismisses the "please wait" dialog. Message 0 calls the delegate and
 	 * message 1 sends the code request.
 	 */
-	private final Handler h = new Handler() {
+	private final Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if ((progressDialog != null) && (progressDialog.isShowing())) {
 				progressDialog.dismiss();
 			}
 			switch (msg.what) {
 			case 0:
-				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivityNew.this, logindialog);
+				delegate.authorizeViewdidRecieveRegisterID(UserRegistActivityNew.this, registdialog);
 				break;
 			case 1:
 				getCode();
@@ -82,28 +82,27 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		
 		
 		// The countdown lasts 60000 ms and ticks every 1000 ms.
-		time = new TimeCount(60000, 1000);
-		initVIew();
+		timeCount = new TimeCount(60000, 1000);
+		initView();
 	}
 
 	
 
-	private void initVIew() {
-		// This checkbox must be checked before charge() will pass.
+	private void initView() {
+		// This checkbox must be checked before checkInput() will pass.
 		cbysxy=findViewById(R.id.cbysxy);
-		// The field names are crossed with the view ids. The ids decide the behaviour in onClick.
-		titleLeftButton = (Button) findViewById(R.id.btn_title_right);
-		titleRightButton = (Button) findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		titleRightButton = findViewById(R.id.btn_title_right);
+		titleLeftButton = findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		
 		titleCenterTextView.setText("注册");
 		
-		mRegist = (Button) findViewById(R.id.bt_regist);
+		mRegist = findViewById(R.id.bt_regist);
 		imgWx=findViewById(R.id.imgwxlogin);
-		et_user = (EditText) findViewById(R.id.et_user);
+		et_user = findViewById(R.id.et_user);
 		// On this layout the code field is R.id.et_code.
-		et_code = (EditText) findViewById(R.id.et_code);
-		btn_code = (Button) findViewById(R.id.btnCode);
+		et_code = findViewById(R.id.et_code);
+		btn_code = findViewById(R.id.btnCode);
 		et_user.addTextChangedListener(mTextWatcher);
 		et_code.addTextChangedListener(mTextWatcher);
 
@@ -114,10 +113,10 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 				// The phone format is checked only here, against Constant.User.regPhone, before a
 				// code is requested.
 				if (et_user.getText().toString().trim().length() == 0) {
-					Toast.makeText(UserRegistActivityNew.this, "手机号不能为空", 0).show();
+					Toast.makeText(UserRegistActivityNew.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				} else if (!GTVUtil.isPhone(et_user.getText().toString(),
 						Constant.User.regPhone)) {
-					Toast.makeText(UserRegistActivityNew.this, "手机号格式不正确", 0)
+					Toast.makeText(UserRegistActivityNew.this, "手机号格式不正确", Toast.LENGTH_SHORT)
 							.show();
 				}else {
 					getCodeTime();
@@ -125,10 +124,10 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 
 			}
 		});
-		titleLeftButton.setOnClickListener(this);
 		titleRightButton.setOnClickListener(this);
+		titleLeftButton.setOnClickListener(this);
 		
-		mRegist.setOnClickListener(lis2);
+		mRegist.setOnClickListener(registerListener);
 	}
 	@Override
 	protected void onResume() {
@@ -148,21 +147,21 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 				"facility_type=" + Constant.User.FACILITY_TYPE, "phone=" + Constant.User.PHONE,
 				"ip=" + Constant.User.IP, "time=" + Constant.User.TIME);
 		codeTask = new GetMessageForWebAsyncTask(this, true);
-		codeTask.HideProgressBar();
+		codeTask.hideProgressBar();
 		codeTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,new String[]{
 				"get_code","aid",Constant.User.AID,"sid",Constant.User.SID,"phone",Constant.User.PHONE,"ip",Constant.User.IP,"time",String.valueOf(Constant.User.TIME),"sign",sign,"facility_id",Constant.User.FACILITY_ID,"facility_type",Constant.User.FACILITY_TYPE});
 		// The countdown starts on submit, not when the server answers.
-		time.start();
+		timeCount.start();
 	}
 
-	private final View.OnClickListener lis2 = new OnClickListener() { // 注册
+	private final View.OnClickListener registerListener = new OnClickListener() { // 注册
 		@Override
 		public void onClick(View v) {
-			// After this, Constant.User.PHONE holds the untrimmed text. charge() trims only for
+			// After this, Constant.User.PHONE holds the untrimmed text. checkInput() trims only for
 			// its emptiness check.
 			Constant.User.PHONE = et_user.getText().toString();
-			// Only charge() runs before moving on; the code is not sent from this screen.
-			if (charge()) {
+			// Only checkInput() runs before moving on; the code is not sent from this screen.
+			if (checkInput()) {
 				Intent it = new Intent(UserRegistActivityNew.this,
 						UserRegistNextActivity.class);
 				
@@ -175,16 +174,16 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	
 
 	private void showregistdialog() {
-		logindialog = new ProgressDialog(UserRegistActivityNew.this,
+		registdialog = new ProgressDialog(UserRegistActivityNew.this,
 				ProgressDialog.THEME_HOLO_LIGHT);
-		logindialog.setMessage("注册中...");
-		logindialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		logindialog.setCanceledOnTouchOutside(false);
-		logindialog.show();
+		registdialog.setMessage("注册中...");
+		registdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		registdialog.setCanceledOnTouchOutside(false);
+		registdialog.show();
 	}
 
-	private void getServerTime() {
-		h.sendEmptyMessage(0);
+	private void startRegister() {
+		handler.sendEmptyMessage(0);
 	}
 
 	private void getCodeTime() {
@@ -193,7 +192,7 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 		progressDialog.setProgress(0);
 		progressDialog.setMessage("请稍后...");
 		progressDialog.show();
-		h.sendEmptyMessage(1);
+		handler.sendEmptyMessage(1);
 	}
 
 	private final TextWatcher mTextWatcher = new TextWatcher() {
@@ -252,36 +251,32 @@ public class UserRegistActivityNew extends BaseActivity implements OnClickListen
 	 * The agreement is checked first, so its toast wins over the others. The code only has to be
 	 * non-empty here, with no length rule.
 	 */
-	private Boolean charge() {
-		Boolean check = true;
+	private Boolean checkInput() {
 
 		if(!cbysxy.isChecked()){
-			Toast.makeText(this, "*请选择同意服务协议", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "*请选择同意服务协议", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		if (Constant.User.PHONE.trim().length() == 0) {
-			Toast.makeText(this, "手机不能为空", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "手机不能为空", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 
 		if (Constant.User.CODE.equals("")) {
-			Toast.makeText(this, "验证码不能为空", 0).show();
-			check = false;
-			return check;
+			Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
+			return false;
 
 		}
 
-		return check;
+		return true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Cancels the spinner so it does not outlive the destroyed window.
-		if (logindialog != null) {
-			logindialog.cancel();
+		if (registdialog != null) {
+			registdialog.cancel();
 		}
 		super.onDestroy();
 	}
