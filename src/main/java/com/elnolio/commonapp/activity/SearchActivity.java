@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private static final int GET_HOTKEY_DATA = 5;
     private final ObjectMapper mapper = new ObjectMapper();
     public MHandler mHandler = new MHandler(this);
-    private int i=1;
+    private int page=1;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 result = mKeyList.get(position).get("name").toString();
                 // 填充EditText
                 edit_search.setText(result);
-                i = 1;
+                page = 1;
                 isMore = false;
                 ExcSeacheFun(result);
             }
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 result = mHistoryList.get(position);
                 // 填充EditText
                 edit_search.setText(result);
-                i = 1;
+                page = 1;
                 isMore = false;
                 ExcSeacheFun(result);
             }
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             public void onClick(View arg0) {
                 result = edit_search.getText().toString();
                 // A new search, like the keyboard's, starts at page 1 and replaces the list.
-                i = 1;
+                page = 1;
                 isMore = false;
                 ExcSeacheFun(result);
             }
@@ -372,7 +372,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     }
                     // The sign covers the keyword after spaces are stripped but before
                     // URL-encoding, so the encoding step must stay after this call. Every field
-                    // here must match the request parameters below, including the page number i.
+                    // here must match the request parameters below, including the page number.
                     String sign = BuildConfig.getSign(
                             "version=20",
                             "api=search",
@@ -384,7 +384,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             "time=" + time,
                             "keyword=" + strKey,
                             "duration=0",
-                            "page=" + i);
+                            "page=" + page);
                     // Only keys containing a character in the common CJK range are URL-encoded;
                     // other keys are sent as they are.
                     if (isContainsChinese(strKey)) {
@@ -402,7 +402,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                                     "sid", Constant.User.SID,
                                     "facility_id", Constant.User.FACILITY_ID,
                                     "facility_type", Constant.User.FACILITY_TYPE,
-                                    "page", String.valueOf(i),
+                                    "page", String.valueOf(page),
                                     "sign", sign,
                                     "time", time,
                                     "duration", "0"
@@ -527,7 +527,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             result = v.getText().toString().trim();
             // A new search starts at page 1 with isMore false, so updateView replaces the list
             // instead of merging.
-            i = 1;
+            page = 1;
             isMore = false;
             ExcSeacheFun(result);
         }
@@ -550,7 +550,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             /** 下拉刷新加载数据 */
-            i = 1;
+            page = 1;
             isMore = false;
             ExcSeacheFun(result);
 
@@ -565,11 +565,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             // Past the last page no request is sent; the handler only shows the no-more toast and
             // ends the refresh. maxPage starts at 0, so before any response arrives this branch is
             // taken.
-            if (i>=maxPage) {
+            if (page>=maxPage) {
                 mHandler.sendEmptyMessageDelayed(NOMORE_TAG,800);
             }else{
                 /** 滑起刷新加载数据 */
-                i++;
+                page++;
                 isMore = true;
                 ExcSeacheFun(result);
             }
@@ -614,8 +614,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         failTag = data.getMsg();
         if (isMore) {
             // The page never drops below 1.
-            if (i>1) {
-                i--;
+            if (page>1) {
+                page--;
             }
         }
         mHandler.sendEmptyMessageDelayed(FAIL_TAG,800);
@@ -625,8 +625,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public void noUpdate(BaseResponseData responseData) {
         failTag = responseData.getMsg();
         if (isMore) {
-            if (i>1) {
-                i--;
+            if (page>1) {
+                page--;
             }
         }
         
@@ -644,8 +644,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     @Override
     public void noNetwork() {
         if (isMore) {
-            if (i>1) {
-                i--;
+            if (page>1) {
+                page--;
             }
         }
         mHandler.sendEmptyMessageDelayed(FAIL_TAG,800);

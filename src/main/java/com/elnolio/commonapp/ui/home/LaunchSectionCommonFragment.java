@@ -55,13 +55,13 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	 * Page number, starting at 1. Pull-down resets it to 1, and pull-up adds one before
 	 * requesting.
 	 */
-	private int i = 1;
+	private int page = 1;
 	boolean isMore = false;
 	private ArrayList<HashMap<String, Object>> itemList = new ArrayList<HashMap<String, Object>>();
 	public MHandler mHandler = new MHandler(this);
 	private String tag;
 	/**
-	 * Stays 0 until a response carries max_page. Until then i >= maxPage holds, so pull-up only
+	 * Stays 0 until a response carries max_page. Until then page >= maxPage holds, so pull-up only
 	 * shows the no-more state.
 	 */
 	private int maxPage;
@@ -173,11 +173,11 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		if (level == 2) {
 			getNewsItemTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,
 					"get_tag_lv2", "tag", tag,
-					"page", String.valueOf(i));
+					"page", String.valueOf(page));
 		} else {
 			getNewsItemTask.executeOnExecutor(Constant.LIMITED_TASK_EXECUTOR,
 					"get_tag", "tag", tag,
-					"page", String.valueOf(i));
+					"page", String.valueOf(page));
 		}
 	}
 
@@ -217,11 +217,11 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 
 	private void getMore() {
 		// No request is made past the last page. The no-more message is posted instead.
-		if (i >= maxPage) {
+		if (page >= maxPage) {
 			mHandler.sendEmptyMessageDelayed(NOMORE_TAG, 800);
 		} else {
 			isMore = true;
-			i += 1;
+			page += 1;
 			GetNewsData(true, true);
 		}
 	}
@@ -263,7 +263,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 					activity.getResources().getString(R.string.recently_update)
 							+ label);
-			i = 1;
+			page = 1;
 			isMore = false;
 			GetNewsData(true, true);
 		}
@@ -351,7 +351,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 			if (null != itemList && !itemList.isEmpty()) {
 				mHandler.sendEmptyMessageDelayed(UPDATE_MORE_DATA, 800);
 			} else {
-				i--;
+				page--;
 				mHandler.sendEmptyMessageDelayed(NOMORE_TAG, 800);
 			}
 			// 刷新加载更多
@@ -383,17 +383,17 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	@Override
 	public void onFail(BaseResponseData result) {
 		// Only a failed load-more rolls the page back, and never below 1. For example, if page 3
-		// fails, i returns to 2, so the next pull-up asks for page 3 again.
-		if (isMore && i > 1) {
-			i--;
+		// fails, page returns to 2, so the next pull-up asks for page 3 again.
+		if (isMore && page > 1) {
+			page--;
 		}
 		mHandler.sendEmptyMessageDelayed(FAIL_DATA, 800);
 	}
 
 	@Override
 	public void noNetwork() {
-		if (isMore && i > 1) {
-			i--;
+		if (isMore && page > 1) {
+			page--;
 		}
 		mHandler.sendEmptyMessageDelayed(NO_NETWORK, 800);
 	}
@@ -403,8 +403,8 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		// With no update, a load-more shows the no-more state, while a refresh shows the failure
 		// view.
 		boolean noMore = isMore;
-		if (isMore && i > 1) {
-			i--;
+		if (isMore && page > 1) {
+			page--;
 		}
 		if (noMore) {
 			mHandler.sendEmptyMessageDelayed(NOMORE_TAG, 800);
