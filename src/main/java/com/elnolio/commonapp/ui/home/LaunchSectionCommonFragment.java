@@ -162,9 +162,9 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		initListener();
 	}
 
-	private void GetNewsData(Boolean show, boolean isRefresh) {
+	private void GetNewsData(Boolean hideProgressBar, boolean isRefresh) {
 		getNewsItemTask = new GetMessageForWebAsyncTask(activity, false);
-		if (show) {
+		if (hideProgressBar) {
 			getNewsItemTask.HideProgressBar();
 		}
 		getNewsItemTask.setDataLoader(this);
@@ -282,15 +282,15 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	static class MHandler extends Handler {
 		WeakReference<Object> mReference;
 
-		MHandler(Object clazz) {
-			mReference = new WeakReference<Object>(clazz);
+		MHandler(Object fragment) {
+			mReference = new WeakReference<Object>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			LaunchSectionCommonFragment refrenceObj = (LaunchSectionCommonFragment) mReference
+			LaunchSectionCommonFragment fragment = (LaunchSectionCommonFragment) mReference
 					.get();
-			if (null == refrenceObj) {
+			if (null == fragment) {
 				return;
 			}
 
@@ -298,24 +298,24 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 			case GET_NEWS_DATA:
 			case GET_NEWS_UPDATE_DATA:
 			case UPDATE_MORE_DATA:
-				if (null != refrenceObj.activity) {
-					refrenceObj.setNews();
+				if (null != fragment.activity) {
+					fragment.setNews();
 				}
 				break;
 			case NOMORE_TAG:
-				if (null != refrenceObj.activity) {
-					CommonUtil.showItemCount(refrenceObj.activity, null, null, true);
+				if (null != fragment.activity) {
+					CommonUtil.showItemCount(fragment.activity, null, null, true);
 				}
-				refrenceObj.mPullRefreshListView.onRefreshComplete();
+				fragment.mPullRefreshListView.onRefreshComplete();
 				break;
 			case FAIL_DATA:
-				if (null != refrenceObj.activity) {
-					refrenceObj.setFails();
+				if (null != fragment.activity) {
+					fragment.setFails();
 				}
 				break;
 			case NO_NETWORK:
-				if (null != refrenceObj.activity) {
-					refrenceObj.setFails();
+				if (null != fragment.activity) {
+					fragment.setFails();
 				}
 				break;
 			default:
