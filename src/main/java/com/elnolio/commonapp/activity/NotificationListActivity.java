@@ -83,9 +83,9 @@ public class NotificationListActivity extends BaseEventActivity implements Adapt
                 if (page == 1)
                     itemList.clear();
                 JSONObject json = (JSONObject) event.getmObject();
-                JSONArray is = json.getJSONArray("items");
-                if (is != null) {
-                    ArrayList<CommonItemsBean> newsItems = new Gson().fromJson(is.toString(), new TypeToken<ArrayList<CommonItemsBean>>() {
+                JSONArray items = json.getJSONArray("items");
+                if (items != null) {
+                    ArrayList<CommonItemsBean> newsItems = new Gson().fromJson(items.toString(), new TypeToken<ArrayList<CommonItemsBean>>() {
                     }.getType());
                     if (newsItems == null || newsItems.size() == 0) {
                         // An empty page only gets a notice when it came from pulling up for more.

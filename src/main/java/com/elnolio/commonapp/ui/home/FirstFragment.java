@@ -151,9 +151,9 @@ public class FirstFragment extends Fragment implements View.OnClickListener {
             try {
                 // getJSONArray throws if "items" is missing or not an array. The catch then leaves
                 // the notice card as it was.
-                JSONArray extstnews_list = ((JSONObject) event.getmObject()).getJSONArray("items");
-                if (extstnews_list != null) {
-                    ArrayList<CommonItemsBean> mnewsitemList =new Gson().fromJson(extstnews_list.toString(),
+                JSONArray items = ((JSONObject) event.getmObject()).getJSONArray("items");
+                if (items != null) {
+                    ArrayList<CommonItemsBean> mnewsitemList =new Gson().fromJson(items.toString(),
                             new TypeToken<ArrayList<CommonItemsBean>>() {
                             }.getType());
                     if (mnewsitemList!=null&&mnewsitemList.size()>0){

@@ -114,19 +114,19 @@ public class LaunchDangjianListFragment extends Fragment implements
 					itemList.clear();
 				}
 				JSONObject o = (JSONObject) bean.getmObject();
-				JSONArray a = o.getJSONArray("items");
-				if (a != null) {
-					ArrayList<CommonItemsBean> wairlLi = new Gson().fromJson(
-							a.toString(),
+				JSONArray items = o.getJSONArray("items");
+				if (items != null) {
+					ArrayList<CommonItemsBean> newItems = new Gson().fromJson(
+							items.toString(),
 							new TypeToken<ArrayList<CommonItemsBean>>() {
 							}.getType());
 					// A toast is shown only when a pull-up returns no items. An empty first page
 					// just shows the empty view.
-					if ((wairlLi == null || wairlLi.size() == 0)
+					if ((newItems == null || newItems.size() == 0)
 							&& isPullUp == true) {
 						Toast.makeText(getActivity(), "没有数据了", Toast.LENGTH_SHORT).show();
 					}
-					itemList.addAll(wairlLi);
+					itemList.addAll(newItems);
 				}
 				setData();
 			} catch (Exception e) {
