@@ -183,13 +183,13 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tvcollection:
                 tvcollection.setText("(66)");
-                Drawable drawable3 = getResources().getDrawable(R.mipmap.kutu_collection_select);
-                tvcollection.setCompoundDrawablesWithIntrinsicBounds(drawable3, null, null, null);
+                Drawable collectedIcon = getResources().getDrawable(R.mipmap.kutu_collection_select);
+                tvcollection.setCompoundDrawablesWithIntrinsicBounds(collectedIcon, null, null, null);
                 break;
             case R.id.tvpraise:
                 tvpraise.setText("(6)");
-                Drawable drawable4 = getResources().getDrawable(R.mipmap.kutu_praised);
-                tvpraise.setCompoundDrawablesWithIntrinsicBounds(drawable4, null, null, null);
+                Drawable praisedIcon = getResources().getDrawable(R.mipmap.kutu_praised);
+                tvpraise.setCompoundDrawablesWithIntrinsicBounds(praisedIcon, null, null, null);
                 break;
         }
     }
@@ -306,7 +306,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void releaseAllWebViewCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field = field.getType().getDeclaredField("mBrowserFrame");
@@ -318,8 +318,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             try {
-                Class<?> sConfigCallback = Class.forName("android.webkit.BrowserFrame");
-                Field field = sConfigCallback.getDeclaredField("sConfigCallback");
+                Class<?> browserFrame = Class.forName("android.webkit.BrowserFrame");
+                Field field = browserFrame.getDeclaredField("sConfigCallback");
                 if (field != null) {
                     field.setAccessible(true);
                     field.set(null, null);

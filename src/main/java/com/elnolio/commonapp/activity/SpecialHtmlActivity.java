@@ -306,7 +306,7 @@ public class SpecialHtmlActivity extends BaseActivity {
 
 		// Below API 16 the field is reached through the WebView's nested fields. From 16 on it is
 		// read straight from BrowserFrame. Either way, failures are only logged.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Field field = WebView.class.getDeclaredField("mWebViewCore");
 				field = field.getType().getDeclaredField("mBrowserFrame");
