@@ -156,9 +156,9 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private void initHotKeyData() {
 
         Gson gson = new Gson();
-        String SearchResult = SharedPreferencesUtil.getStringValue(this, "hot_keys");
-        if (SearchResult!=null) {
-            mKeyList = gson.fromJson(SearchResult,new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+        String hotKeys = SharedPreferencesUtil.getStringValue(this, "hot_keys");
+        if (hotKeys!=null) {
+            mKeyList = gson.fromJson(hotKeys,new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
             setHotAdapter();
         }
     }
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 mHistoryKeyAdapter.notifyDataSetChanged();
             }
         }else{
-            Toast.makeText(this, "没有更多历史纪录", 0).show();
+            Toast.makeText(this, "没有更多历史纪录", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -353,9 +353,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // The 20-character limit counts the raw input, including spaces removed further
                 // down. For example, "a b" counts as 3 characters but is searched as "ab".
                 if (strKey.length() > 20) {
-                    Toast toast = Toast.makeText(this,
-                            R.string.search_tolong, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this,
+                            R.string.search_tolong, Toast.LENGTH_SHORT).show();
                 } else {
 
                     /** 执行搜索 */
@@ -412,8 +411,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     myTask.setDataLoader(this);
                 }
             } else {
-                Toast toast = Toast.makeText(this, R.string.search_edit_word, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, R.string.search_edit_word, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
