@@ -308,8 +308,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 		// 设置选中Tab文字的颜色
 		mIndicator.setSelectedTextColor(Color.parseColor("#f10000"));
 		mIndicator.setTabBackground(0);
-		int a=18;
-		mIndicator.setTabPaddingLeftRight(a);
+		mIndicator.setTabPaddingLeftRight(18);
 	}
 
 	public void setShouldExpand(Boolean bool) {

@@ -66,7 +66,7 @@ public class SecondFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mView = (View) inflater.inflate(
+		mView = inflater.inflate(
 				R.layout.activity_layout_notificationlist2, container, false);
 		
 		mPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.pullrefreshview);
