@@ -51,8 +51,8 @@ public class CommonAdapter extends BaseAdapter {
         this.news = news;
     }
 
-    public CommonAdapter(final Context content) {
-        mContext = content;
+    public CommonAdapter(final Context context) {
+        mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         news = new ArrayList<>();
         smallPicWidth = CommonUtil.getScreenWidth(mContext) / 3;
