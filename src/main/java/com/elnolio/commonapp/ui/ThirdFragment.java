@@ -25,8 +25,8 @@ protected int supplyTabs(List<TabInfo> tabs) {
 		for (int i = 0; i < taglist.size(); i++) {
 			System.out.println("dwydlog--taglist---" + taglist.get(i).getName());
 			int tag_id = taglist.get(i).getId_type();
-			String taginfo = taglist.get(i).getName();
-			tabs.add(new TabInfo(tag_id, taginfo, LaunchDangjianListFragment.class));
+			String tagName = taglist.get(i).getName();
+			tabs.add(new TabInfo(tag_id, tagName, LaunchDangjianListFragment.class));
 		}
 	else {
 		// With no stored rows, a single placeholder tab keeps the pager from being empty.

@@ -13,7 +13,7 @@ public class IndicatorFragmentsActivity extends BaseActivity{
 	private Button titleLeftButton;
 	private TextView titleCenterTextView;
 
-	private LaunchParentFragment repairListFragment;
+	private LaunchParentFragment listFragment;
 
 
 	@Override
@@ -24,7 +24,7 @@ public class IndicatorFragmentsActivity extends BaseActivity{
 		titleLeftButton= ((Button)findViewById(R.id.btn_title_left));
 		titleCenterTextView = ((TextView)findViewById(R.id.title_center));
 		
-		repairListFragment = new LaunchParentFragment();
+		listFragment = new LaunchParentFragment();
 		// Index 1 to 4 chooses the title text. Any other value, including the default 0, leaves
 		// the layout's own title.
 		int index = getIntent().getIntExtra("index", 0);
@@ -37,7 +37,7 @@ public class IndicatorFragmentsActivity extends BaseActivity{
 		}else if( index ==4){
 			titleCenterTextView.setText("装修申请");
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.ll_frameLayout, repairListFragment).show(repairListFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.ll_frameLayout, listFragment).show(listFragment).commit();
 		// The back button closes this screen and slides it out to the right.
 		titleLeftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
