@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
         mWebView = (WebView) findViewById(R.id.details_news);
         iv_webview_bottom = (ImageView) findViewById(R.id.iv_webview_bottom);
-        mWebView.setBackgroundColor(0);// 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         mResultNull = (TextView) findViewById(R.id.result_null);
