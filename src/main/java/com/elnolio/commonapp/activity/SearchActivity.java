@@ -587,10 +587,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // takes the response's list instead.
         if (isMore) {
 
-            ArrayList<HashMap<String, Object>> itemList2 = responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null?
+            ArrayList<HashMap<String, Object>> newItems = responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null?
                                                            (ArrayList<HashMap<String, Object>>)responseData.getDataMap().get("items"):null;
-            if (responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null&&itemList2!=null) {
-                itemList = CommonUtil.compareTwoListData(itemList, itemList2);
+            if (responseData.getDataMap()!=null&&responseData.getDataMap().get("items")!=null&&newItems!=null) {
+                itemList = CommonUtil.compareTwoListData(itemList, newItems);
             }
         }else{
             if(itemList!=null){
