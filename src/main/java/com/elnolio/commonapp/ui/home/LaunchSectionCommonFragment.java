@@ -70,7 +70,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	private int level;
 	private boolean mHasLoadedOnce = false;// fragment数据只加载一次
 	
-	boolean  onPullDownToRefresh = false;
+	boolean  pulledDown = false;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -253,7 +253,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 		}
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			onPullDownToRefresh = true;
+			pulledDown = true;
 			CommonUtil.isShowCount = true;
 			String label = DateUtils.formatDateTime(
 					activity.getApplicationContext(),
@@ -372,7 +372,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 			}
 			// A first load of a level-2 tag is shown at once. Other loads wait 800 ms like the
 			// other messages.
-			if( level == 2 && !onPullDownToRefresh){ // 二级tag
+			if( level == 2 && !pulledDown){ // 二级tag
 				mHandler.sendEmptyMessageDelayed(GET_NEWS_DATA, 0);
 			}else{
 				mHandler.sendEmptyMessageDelayed(GET_NEWS_DATA, 800);
