@@ -428,7 +428,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 	/**
 	 * Returns the first tab with this id, or null if there is none or the tabs have been cleared.
 	 */
-	protected TabInfo getFragmentById(int id) {
+	protected TabInfo getTabById(int id) {
 		if(mTabs==null)return null;
 		int size = mTabs.size();
 		for(int i=0;i<size;i++) {
