@@ -113,8 +113,8 @@ public class LaunchDangjianListFragment extends Fragment implements
 				if (page == 1) {
 					itemList.clear();
 				}
-				JSONObject o = (JSONObject) bean.getmObject();
-				JSONArray items = o.getJSONArray("items");
+				JSONObject json = (JSONObject) bean.getmObject();
+				JSONArray items = json.getJSONArray("items");
 				if (items != null) {
 					ArrayList<CommonItemsBean> newItems = new Gson().fromJson(
 							items.toString(),
