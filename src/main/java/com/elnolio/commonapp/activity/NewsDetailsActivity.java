@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
         mWebView = (WebView) findViewById(R.id.details_news);
         iv_webview_bottom = (ImageView) findViewById(R.id.iv_webview_bottom);
-        mWebView.setBackgroundColor(0);// 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         mResultNull = (TextView) findViewById(R.id.result_null);
@@ -183,13 +184,13 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tvcollection:
                 tvcollection.setText("(66)");
-                Drawable drawable3 = getResources().getDrawable(R.mipmap.kutu_collection_select);
-                tvcollection.setCompoundDrawablesWithIntrinsicBounds(drawable3, null, null, null);
+                Drawable collectedIcon = getResources().getDrawable(R.mipmap.kutu_collection_select);
+                tvcollection.setCompoundDrawablesWithIntrinsicBounds(collectedIcon, null, null, null);
                 break;
             case R.id.tvpraise:
                 tvpraise.setText("(6)");
-                Drawable drawable4 = getResources().getDrawable(R.mipmap.kutu_praised);
-                tvpraise.setCompoundDrawablesWithIntrinsicBounds(drawable4, null, null, null);
+                Drawable praisedIcon = getResources().getDrawable(R.mipmap.kutu_praised);
+                tvpraise.setCompoundDrawablesWithIntrinsicBounds(praisedIcon, null, null, null);
                 break;
         }
     }
@@ -306,7 +307,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void releaseAllWebViewCallback() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field field = WebView.class.getDeclaredField("mWebViewCore");
                 field = field.getType().getDeclaredField("mBrowserFrame");
@@ -318,8 +319,8 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             try {
-                Class<?> sConfigCallback = Class.forName("android.webkit.BrowserFrame");
-                Field field = sConfigCallback.getDeclaredField("sConfigCallback");
+                Class<?> browserFrame = Class.forName("android.webkit.BrowserFrame");
+                Field field = browserFrame.getDeclaredField("sConfigCallback");
                 if (field != null) {
                     field.setAccessible(true);
                     field.set(null, null);

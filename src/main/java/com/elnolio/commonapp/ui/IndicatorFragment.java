@@ -308,8 +308,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 		// 设置选中Tab文字的颜色
 		mIndicator.setSelectedTextColor(Color.parseColor("#f10000"));
 		mIndicator.setTabBackground(0);
-		int a=18;
-		mIndicator.setTabPaddingLeftRight(a);
+		mIndicator.setTabPaddingLeftRight(18);
 	}
 
 	public void setShouldExpand(Boolean bool) {
@@ -429,7 +428,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 	/**
 	 * Returns the first tab with this id, or null if there is none or the tabs have been cleared.
 	 */
-	protected TabInfo getFragmentById(int id) {
+	protected TabInfo getTabById(int id) {
 		if(mTabs==null)return null;
 		int size = mTabs.size();
 		for(int i=0;i<size;i++) {
