@@ -19,7 +19,7 @@ public class ImageActivity extends Activity {
         Intent intent = getIntent();
         String path = intent.getStringExtra("path");
 
-        ImageView imageView = (ImageView)findViewById(R.id.imagebig);
+        ImageView imageView = findViewById(R.id.imagebig);
 
         // Callers must pass a file path in the "path" extra; if it is absent, this constructor
         // throws NullPointerException.

@@ -216,27 +216,27 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
     }
 
     private void initview() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.horizon_listview);
+        mRecyclerView = findViewById(R.id.horizon_listview);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         btnAdd = findViewById(R.id.btnAdd);
-        btnRecord = (AnimDownloadProgressButton) findViewById(R.id.btnRecord);
+        btnRecord = findViewById(R.id.btnRecord);
         btnRecord.setCurrentText("点击开始录音");
         btnRecord.setTextSize(45);
         state = 0;
-        mVoice = (ImageView) findViewById(R.id.voice);
-        tvDelete = (TextView) findViewById(R.id.tvDelete);
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        tvrepairtype = (TextView) findViewById(R.id.tvrepairtype);
-        tvcommunity = (TextView) findViewById(R.id.tvcommunity);
-        tvaddress = (TextView) findViewById(R.id.tvaddress);
-        tvWordNum = (TextView) findViewById(R.id.tvWordNum);
-        tvcontent = (ClearEditText) findViewById(R.id.tvcontent);
-        tvrepairusername = (TextView) findViewById(R.id.tvrepairusername);
-        tvrepairuserphone = (TextView) findViewById(R.id.tvrepairuserphone);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        tvendtime = (TextView) findViewById(R.id.tvendtime);
+        mVoice = findViewById(R.id.voice);
+        tvDelete = findViewById(R.id.tvDelete);
+        tvRecordTime = findViewById(R.id.tvRecordTime);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        tvrepairtype = findViewById(R.id.tvrepairtype);
+        tvcommunity = findViewById(R.id.tvcommunity);
+        tvaddress = findViewById(R.id.tvaddress);
+        tvWordNum = findViewById(R.id.tvWordNum);
+        tvcontent = findViewById(R.id.tvcontent);
+        tvrepairusername = findViewById(R.id.tvrepairusername);
+        tvrepairuserphone = findViewById(R.id.tvrepairuserphone);
+        titleCenterTextView = findViewById(R.id.title_center);
+        tvendtime = findViewById(R.id.tvendtime);
 
         titleCenterTextView.setText("报事报修");
 

@@ -102,11 +102,11 @@ public class FeedBackActivity extends BaseEventActivity {
     }
 
     private void initview() {
-        mEditFeedBack = (EditText) findViewById(R.id.edit_feedback);
-        mBtnSubmit = (Button) findViewById(R.id.bt_feedback);
+        mEditFeedBack = findViewById(R.id.edit_feedback);
+        mBtnSubmit = findViewById(R.id.bt_feedback);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
         titleCenterTextView.setText("意见反馈");
         titleLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,9 +51,9 @@ public class ImagePagerActivity extends BaseActivity {
             mList.add(new PictureBean(0, null, intent.getStringExtra("picurl")));
         }
 
-        mPager = (ViewPager) findViewById(R.id.pager);
-        tvPage = (TextView) findViewById(R.id.tv_page);
-        Button btnDelete = (Button) findViewById(R.id.btn_delete);
+        mPager = findViewById(R.id.pager);
+        tvPage = findViewById(R.id.tv_page);
+        Button btnDelete = findViewById(R.id.btn_delete);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

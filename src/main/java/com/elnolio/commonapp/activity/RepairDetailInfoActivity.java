@@ -117,25 +117,25 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
 
 
     private void initview() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.common_green);
-        llpics = (RelativeLayout) findViewById(R.id.llpics);
-        lvrepairpoint = (ListView) findViewById(R.id.lvrepairpoint);
-        mRecyclerView = (RecyclerView) findViewById(R.id.horizon_listview);
+        llpics = findViewById(R.id.llpics);
+        lvrepairpoint = findViewById(R.id.lvrepairpoint);
+        mRecyclerView = findViewById(R.id.horizon_listview);
         // Pictures are laid out three per row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        tvendtime = (TextView) findViewById(R.id.tvendtime);
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
+        tvendtime = findViewById(R.id.tvendtime);
+        tvRecordTime = findViewById(R.id.tvRecordTime);
         titleCenterTextView.setText("报修详情");
-        repairstate = (TextView) findViewById(R.id.repairstate);
-        repairid = (TextView) findViewById(R.id.repairid);
-        repairtime = (TextView) findViewById(R.id.repairtime);
-        repaircontent = (TextView) findViewById(R.id.repaircontent);
-        repairaddress = (TextView) findViewById(R.id.repairaddress);
-        btnRecord = (AnimDownloadProgressButton) findViewById(R.id.repairrecord);
-        llrecord = (LinearLayout) findViewById(R.id.llrecord);
+        repairstate = findViewById(R.id.repairstate);
+        repairid = findViewById(R.id.repairid);
+        repairtime = findViewById(R.id.repairtime);
+        repaircontent = findViewById(R.id.repaircontent);
+        repairaddress = findViewById(R.id.repairaddress);
+        btnRecord = findViewById(R.id.repairrecord);
+        llrecord = findViewById(R.id.llrecord);
         btnRecord.setCurrentText("点击播放");
         btnRecord.setTextSize(45);
         titleLeftButton.setOnClickListener(new View.OnClickListener() {

@@ -208,10 +208,10 @@ public class RepairListActivity extends BaseEventActivity implements OnItemClick
 	private void initview() {
 		// A missing extra leaves state at -1, which loads every state under the default title.
 		state =  getIntent().getIntExtra("index", -1);
-		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullrefreshview);
-		searchNull = (TextView) this.findViewById(R.id.result_null);
-		titleLeftButton = (Button) this.findViewById(R.id.btn_title_left);
-		titleCenterTextView = (TextView) this.findViewById(R.id.title_center);
+		mPullRefreshListView = findViewById(R.id.pullrefreshview);
+		searchNull = this.findViewById(R.id.result_null);
+		titleLeftButton = this.findViewById(R.id.btn_title_left);
+		titleCenterTextView = this.findViewById(R.id.title_center);
 		
 		
         if(state==0){

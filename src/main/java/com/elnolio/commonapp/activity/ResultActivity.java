@@ -43,10 +43,10 @@ public class ResultActivity extends BaseActivity implements OnClickListener{
 		//index 1维修提交成功
 		//index 2装修提交成功
 		index =  getIntent().getIntExtra("index", 0);
-		btnOk = (Button) findViewById(R.id.btnOk);
-		btnclose = (ImageView) findViewById(R.id.btnclose);
-		tvhistory = (TextView) findViewById(R.id.tvhistory);
-		tvNotice =  (TextView) findViewById(R.id.tvNotice);
+		btnOk = findViewById(R.id.btnOk);
+		btnclose = findViewById(R.id.btnclose);
+		tvhistory = findViewById(R.id.tvhistory);
+		tvNotice =  findViewById(R.id.tvNotice);
 		// Any index other than 2 keeps the layout's repair wording.
 		if(index==2){
 			tvNotice.setText("您的装修申请已成功提交，请耐心等待...");

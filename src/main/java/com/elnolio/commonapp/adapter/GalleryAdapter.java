@@ -109,11 +109,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.horizontal_list_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.ivPreview = (ImageView) view
+        viewHolder.ivPreview = view
                 .findViewById(R.id.img_list_item);
-        viewHolder.ivdelete=(ImageView) view
+        viewHolder.ivdelete=view
                 .findViewById(R.id.ivdelete);
-        viewHolder.tvprogress = (TextView) view
+        viewHolder.tvprogress = view
                 .findViewById(R.id.tvprogress);
         return viewHolder;
     }

@@ -82,17 +82,17 @@ public class RepairListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_repair, null);
-            holder.tvnum = (TextView) convertView.findViewById(R.id.tvnum);
-            holder.tvtime = (TextView) convertView.findViewById(R.id.tvtime);
-            holder.tvcontent = (TextView) convertView
+            holder.tvnum = convertView.findViewById(R.id.tvnum);
+            holder.tvtime = convertView.findViewById(R.id.tvtime);
+            holder.tvcontent = convertView
                     .findViewById(R.id.tvcontent);
-            holder.tvModify = (TextView) convertView
+            holder.tvModify = convertView
                     .findViewById(R.id.tvcuicu);
-            holder.tvchexiao = (TextView) convertView
+            holder.tvchexiao = convertView
                     .findViewById(R.id.tvchexiao);
-            holder.tvPingjia = (TextView) convertView
+            holder.tvPingjia = convertView
                     .findViewById(R.id.tvPingjia);
-            holder.tvstatus = (TextView) convertView
+            holder.tvstatus = convertView
                     .findViewById(R.id.tvstatus);
             convertView.setTag(holder);
         } else {
@@ -243,9 +243,9 @@ public class RepairListAdapter extends BaseAdapter {
     private void showDialog(final HashMap<String, Object> bean) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_commit, null);
-        TextView tvtitle = (TextView) view.findViewById(R.id.tvtitle);
-        Button btncommit = (Button) view.findViewById(R.id.btncommit);
-        Button btncancel = (Button) view.findViewById(R.id.btncancel);
+        TextView tvtitle = view.findViewById(R.id.tvtitle);
+        Button btncommit = view.findViewById(R.id.btncommit);
+        Button btncancel = view.findViewById(R.id.btncancel);
         tvtitle.setText("确认处理该装修单？");
         btncommit.setText("确定");
         btncancel.setText("取消");

@@ -97,14 +97,14 @@ public class TraceListAdapter extends BaseAdapter {
 
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_repairpoint,
                     parent, false);
-            viewHolder.tvAcceptTime = (TextView) convertView.findViewById(R.id.tvtime);
-            viewHolder.tvoperate = (TextView) convertView.findViewById(R.id.tvoperate);
-            viewHolder.tvoperate2 = (TextView) convertView.findViewById(R.id.tvoperate2);
-            viewHolder.tvoperate3 = (TextView) convertView.findViewById(R.id.tvoperate3);
-            viewHolder.tvAcceptStation = (TextView) convertView.findViewById(R.id.tvtitle);
-            viewHolder.tvTopLine = (TextView) convertView.findViewById(R.id.tvTopLine);
-            viewHolder.tvBottomLine = (TextView) convertView.findViewById(R.id.tvBottomLine);
-            viewHolder.tvDot = (ImageView) convertView.findViewById(R.id.tvDot);
+            viewHolder.tvAcceptTime = convertView.findViewById(R.id.tvtime);
+            viewHolder.tvoperate = convertView.findViewById(R.id.tvoperate);
+            viewHolder.tvoperate2 = convertView.findViewById(R.id.tvoperate2);
+            viewHolder.tvoperate3 = convertView.findViewById(R.id.tvoperate3);
+            viewHolder.tvAcceptStation = convertView.findViewById(R.id.tvtitle);
+            viewHolder.tvTopLine = convertView.findViewById(R.id.tvTopLine);
+            viewHolder.tvBottomLine = convertView.findViewById(R.id.tvBottomLine);
+            viewHolder.tvDot = convertView.findViewById(R.id.tvDot);
             viewHolder.mRecyclerView = convertView.findViewById(R.id.horizon_listview);
             convertView.setTag(viewHolder);
         }

@@ -61,7 +61,7 @@ public class ImageDetailFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // mView is set in onCreateView, which runs before onActivityCreated.
-        mImageView = (PinchImageView) mView.findViewById(R.id.image);
+        mImageView = mView.findViewById(R.id.image);
         // "localpic" shows the bundled asset instead of loading anything from the URL.
         if (mImageUrl != null && mImageUrl.equals("localpic")) {
             x.image().bind(mImageView, "assets://ivbottompic.png", DwydApplcation.mOptionsX);

@@ -333,7 +333,7 @@ public class LaunchRepairListFragment extends Fragment implements AdapterView.On
 				R.color.gray_deep));
 		searchNull.setGravity(Gravity.CENTER);
 
-		mPullRefreshListView = (PullToRefreshListView) mView
+		mPullRefreshListView = mView
 				.findViewById(R.id.pullrefreshview);
 		mPullRefreshListView
 				.setOnRefreshListener(new MyOnRefreshListener(mPullRefreshListView));
