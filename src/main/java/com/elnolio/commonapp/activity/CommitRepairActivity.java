@@ -640,7 +640,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
             // Playback length is timed by this countdown from remainingTime. Both its finish and
             // the player's completion call playComplete, which only sets fixed values, so running
             // it twice is harmless.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     remainingTime=millisUntilFinished;
@@ -656,7 +656,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                     playComplete();
                 }
             };
-            mCountDownTimer2.start();
+            mPlayTimer.start();
 
             MediaManager.playSound(recordPath, new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -667,10 +667,10 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
         } else if (state == 1) {
             stopRecord();
         } else if (state == 3) {
-            if (mCountDownTimer2 != null) {
+            if (mPlayTimer != null) {
                 // Cancelling keeps remainingTime at the last tick, so resuming restarts the
                 // countdown from there, up to one second off.
-                mCountDownTimer2.cancel();
+                mPlayTimer.cancel();
             }
             btnRecord.setCurrentText("点击继续播放");
             state = 4;
@@ -678,7 +678,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
         } else if (state == 4) {
             // CountDownTimer always restarts from its full length, so a new one is built from
             // remainingTime.
-            mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+            mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     remainingTime=millisUntilFinished;
@@ -692,7 +692,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                     playComplete();
                 }
             };
-            mCountDownTimer2.start();
+            mPlayTimer.start();
             btnRecord.setCurrentText("点击暂停播放");
             state = 3;
             MediaManager.resume();
@@ -726,8 +726,8 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
             public void onClick(DialogInterface dialog, int which) {
                 // Deleting clears the URL, path and length together. With recordUrl null and
                 // recordTime 0, submit no longer waits for or sends a recording.
-                if (mCountDownTimer2 != null) {
-                    mCountDownTimer2.cancel();
+                if (mPlayTimer != null) {
+                    mPlayTimer.cancel();
                 }
                 MediaManager.release();
                 Toast.makeText(CommitRepairActivity.this, "已删除", Toast.LENGTH_SHORT).show();
@@ -756,8 +756,8 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
     private static final int STATE_NORMAL = 1;
     private static final int STATE_RECORDING = 2;
     private static final int STATE_WANT_TO_CANCEL = 3;
-    private CountDownTimer mCountDownTimer;
-    private CountDownTimer mCountDownTimer2;
+    private CountDownTimer mRecordTimer;
+    private CountDownTimer mPlayTimer;
     private AudioManager mAudioManager;
     private boolean mReady;
     private static final int MSG_AUDIO_PREPARED = 0x110;
@@ -850,7 +850,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
         btnRecord.setMaxProgress(canRecordTime);
         // Caps a recording at canRecordTime seconds. 300 gives 300000 ms, after which stopRecord
         // runs by itself.
-        mCountDownTimer = new CountDownTimer(canRecordTime * 1000, 1000) {
+        mRecordTimer = new CountDownTimer(canRecordTime * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 updateTime(millisUntilFinished, false);
@@ -861,7 +861,7 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
                 stopRecord();
             }
         };
-        mCountDownTimer.start();
+        mRecordTimer.start();
         // Playback is paused before recording starts so the two do not overlap.
         MediaManager.pause();
         VibratorUtil.Vibrate(contxt, 40);
@@ -878,8 +878,8 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
 
 
     private void reset() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
+        if (mRecordTimer != null) {
+            mRecordTimer.cancel();
         }
         isRecording = false;
         changeState(STATE_NORMAL);
@@ -1007,8 +1007,8 @@ public class CommitRepairActivity extends BaseEventActivity implements EasyPermi
         if (mRecorLevelTimer != null) {
             mRecorLevelTimer.cancel();
         }
-        if (mCountDownTimer2 != null) {
-            mCountDownTimer2.cancel();
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
         }
     }
 

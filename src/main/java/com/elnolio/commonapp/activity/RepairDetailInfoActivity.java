@@ -50,7 +50,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
     SwipeRefreshLayout swipeRefreshLayout;
     RelativeLayout llpics;
     LinearLayout llrecord;
-    CountDownTimer mCountDownTimer2;
+    CountDownTimer mPlayTimer;
     /**
      * Both in milliseconds; remainingTime is where the countdown resumes from, recordTime the full
      * length it is reset to.
@@ -164,7 +164,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
                     MediaManager.resume();
                     // A CountDownTimer cannot continue after cancel, so a fresh one is built from
                     // remainingTime, ticking once a second.
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long minisec) {
                             remainingTime = minisec;
@@ -176,7 +176,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 } else {
                     state = 0;
                     btnRecord.setCurrentText("暂停");
@@ -190,7 +190,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
                     });
                     // After playComplete remainingTime equals recordTime, so a replay counts down
                     // the full length.
-                    mCountDownTimer2 = new CountDownTimer(remainingTime, 1000) {
+                    mPlayTimer = new CountDownTimer(remainingTime, 1000) {
                         @Override
                         public void onTick(long minisec) {
                             remainingTime = minisec;
@@ -202,7 +202,7 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
                             playComplete();
                         }
                     };
-                    mCountDownTimer2.start();
+                    mPlayTimer.start();
                 }
             }
         });
@@ -221,8 +221,8 @@ public class RepairDetailInfoActivity extends BaseEventActivity {
     private void playPause() {
         state = 1;
         btnRecord.setCurrentText("播放");
-        if (mCountDownTimer2 != null) {
-            mCountDownTimer2.cancel();
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
         }
         MediaManager.pause();
     }
