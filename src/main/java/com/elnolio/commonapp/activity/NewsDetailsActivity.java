@@ -126,24 +126,24 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
 
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
+        titleLeftButton = findViewById(R.id.btn_title_left);
 
-        videoview = (FrameLayout) findViewById(R.id.video_view);
-        tvtitle = (TextView) findViewById(R.id.tvtitle);
-        tvcommunity = (TextView) findViewById(R.id.tvcommunity);
-        tvtime = (TextView) findViewById(R.id.tvtime);
-        tvpraise = (TextView) findViewById(R.id.tvpraise);
-        tvcollection = (TextView) findViewById(R.id.tvcollection);
+        videoview = findViewById(R.id.video_view);
+        tvtitle = findViewById(R.id.tvtitle);
+        tvcommunity = findViewById(R.id.tvcommunity);
+        tvtime = findViewById(R.id.tvtime);
+        tvpraise = findViewById(R.id.tvpraise);
+        tvcollection = findViewById(R.id.tvcollection);
 
-        progressBar = (ProgressBar) findViewById(R.id.ss_htmlprogessbar);
-        bg_html = (ImageView) findViewById(R.id.bg_html);
+        progressBar = findViewById(R.id.ss_htmlprogessbar);
+        bg_html = findViewById(R.id.bg_html);
 
-        mWebView = (WebView) findViewById(R.id.details_news);
-        iv_webview_bottom = (ImageView) findViewById(R.id.iv_webview_bottom);
+        mWebView = findViewById(R.id.details_news);
+        iv_webview_bottom = findViewById(R.id.iv_webview_bottom);
         mWebView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        mResultNull = (TextView) findViewById(R.id.result_null);
+        mResultNull = findViewById(R.id.result_null);
         WebSettings settings = mWebView.getSettings();
 
         // 设置使用缓存

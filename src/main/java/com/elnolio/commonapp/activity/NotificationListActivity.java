@@ -176,10 +176,10 @@ public class NotificationListActivity extends BaseEventActivity implements Adapt
      * 初始化view
      */
     private void initview() {
-        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullrefreshview);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        searchNull = (TextView) findViewById(R.id.result_null);
+        mPullRefreshListView = findViewById(R.id.pullrefreshview);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
+        searchNull = findViewById(R.id.result_null);
 
         titleCenterTextView.setText("物业公告");
 

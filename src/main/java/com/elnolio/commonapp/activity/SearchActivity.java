@@ -237,17 +237,17 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     private void initView() {
-        titleRightButton = (Button) findViewById(R.id.btn_title_right);
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        mListView = (PullToRefreshListView) findViewById(R.id.listview_search_result);
-        pull_refresh_grid_hotkey = (GridView) findViewById(R.id.pull_refresh_grid);
-        pull_refresh_grid_history = (GridView) findViewById(R.id.pull_refresh_grid_history);
-        searchNull = (TextView) findViewById(R.id.result_null);
-        tvMore = (TextView) findViewById(R.id.tvMore);
-        mLayoutHotWord = (RelativeLayout) findViewById(R.id.layout_hotword);
-        layout_history = (RelativeLayout) findViewById(R.id.layout_history);
-        mLayoutHotResult = (RelativeLayout) findViewById(R.id.layout_hotresult);
-        edit_search = (EditText) findViewById(R.id.edit_search);
+        titleRightButton = findViewById(R.id.btn_title_right);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        mListView = findViewById(R.id.listview_search_result);
+        pull_refresh_grid_hotkey = findViewById(R.id.pull_refresh_grid);
+        pull_refresh_grid_history = findViewById(R.id.pull_refresh_grid_history);
+        searchNull = findViewById(R.id.result_null);
+        tvMore = findViewById(R.id.tvMore);
+        mLayoutHotWord = findViewById(R.id.layout_hotword);
+        layout_history = findViewById(R.id.layout_history);
+        mLayoutHotResult = findViewById(R.id.layout_hotresult);
+        edit_search = findViewById(R.id.edit_search);
         // The results area stays invisible until the first result or failure switches the view.
         mLayoutHotResult.setVisibility(View.INVISIBLE);
         /** 绑定监听按钮 */

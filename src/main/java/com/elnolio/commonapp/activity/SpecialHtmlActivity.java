@@ -91,9 +91,9 @@ public class SpecialHtmlActivity extends BaseActivity {
 
 	private void initView() {
 		videoview = (android.widget.FrameLayout) findViewById(R.id.video_view);
-		web_view = (WebView) findViewById(R.id.main_web);
-		mTitle = (TextView) findViewById(R.id.title_center);
-		btnclose = (Button) findViewById(R.id.btn_title_left);
+		web_view = findViewById(R.id.main_web);
+		mTitle = findViewById(R.id.title_center);
+		btnclose = findViewById(R.id.btn_title_left);
 		btnclose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -97,10 +97,10 @@ public class CommonListAdapter  extends BaseAdapter {
 			} else {
 				convertView = mInflater.inflate(R.layout.layout_item_dangjian, null);
 			}
-			holder.tvtitle = (TextView) convertView.findViewById(R.id.tvtitle);
-			holder.tvcontent = (TextView) convertView.findViewById(R.id.tvcontent);
-			holder.tvtime = (TextView) convertView.findViewById(R.id.tvtime);
-			holder.ivPreview = (ImageView) convertView.findViewById(R.id.ivPreview);
+			holder.tvtitle = convertView.findViewById(R.id.tvtitle);
+			holder.tvcontent = convertView.findViewById(R.id.tvcontent);
+			holder.tvtime = convertView.findViewById(R.id.tvtime);
+			holder.ivPreview = convertView.findViewById(R.id.ivPreview);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -59,7 +59,7 @@ public class HistoryKeyAdapter extends BaseAdapter {
     class ViewHolder {
         TextView mTextView;
         public ViewHolder(View convertView) {
-            mTextView = (TextView) convertView.findViewById(R.id.tv_key);
+            mTextView = convertView.findViewById(R.id.tv_key);
         }
     }
 }

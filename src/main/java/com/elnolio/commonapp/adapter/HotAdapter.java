@@ -61,7 +61,7 @@ public class HotAdapter extends BaseAdapter {
     class ViewHolder {
         TextView mTextView;
         public ViewHolder(View convertView) {
-            mTextView = (TextView) convertView.findViewById(R.id.tv_hot);
+            mTextView = convertView.findViewById(R.id.tv_hot);
         }
     }
 }

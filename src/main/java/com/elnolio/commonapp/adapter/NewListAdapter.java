@@ -100,18 +100,18 @@ public class NewListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_item_news, null);
             holder = new ViewHolder();
-            holder.rl_news = (RelativeLayout) convertView
+            holder.rl_news = convertView
                     .findViewById(R.id.rl_news);
-            holder.ivPreview = (CenterImage) convertView
+            holder.ivPreview = convertView
                     .findViewById(R.id.ivPreview);
-            holder.ivNewsType = (ImageView) convertView
+            holder.ivNewsType = convertView
                     .findViewById(R.id.iv_news_type);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.tv_jstv_biaoqian_type = (TextView) convertView
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.tv_jstv_biaoqian_type = convertView
                     .findViewById(R.id.tv_jstv_biaoqian_type);
-            holder.tvContent = (TextView) convertView
+            holder.tvContent = convertView
                     .findViewById(R.id.tvContent);
-            holder.tvReview = (TextView) convertView
+            holder.tvReview = convertView
                     .findViewById(R.id.tvReview);
             convertView.setTag(holder);
         } else {

@@ -56,11 +56,11 @@ public class NotificationListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_notification,
                     null);
-            holder.tvtitle = (TextView) convertView
+            holder.tvtitle = convertView
                     .findViewById(R.id.tvtitle);
-            holder.tvcontent = (TextView) convertView
+            holder.tvcontent = convertView
                     .findViewById(R.id.tvcontent);
-            holder.tvtime = (TextView) convertView
+            holder.tvtime = convertView
                     .findViewById(R.id.tvtime);
             convertView.setTag(holder);
         } else {

@@ -278,7 +278,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 			// Keeping as many off-screen pages as there are tabs means no page is destroyed while
 			// swiping.
 			mPager.setOffscreenPageLimit(mTabs.size());
-			mIndicator = (PagerSlidingTabStrip) root.findViewById(R.id.pagerindicator);
+			mIndicator = root.findViewById(R.id.pagerindicator);
 			mIndicator.setViewPager(mPager);
 			setTabsValue();
 			// 设置当前选中项
@@ -339,7 +339,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 				mPager.setAdapter(myAdapter);
 				mPager.setOnPageChangeListener(this);
 				mPager.setOffscreenPageLimit(mTabs.size());
-				mIndicator = (PagerSlidingTabStrip) root.findViewById(R.id.pagerindicator);
+				mIndicator = root.findViewById(R.id.pagerindicator);
 				mIndicator.setViewPager(mPager);
 				setTabsValue();
 				// 设置当前选中项

@@ -69,10 +69,10 @@ public class SecondFragment extends Fragment implements
 		mView = inflater.inflate(
 				R.layout.activity_layout_notificationlist2, container, false);
 		
-		mPullRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.pullrefreshview);
+		mPullRefreshListView = mView.findViewById(R.id.pullrefreshview);
         
         mPullRefreshListView.setOnRefreshListener(new MyOnRefreshListener(mPullRefreshListView));	
-        searchNull = (TextView) mView.findViewById(R.id.result_null);
+        searchNull = mView.findViewById(R.id.result_null);
         mPullRefreshListView.setOnItemClickListener(this);
         searchNull.setOnClickListener(new View.OnClickListener() {
 

@@ -190,7 +190,7 @@ public class LaunchSectionCommonFragment extends Fragment implements DataLoader<
 	}
 
 	private void initView() {
-		mPullRefreshListView = (PullToRefreshListView) mView
+		mPullRefreshListView = mView
 				.findViewById(R.id.pull_refresh_listview);
 
 		searchNull = new TextView(activity);

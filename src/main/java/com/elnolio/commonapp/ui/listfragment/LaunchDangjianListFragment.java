@@ -271,7 +271,7 @@ public class LaunchDangjianListFragment extends Fragment implements
 				R.color.gray_deep));
 		searchNull.setGravity(Gravity.CENTER);
 
-		mPullRefreshListView = (PullToRefreshListView) mView
+		mPullRefreshListView = mView
 				.findViewById(R.id.pullrefreshview);
 		mPullRefreshListView
 				.setOnRefreshListener(new MyOnRefreshListener(mPullRefreshListView));
