@@ -272,7 +272,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 		System.out.println("fyk-------tab-----"+mCurrentTab);
 		if (mTabs != null && mTabs.size() > 0) {
 			myAdapter = new MyAdapter(getChildFragmentManager(), mTabs);
-			mPager = ((ViewPager) root.findViewById(R.id.pager));
+			mPager = root.findViewById(R.id.pager);
 			mPager.setAdapter(myAdapter);
 			mPager.setOnPageChangeListener(this);
 			// Keeping as many off-screen pages as there are tabs means no page is destroyed while
@@ -335,7 +335,7 @@ public abstract class IndicatorFragment extends Fragment implements ViewPager.On
 		if (myAdapter == null) {
 			if (mTabs != null && mTabs.size() > 0) {
 				myAdapter = new MyAdapter(getChildFragmentManager(), mTabs);
-				mPager = ((ViewPager) root.findViewById(R.id.pager));
+				mPager = root.findViewById(R.id.pager);
 				mPager.setAdapter(myAdapter);
 				mPager.setOnPageChangeListener(this);
 				mPager.setOffscreenPageLimit(mTabs.size());

@@ -21,8 +21,8 @@ public class IndicatorFragmentsActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragmentlist);
 		
-		titleLeftButton= ((Button)findViewById(R.id.btn_title_left));
-		titleCenterTextView = ((TextView)findViewById(R.id.title_center));
+		titleLeftButton= findViewById(R.id.btn_title_left);
+		titleCenterTextView = findViewById(R.id.title_center);
 		
 		listFragment = new LaunchParentFragment();
 		// Index 1 to 4 chooses the title text. Any other value, including the default 0, leaves
