@@ -55,9 +55,9 @@ public class MoneyAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.layout_item_money, null);
-            holder.tvName = (TextView) convertView.findViewById(R.id.etname);
-            holder.tvmoney = (TextView) convertView.findViewById(R.id.editmoney);
-            holder.btnModify = (Button) convertView.findViewById(R.id.btnModify);
+            holder.tvName = convertView.findViewById(R.id.etname);
+            holder.tvmoney = convertView.findViewById(R.id.editmoney);
+            holder.btnModify = convertView.findViewById(R.id.btnModify);
 
             convertView.setTag(holder);
         }else{

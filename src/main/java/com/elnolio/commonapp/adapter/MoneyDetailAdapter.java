@@ -62,9 +62,9 @@ public class MoneyDetailAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // This layout reuses the etname and editmoney ids and adds tvreason.
             convertView = mInflater.inflate(R.layout.layout_item_money_new, null);
-            holder.tvName = (TextView) convertView.findViewById(R.id.etname);
-            holder.tvmoney = (TextView) convertView.findViewById(R.id.editmoney);
-            holder.tvReason = (TextView) convertView.findViewById(R.id.tvreason);
+            holder.tvName = convertView.findViewById(R.id.etname);
+            holder.tvmoney = convertView.findViewById(R.id.editmoney);
+            holder.tvReason = convertView.findViewById(R.id.tvreason);
 
             convertView.setTag(holder);
         }else{

@@ -905,63 +905,63 @@ public class CommitRenovationActivity extends BaseEventActivity implements EasyP
         mRecyclerView4.setLayoutManager(new GridLayoutManager(this,5));
 
 
-        btnAdd=(Button)findViewById(R.id.btnAdd);
-        btnRecord=(AnimDownloadProgressButton)findViewById(R.id.btnRecord);
+        btnAdd=findViewById(R.id.btnAdd);
+        btnRecord=findViewById(R.id.btnRecord);
         btnRecord.setCurrentText("点击开始录音");
         btnRecord.setTextSize(45);
         state=0;
-        mVoice=(ImageView)findViewById(R.id.voice);
+        mVoice=findViewById(R.id.voice);
 
-        tvDelete=(TextView)findViewById(R.id.tvDelete);
-        tvRecordTime=(TextView)findViewById(R.id.tvRecordTime);
+        tvDelete=findViewById(R.id.tvDelete);
+        tvRecordTime=findViewById(R.id.tvRecordTime);
 
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        tvrepairtype = (TextView) findViewById(R.id.tvrepairtype);
-        tvcommunity = (TextView) findViewById(R.id.tvcommunity);
-        tvaddress = (TextView) findViewById(R.id.tvaddress);
-        tvWordNum = (TextView) findViewById(R.id.tvWordNum);
-        tvcontent = (ClearEditText) findViewById(R.id.tvcontent);
-        tvrepairusername = (TextView) findViewById(R.id.tvrepairusername);
-        tvrepairuserphone = (TextView) findViewById(R.id.tvrepairuserphone);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        tvrepairtype = findViewById(R.id.tvrepairtype);
+        tvcommunity = findViewById(R.id.tvcommunity);
+        tvaddress = findViewById(R.id.tvaddress);
+        tvWordNum = findViewById(R.id.tvWordNum);
+        tvcontent = findViewById(R.id.tvcontent);
+        tvrepairusername = findViewById(R.id.tvrepairusername);
+        tvrepairuserphone = findViewById(R.id.tvrepairuserphone);
 
-        tvrepairusername2 = (TextView) findViewById(R.id.tvrepairusername2);
-        tvrepairuserphone2 = (TextView) findViewById(R.id.tvrepairuserphone2);
+        tvrepairusername2 = findViewById(R.id.tvrepairusername2);
+        tvrepairuserphone2 = findViewById(R.id.tvrepairuserphone2);
 
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        tvendtime = (TextView) findViewById(R.id.tvendtime);
+        titleCenterTextView = findViewById(R.id.title_center);
+        tvendtime = findViewById(R.id.tvendtime);
 
-        tvType1=(TextView)findViewById(R.id.tvtype1);
-        tvType2=(TextView)findViewById(R.id.tvtype2);
-        tvType3=(TextView)findViewById(R.id.tvtype3);
+        tvType1=findViewById(R.id.tvtype1);
+        tvType2=findViewById(R.id.tvtype2);
+        tvType3=findViewById(R.id.tvtype3);
 
-        tvdecoration1=(TextView)findViewById(R.id.tvdecoration1);
-        tvdecoration2=(TextView)findViewById(R.id.tvdecoration2);
-        tvdecoration3=(TextView)findViewById(R.id.tvdecoration3);
-        tvdecoration4=(TextView)findViewById(R.id.tvdecoration4);
+        tvdecoration1=findViewById(R.id.tvdecoration1);
+        tvdecoration2=findViewById(R.id.tvdecoration2);
+        tvdecoration3=findViewById(R.id.tvdecoration3);
+        tvdecoration4=findViewById(R.id.tvdecoration4);
 
-        tvsummary1=(TextView)findViewById(R.id.tvsummary1);
-        tvsummary2=(TextView)findViewById(R.id.tvsummary2);
-        tvsummary3=(TextView)findViewById(R.id.tvsummary3);
-        tvsummary4=(TextView)findViewById(R.id.tvsummary4);
+        tvsummary1=findViewById(R.id.tvsummary1);
+        tvsummary2=findViewById(R.id.tvsummary2);
+        tvsummary3=findViewById(R.id.tvsummary3);
+        tvsummary4=findViewById(R.id.tvsummary4);
 
-        ll1=(LinearLayout)findViewById(R.id.lldecoration1);
-        ll2=(LinearLayout)findViewById(R.id.lldecoration2);
-        ll3=(LinearLayout)findViewById(R.id.lldecoration3);
-        ll4=(LinearLayout)findViewById(R.id.lldecoration4);
+        ll1=findViewById(R.id.lldecoration1);
+        ll2=findViewById(R.id.lldecoration2);
+        ll3=findViewById(R.id.lldecoration3);
+        ll4=findViewById(R.id.lldecoration4);
 
         titleCenterTextView.setText("装修申请");
-        tvSelectDate =(TextView)findViewById(R.id.tvSelectDate);
+        tvSelectDate =findViewById(R.id.tvSelectDate);
         timePickerViewBegin  = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         timePickerViewEnd  = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
 
-        TextView tvTitle= (TextView)timePickerViewBegin.findViewById(R.id.tvTitle);
+        TextView tvTitle= timePickerViewBegin.findViewById(R.id.tvTitle);
         tvTitle.setText("开始时间");
-        btnCancelBegin=(Button)timePickerViewBegin.findViewById(R.id.btnCancel);
+        btnCancelBegin=timePickerViewBegin.findViewById(R.id.btnCancel);
 
-        btnCancelEnd=(Button)timePickerViewEnd.findViewById(R.id.btnCancel);
+        btnCancelEnd=timePickerViewEnd.findViewById(R.id.btnCancel);
         btnCancelEnd.setText("上一步");
 
-        TextView tvTitle2= (TextView)timePickerViewEnd.findViewById(R.id.tvTitle);
+        TextView tvTitle2= timePickerViewEnd.findViewById(R.id.tvTitle);
         tvTitle2.setText("结束时间");
 
         //设置默认的id_community

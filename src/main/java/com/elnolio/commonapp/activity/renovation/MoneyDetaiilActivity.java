@@ -67,18 +67,18 @@ public class MoneyDetaiilActivity extends BaseActivity implements View.OnClickLi
 		moneyBeanList1 = (ArrayList<RenovationMoneyBean>) getIntent().getSerializableExtra("moneyBeanList1");
 		moneyBeanList2 = (ArrayList<RenovationMoneyBean>) getIntent().getSerializableExtra("moneyBeanList2");
 
-		btntitleleft = (Button) findViewById(R.id.btn_title_left);
-		btntitleright = (Button) findViewById(R.id.btn_title_right);
+		btntitleleft = findViewById(R.id.btn_title_left);
+		btntitleright = findViewById(R.id.btn_title_right);
 		btntitleright.setText("+新增");
-		titleCenterTextView = (TextView) findViewById(R.id.title_center);
+		titleCenterTextView = findViewById(R.id.title_center);
 		titleCenterTextView.setText("费用详情");
-		tvTotalMoney = (TextView) findViewById(R.id.tvTotalMoney);
-		listview = (ListView) findViewById(R.id.lvMoney1);
-		listview2 = (ListView) findViewById(R.id.lvMoney2);
-		btncommit= (Button) findViewById(R.id.btncommit);
-		radioButton1 = (RadioButton) findViewById(R.id.radiobutton1);
-		radioButton2 = (RadioButton) findViewById(R.id.radiobutton2);
-		llbackmode = (LinearLayout) findViewById(R.id.llbackmode);
+		tvTotalMoney = findViewById(R.id.tvTotalMoney);
+		listview = findViewById(R.id.lvMoney1);
+		listview2 = findViewById(R.id.lvMoney2);
+		btncommit= findViewById(R.id.btncommit);
+		radioButton1 = findViewById(R.id.radiobutton1);
+		radioButton2 = findViewById(R.id.radiobutton2);
+		llbackmode = findViewById(R.id.llbackmode);
 		if (index == 3) {
 			btntitleright.setVisibility(View.GONE);
 			llbackmode.setVisibility(View.GONE);

@@ -287,59 +287,59 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     }
 
     private void initview() {
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        this.swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         this.swipeRefreshLayout.setColorSchemeResources(R.color.common_green);
-        tvExpand = (TextView) findViewById(R.id.tvExpand);
-        llcontent = (LinearLayout) findViewById(R.id.llcontent);
-        llpics = (LinearLayout) findViewById(R.id.llpics);
-        lvrepairpoint = (ListView) findViewById(R.id.lvrepairpoint);
-        llp1 = (LinearLayout) findViewById(R.id.llp1);
-        llp2 = (LinearLayout) findViewById(R.id.llp2);
-        llp3 = (LinearLayout) findViewById(R.id.llp3);
-        llp4 = (LinearLayout) findViewById(R.id.llp4);
-        tvpic = (TextView) findViewById(R.id.tvpic);
-        tvpic2 = (TextView) findViewById(R.id.tvpic2);
-        tvpic3 = (TextView) findViewById(R.id.tvpic3);
-        tvpic4 = (TextView) findViewById(R.id.tvpic4);
+        tvExpand = findViewById(R.id.tvExpand);
+        llcontent = findViewById(R.id.llcontent);
+        llpics = findViewById(R.id.llpics);
+        lvrepairpoint = findViewById(R.id.lvrepairpoint);
+        llp1 = findViewById(R.id.llp1);
+        llp2 = findViewById(R.id.llp2);
+        llp3 = findViewById(R.id.llp3);
+        llp4 = findViewById(R.id.llp4);
+        tvpic = findViewById(R.id.tvpic);
+        tvpic2 = findViewById(R.id.tvpic2);
+        tvpic3 = findViewById(R.id.tvpic3);
+        tvpic4 = findViewById(R.id.tvpic4);
 
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.horizon_listview);
-        this.mRecyclerView2 = (RecyclerView) findViewById(R.id.horizon_listview2);
-        this.mRecyclerView3 = (RecyclerView) findViewById(R.id.horizon_listview3);
-        this.mRecyclerView4 = (RecyclerView) findViewById(R.id.horizon_listview4);
+        this.mRecyclerView = findViewById(R.id.horizon_listview);
+        this.mRecyclerView2 = findViewById(R.id.horizon_listview2);
+        this.mRecyclerView3 = findViewById(R.id.horizon_listview3);
+        this.mRecyclerView4 = findViewById(R.id.horizon_listview4);
         // Every picture group is laid out as a five-column grid.
         this.mRecyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         this.mRecyclerView2.setLayoutManager(new GridLayoutManager(this, 5));
         this.mRecyclerView3.setLayoutManager(new GridLayoutManager(this, 5));
         this.mRecyclerView4.setLayoutManager(new GridLayoutManager(this, 5));
 
-        titleLeftButton = (Button) findViewById(R.id.btn_title_left);
-        titleCenterTextView = (TextView) findViewById(R.id.title_center);
-        tvendtime = (TextView) findViewById(R.id.tvendtime);
-        tvRecordTime = (TextView) findViewById(R.id.tvRecordTime);
+        titleLeftButton = findViewById(R.id.btn_title_left);
+        titleCenterTextView = findViewById(R.id.title_center);
+        tvendtime = findViewById(R.id.tvendtime);
+        tvRecordTime = findViewById(R.id.tvRecordTime);
         titleCenterTextView.setText("装修申请");
-        repairstate = (TextView) findViewById(R.id.repairstate);
-        repairid = (TextView) findViewById(R.id.repairid);
-        repairtime = (TextView) findViewById(R.id.committime);
-        renovationtime = (TextView) findViewById(R.id.renovationtime);
-        renovationOther = (TextView) findViewById(R.id.renovationOther);
-        renovationArea = (TextView) findViewById(R.id.renovationArea);
-        renovationType = (TextView) findViewById(R.id.renovationType);
-        repaircontent = (TextView) findViewById(R.id.repaircontent);
-        repairaddress = (TextView) findViewById(R.id.repairaddress);
-        btnRecord = (AnimDownloadProgressButton) findViewById(R.id.repairrecord);
-        llrecord = (LinearLayout) findViewById(R.id.llrecord);
+        repairstate = findViewById(R.id.repairstate);
+        repairid = findViewById(R.id.repairid);
+        repairtime = findViewById(R.id.committime);
+        renovationtime = findViewById(R.id.renovationtime);
+        renovationOther = findViewById(R.id.renovationOther);
+        renovationArea = findViewById(R.id.renovationArea);
+        renovationType = findViewById(R.id.renovationType);
+        repaircontent = findViewById(R.id.repaircontent);
+        repairaddress = findViewById(R.id.repairaddress);
+        btnRecord = findViewById(R.id.repairrecord);
+        llrecord = findViewById(R.id.llrecord);
         this.btnRecord.setCurrentText("点击播放");
         this.btnRecord.setTextSize(45);
-        tvop1 = (TextView) findViewById(R.id.tvop1);
-        tvop2 = (TextView) findViewById(R.id.tvop2);
-        tvop3 = (TextView) findViewById(R.id.tvop3);
-        tvop4 = (TextView) findViewById(R.id.tvop4);
-        tvop5 = (TextView) findViewById(R.id.tvop5);
-        tvop6 = (TextView) findViewById(R.id.tvop6);
-        tvop7 = (TextView) findViewById(R.id.tvop7);
-        tvop8 = (TextView) findViewById(R.id.tvop8);
-        tvop9 = (TextView) findViewById(R.id.tvop9);
-        tvop10 = (TextView) findViewById(R.id.tvop10);
+        tvop1 = findViewById(R.id.tvop1);
+        tvop2 = findViewById(R.id.tvop2);
+        tvop3 = findViewById(R.id.tvop3);
+        tvop4 = findViewById(R.id.tvop4);
+        tvop5 = findViewById(R.id.tvop5);
+        tvop6 = findViewById(R.id.tvop6);
+        tvop7 = findViewById(R.id.tvop7);
+        tvop8 = findViewById(R.id.tvop8);
+        tvop9 = findViewById(R.id.tvop9);
+        tvop10 = findViewById(R.id.tvop10);
         tvop1.setOnClickListener(this);
         tvop2.setOnClickListener(this);
         tvop3.setOnClickListener(this);
@@ -741,9 +741,9 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     private void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_commit, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvtitle);
-        Button btnCommit = (Button) view.findViewById(R.id.btncommit);
-        Button btnCancel = (Button) view.findViewById(R.id.btncancel);
+        TextView tvTitle = view.findViewById(R.id.tvtitle);
+        Button btnCommit = view.findViewById(R.id.btncommit);
+        Button btnCancel = view.findViewById(R.id.btncancel);
         tvTitle.setText("确认处理该装修单？");
         btnCommit.setText("确定");
         btnCancel.setText("取消");
@@ -771,8 +771,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
     private void showRefuseDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_edit, null);
-        ClearEditText edit_text = (ClearEditText) view.findViewById(R.id.edittext);
-        TextView tvWordNum = (TextView) view.findViewById(R.id.tvWordNum);
+        ClearEditText edit_text = view.findViewById(R.id.edittext);
+        TextView tvWordNum = view.findViewById(R.id.tvWordNum);
         // refuseStr keeps the typed reason between openings of the dialog. The counter starts from
         // its length, for example "12 / 500".
         if (refuseStr != null) {
@@ -781,8 +781,8 @@ public class RenovationDetailInfoActivity extends BaseEventActivity implements V
         }
         tvWordNum.setText(curNum + " / " + totalNum);
 
-        Button btnCommit = (Button) view.findViewById(R.id.btncommit);
-        Button btnCancel = (Button) view.findViewById(R.id.btncancel);
+        Button btnCommit = view.findViewById(R.id.btncommit);
+        Button btnCancel = view.findViewById(R.id.btncancel);
         builder.setView(view);
         dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
