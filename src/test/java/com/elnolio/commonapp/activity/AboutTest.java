@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J10: the update check against the stand-in's manifest, the download and the installer; the privacy texts. */
+/** The update check against the stand-in's manifest, the download and the installer; the privacy texts. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The city and community pickers of J27: pinyin order, a letter heading on each group's first row, "#" last, the side bar. */
+/** The city and community pickers of the house form: pinyin order, a letter heading on each group's first row, "#" last, the side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceOrderByCharTest {
 

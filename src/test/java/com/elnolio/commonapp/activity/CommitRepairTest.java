@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: report a repair with place, type, text, photos and a recording; it then shows in the lists. */
+/** Report a repair with place, type, text, photos and a recording; it then shows in the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommitRepairTest extends AppTestSupport {
 

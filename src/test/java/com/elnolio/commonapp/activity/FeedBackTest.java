@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: general feedback from the user tab and a renovation review (the repair evaluation runs in RepairDetailTest). */
+/** General feedback from the user tab and a renovation review (the repair evaluation runs in RepairDetailTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the picture viewer on a form's local pictures (delete hands the change back) and on a record's server pictures. */
+/** The picture viewer on a form's local pictures (delete hands the change back) and on a record's server pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerTest extends AppTestSupport {
 

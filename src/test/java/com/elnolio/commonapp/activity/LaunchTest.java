@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the privacy dialog until agreed, the guide pages on a first run with stored guide images, then Main. */
+/** The privacy dialog until agreed, the guide pages on a first run with stored guide images, then Main. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: four tabs, back twice to leave, MyService, launch_init's images and the push extras. */
+/** Four tabs, back twice to leave, MyService, launch_init's images and the push extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: a house's family members and tenants: add one with an end date, edit, remove; the member sees the house. */
+/** A house's family members and tenants: add one with an end date, edit, remove; the member sees the house. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageChildUserTest extends AppTestSupport {
 

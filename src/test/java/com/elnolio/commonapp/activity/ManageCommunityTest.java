@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J27: my communities, their states, adding a house through the pickers, default, delete, modify. */
+/** My communities, their states, adding a house through the pickers, default, delete, modify. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCommunityTest extends AppTestSupport {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the detail of the notice tapped on the home tab: title, community, time and its HTML, its news links; without one, the empty view. */
+/** The detail of the notice tapped on the home tab: title, community, time and its HTML, its news links; without one, the empty view. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J12: the notice list the home tab's "more" opens: pages of 20, "no more" at the end, a tap opens the notice. */
+/** The notice list the home tab's "more" opens: pages of 20, "no more" at the end, a tap opens the notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest extends AppTestSupport {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** J21: the repair detail, its photos and recording, and each step's actions on the stand-in. */
+/** The repair detail, its photos and recording, and each step's actions on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairDetailTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J20: the repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
+/** The repair list by state and by page, its rows' cancel and evaluate buttons, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairListTest extends AppTestSupport {
 

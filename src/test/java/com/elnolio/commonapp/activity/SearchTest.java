@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J15: search from a hot key, results paged and opened, an empty result; the history kept, expanded and cleared. */
+/** Search from a hot key, results paged and opened, an empty result; the history kept, expanded and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestSupport {
 

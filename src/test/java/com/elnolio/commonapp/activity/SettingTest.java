@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 settings (cache, mobile-network switch, undoing a deletion) and J9 deleting the account by SMS code. */
+/** Settings (cache, mobile-network switch, undoing a deletion) and deleting the account by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestSupport {
 

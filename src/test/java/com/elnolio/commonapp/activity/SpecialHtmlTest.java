@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J16: the web page loads its url with its title; its news, picture and registration links open the app's screens. */
+/** The web page loads its url with its title; its news, picture and registration links open the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialHtmlTest extends AppTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a caller of the login SDK registers, logs in and resets a password; J6: the password changed from the settings. */
+/** A caller of the login SDK registers, logs in and resets a password; the password changed from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GTVSDKTest extends AppTestSupport {
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());

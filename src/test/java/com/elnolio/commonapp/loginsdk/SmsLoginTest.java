@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 SMS login and J4 registration: the user stored, the local tables filled, Main's user tab showing them. */
+/** SMS login and registration: the user stored, the local tables filled, Main's user tab showing them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the documents tab of the main screen, a tab per stored category; logged out, one empty tab asking for a login. */
+/** The documents tab of the main screen, a tab per stored category; logged out, one empty tab asking for a login. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTabTest extends AppTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J12: the notices tab, paged by 20, its empty view when logged out or without a community, a tap opens the detail. */
+/** The notices tab, paged by 20, its empty view when logged out or without a community, a tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest extends AppTestSupport {
 

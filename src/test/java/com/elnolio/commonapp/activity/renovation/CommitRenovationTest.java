@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a renovation application from the form's pickers, dates, text, photos and recording; its checks; editing one. */
+/** A renovation application from the form's pickers, dates, text, photos and recording; its checks; editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommitRenovationTest extends RenovationTestSupport {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the fee lists and their totals, and a refund request by the method chosen. */
+/** The fee lists and their totals, and a refund request by the method chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyDetailTest extends RenovationTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: the detail's data, photos and timeline, and the actions each step offers, which move it on the stand-in. */
+/** The detail's data, photos and timeline, and the actions each step offers, which move it on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RenovationDetailTest extends RenovationTestSupport {
 

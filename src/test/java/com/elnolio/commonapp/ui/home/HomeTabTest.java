@@ -39,7 +39,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the home tab of a user with a house, its refresh and its buttons; the 分类 menu of the title bar. */
+/** The home tab of a user with a house, its refresh and its buttons; the 分类 menu of the title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the section home, hosted as a caller would host it: a tab per tag of "taglist", each list paged from the stand-in. */
+/** The section home, hosted as a caller would host it: a tab per tag of "taglist", each list paged from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionHomeTest extends AppTestSupport {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the documents screen the home tab's "more" opens (index 3): a tab per stored category, each a paged list. */
+/** The documents screen the home tab's "more" opens (index 3): a tab per stored category, each a paged list. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsByCategoryTest extends AppTestSupport {
 

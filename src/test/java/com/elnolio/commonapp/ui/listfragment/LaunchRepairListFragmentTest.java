@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
+/** The repair tabs the user tab opens (IndicatorFragmentsActivity index 1), with cancel and a refused cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRepairListFragmentTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the renovation lists by the stored tabs; each row's edit, cancel and evaluate, and its detail. */
+/** The renovation lists by the stored tabs; each row's edit, cancel and evaluate, and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RenovationListTest extends RenovationTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: logging out from the user tab clears the user and the local tables; a session ended elsewhere asks for a new login. */
+/** Logging out from the user tab clears the user and the local tables; a session ended elsewhere asks for a new login. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest extends AppTestSupport {
 
